@@ -1,0 +1,5 @@
+package br.com.galnotix.ecofuelmanager.config.versao.download;
+
+public enum TipoDownloadEnum {
+	ECU_MANAGER, FIRMWARE, FIRMWARE_CAN;
+}

@@ -1,0 +1,8 @@
+package br.com.galnotix.ecofuelmanager.ecu.exception;
+
+/**
+ * Exception nao tratada
+ */
+public class IgnoreException extends Exception {
+    
+}
