@@ -321,7 +321,7 @@ public class DispositivoEcuUsbHid implements DispositivoEcu {
             		desc.idProduct() == (short)0x2711))
                 return device;
             
-            if(desc.idVendor() == (short)0x3042 && desc.idProduct() == (short)0x4001)
+            if(desc.idVendor() == (short)0x303A && desc.idProduct() == (short)0x4001)
                 return device;
             
             if(device.isUsbHub()) {

@@ -10,7 +10,7 @@ import br.com.galnotix.ecofuelmanager.ecu.TipoConexaoEcu;
 import br.com.galnotix.ecofuelmanager.ecu.exception.EcuErrorResultException;
 import br.com.galnotix.ecofuelmanager.ecu.exception.EcuException;
 import br.com.galnotix.ecofuelmanager.erro.TrataErro;
-import br.com.galnotix.ecofuelmanager.gui.principal.redecan.ButtonColumn;
+import br.com.galnotix.ecofuelmanager.gui.monitoramento.opcao.tablealertas.ButtonColumn;
 import br.com.galnotix.ecofuelmanager.gui.principal.redecan.DispositivoRedeCanTableEnum;
 import br.com.galnotix.ecofuelmanager.gui.principal.redecan.DispositivoRedeCanTableModel;
 

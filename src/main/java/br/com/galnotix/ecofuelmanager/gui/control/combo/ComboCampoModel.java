@@ -18,7 +18,7 @@ public class ComboCampoModel implements ComboBoxModel<ComboItem> {
 	private List<ComboItem> todosItens = new ArrayList<>();
 	private ComboItem selectedItem;
 
-	public ComboCampoModel(String[] listaItens) {
+	public ComboCampoModel(String... listaItens) {
 		int qtd = listaItens.length;
 		if (qtd == 0) {
 			return;

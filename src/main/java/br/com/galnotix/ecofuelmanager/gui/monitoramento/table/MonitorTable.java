@@ -118,7 +118,7 @@ public class MonitorTable extends JTable {
      * Null or empty shows everything. Matching is by enum identity, so a null entry would also
      * hide group headers and blank lines, whose id is null.
      */
-    public void ocultar(MonitoramentoEnum[] ids) {
+    public void ocultar(MonitoramentoEnum... ids) {
         if(ids == null || ids.length == 0) {
             model.setLista(lista);
         } else {

@@ -6,6 +6,7 @@ import br.com.galnotix.ecofuelmanager.ecu.ComunicadorEcuListener;
 import br.com.galnotix.ecofuelmanager.ecu.DispositivoRedeCan;
 import br.com.galnotix.ecofuelmanager.ecu.TipoConexaoEcu;
 import br.com.galnotix.ecofuelmanager.erro.TrataErro;
+import br.com.galnotix.ecofuelmanager.gui.monitoramento.opcao.tablealertas.ButtonColumn;
 import br.com.galnotix.ecofuelmanager.gui.principal.ItemOpcaoCor;
 import br.com.galnotix.ecofuelmanager.remoto.ComunicadorRemoto;
 
