@@ -184,7 +184,6 @@ public class GraficoLinha {
       builder.append(criarBotaoAjusteRapido(), panelBotaoAlteracaoSerie);
       builder.append(panelNumeroCilindro, panelTable);
     }
-    builder.getLayout().setRowGroups(new int[][]{{1}});
     return builder.getPanel();
   }
 
