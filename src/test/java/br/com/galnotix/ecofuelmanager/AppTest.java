@@ -7,37 +7,38 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import br.com.galnotix.ecofuelmanager.api.BaseApi;
 import br.com.galnotix.ecofuelmanager.config.device.ConfigDeviceManager;
 import br.com.galnotix.ecofuelmanager.config.versao.VerificaVersao;
-import br.com.galnotix.ecofuelmanager.ecu.ComunicadorEcu;
-import br.com.galnotix.ecofuelmanager.ecu.ComunicadorEcuListener;
 import br.com.galnotix.ecofuelmanager.util.appinstance.ApplicationInstanceManager;
+
+import jakarta.json.Json;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.StringReader;
 import java.net.URI;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import javax.swing.SwingUtilities;
-
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Tarefa 0: App.main com o user.home temporario do teste (sem tela: a TelaPrincipal nao abre).
+ * Tarefa 0: App.main sem tela (a TelaPrincipal nao abre), numa JVM propria com um user.home temporario:
+ * o seu inicio (TelaPrincipal, ECU, mapas) mexeria em singletons de outros testes.
  */
 class AppTest {
 
     static {
-        // App.main consulta o host de atualizacao (manuais) e a TelaPrincipal o da API: os dois vao
-        // para loopback por um arquivo hosts, se o argLine ainda nao der um.
+        // ApplicationInstanceManager usa InetAddress, que le o arquivo hosts uma vez por JVM: os nomes
+        // que o programa usa (../shared/HOSTS.md) vao para loopback, se o argLine ainda nao der um arquivo.
         if (System.getProperty("jdk.net.hosts.file") == null) {
             try {
                 Path hosts = Files.createTempFile("hosts", ".txt");
                 Files.writeString(hosts, "127.0.0.1 " + URI.create(VerificaVersao.URL_SERVER).getHost() + " "
-                        + URI.create(BaseApi.URL_BASE).getHost() + "\n");
+                        + URI.create(BaseApi.URL_BASE).getHost() + " smtp.office365.com stun1.iot.example stun2.iot.example\n");
                 System.setProperty("jdk.net.hosts.file", hosts.toString());
             } catch (IOException e) {
                 throw new ExceptionInInitializerError(e);
@@ -46,25 +47,59 @@ class AppTest {
     }
 
     @Test
-    void inicioCriaConfiguracaoEUuidERecusaSegundaInstancia() throws Exception {
-        List<ComunicadorEcuListener> ouvintesAntes = new ArrayList<>(ComunicadorEcu.getCurrentInstance().getListeners());
-        App.main(new String[0]);
+    void inicioCriaConfiguracaoEUuidERecusaSegundaInstancia(@TempDir Path home) throws Exception {
+        Process app = iniciarApp(home, "app.log");
+        try {
+            File arqDevice = home.resolve(".wogenecofuelmanager").resolve("config_device.dat").toFile();
+            long limite = System.currentTimeMillis() + 60_000;
+            while (!arqDevice.isFile() && app.isAlive() && System.currentTimeMillis() < limite) {
+                Thread.sleep(200);
+            }
+            // O arquivo acabou de aparecer: tempo para a gravacao dele terminar
+            Thread.sleep(500);
+            String conteudo = ConfigDeviceManager.readConteudo(arqDevice);
+            assertEquals(24, Json.createReader(new StringReader(conteudo)).readObject().getString("device_uuid").length());
 
-        File arqDevice = new File(new File(System.getProperty("user.home"), ".wogenecofuelmanager"), "config_device.dat");
-        assertTrue(arqDevice.isFile());
-        // Lido de volta do arquivo cifrado: um arquivo ilegivel geraria outro uuid a cada leitura.
-        String uuid = ConfigDeviceManager.getDeviceUuid();
-        assertEquals(24, uuid.length());
-        assertEquals(uuid, ConfigDeviceManager.getDeviceUuid());
+            // Um segundo App com a mesma pasta sai logo; o primeiro continua
+            Process segundo = iniciarApp(home, "segundo.log");
+            assertTrue(segundo.waitFor(30, TimeUnit.SECONDS), "o segundo App deve sair");
+            assertEquals(0, segundo.exitValue());
+            assertTrue(app.isAlive());
+        } finally {
+            app.destroyForcibly().waitFor();
+        }
 
+        // Na mesma execucao: o primeiro registro vale, o segundo e recusado e o primeiro e avisado
         CountDownLatch avisada = new CountDownLatch(1);
         ApplicationInstanceManager.setApplicationInstanceListener(avisada::countDown);
+        assertTrue(ApplicationInstanceManager.registerInstance());
         assertFalse(ApplicationInstanceManager.registerInstance());
         assertTrue(avisada.await(5, TimeUnit.SECONDS), "a instancia aberta deve ser avisada");
+    }
 
-        // A TelaPrincipal (que falha sem tela) termina aqui; os ouvintes da ECU que seus paineis
-        // deixaram saem, para nao reagir nos testes seguintes da mesma JVM.
-        SwingUtilities.invokeAndWait(() -> { });
-        ComunicadorEcu.getCurrentInstance().getListeners().retainAll(ouvintesAntes);
+    private static Process iniciarApp(Path home, String log) throws Exception {
+        return new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-Djava.awt.headless=true", "-Duser.home=" + home, "-Djdk.net.hosts.file=" + System.getProperty("jdk.net.hosts.file"),
+                "-cp", classpath(), App.class.getName())
+                .redirectErrorStream(true).redirectOutput(home.resolve(log).toFile()).start();
+    }
+
+    /**
+     * O classpath dos testes: o do surefire, ou o do carregador do JUnit console.
+     */
+    private static String classpath() throws Exception {
+        String cp = System.getProperty("surefire.test.class.path");
+        if (cp != null) {
+            return cp;
+        }
+        StringBuilder sb = new StringBuilder(System.getProperty("java.class.path"));
+        for (ClassLoader cl = AppTest.class.getClassLoader(); cl != null; cl = cl.getParent()) {
+            if (cl instanceof URLClassLoader) {
+                for (URL url : ((URLClassLoader) cl).getURLs()) {
+                    sb.append(File.pathSeparator).append(Path.of(url.toURI()));
+                }
+            }
+        }
+        return sb.toString();
     }
 }

@@ -1,0 +1,191 @@
+package br.com.galnotix.ecofuelmanager.config.versao;
+
+import br.com.galnotix.ecofuelmanager.config.GerenciadorConfiguracao;
+import br.com.galnotix.ecofuelmanager.config.versao.download.VersaoDownloadTask;
+import br.com.galnotix.ecofuelmanager.config.versao.firmware.ArquivosFirmwareLoader;
+import br.com.galnotix.ecofuelmanager.config.versao.firmware.ValidaArquivosFirmware;
+import br.com.galnotix.ecofuelmanager.config.versao.firmware.VersaoFirmware;
+import br.com.galnotix.ecofuelmanager.config.versao.firmware.VersaoFirmwareCan;
+import br.com.galnotix.ecofuelmanager.data.ModeloECU;
+import br.com.galnotix.ecofuelmanager.ecu.exception.EcuArquivoCorrompidoException;
+import br.com.galnotix.ecofuelmanager.mapa.GeradorSHA1;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.security.KeyStore;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import stubs.api.ServidorApi;
+import stubs.atualizacao.ServidorAtualizacao;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * Tarefas 3 e 4 (buscar atualizacao, baixar pacotes de firmware) pelas classes que TelaAberturaPanel e
+ * TelaVersaoDownload juntam, contra o substituto stubs.atualizacao.ServidorAtualizacao. As URLs do programa nao
+ * tem porta: ele escuta nas portas 80 e 443 do endereco que o arquivo hosts (-Djdk.net.hosts.file) da a
+ * update.fabricante.example (o teste roda como root).
+ */
+class AtualizacaoFirmwareTest {
+
+    private static final String URL_DOWNLOAD = "https://update.fabricante.example/"; // a de TelaVersaoDownload
+    private static ServidorAtualizacao servidor;
+    private static SSLSocketFactory fabricaAnterior;
+
+    @BeforeAll
+    static void iniciarServidor(@TempDir Path dir) throws Exception {
+        // Certificado do substituto feito com keytool, como no inicio com os substitutos
+        String host = URI.create(VerificaVersao.URL_SERVER).getHost();
+        Path keystore = dir.resolve("atualizacao.p12");
+        Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
+                "-genkeypair", "-alias", "atualizacao", "-keyalg", "RSA", "-validity", "2", "-dname", "CN=" + host,
+                "-ext", "SAN=dns:" + host, "-storetype", "PKCS12", "-keystore", keystore.toString(),
+                "-storepass", "segredo").inheritIO().start();
+        assertEquals(0, keytool.waitFor());
+
+        InetAddress endereco = InetAddress.getByName(host);
+        assertTrue(endereco.isLoopbackAddress(), host + " deve ir para loopback (-Djdk.net.hosts.file)");
+        servidor = new ServidorAtualizacao(new InetSocketAddress(endereco, 80), new InetSocketAddress(endereco, 443),
+                ServidorApi.contextoSsl(keystore, "segredo".toCharArray()), System.out);
+        servidor.iniciar();
+
+        // O programa confia no certificado pelo -Djavax.net.ssl.trustStore; aqui pela fabrica padrao do
+        // HttpsURLConnection, pois o SSLContext padrao da JVM pode ja ter sido criado por outro teste
+        KeyStore confiaveis = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(keystore)) {
+            confiaveis.load(in, "segredo".toCharArray());
+        }
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(confiaveis);
+        SSLContext cliente = SSLContext.getInstance("TLS");
+        cliente.init(null, tmf.getTrustManagers(), null);
+        fabricaAnterior = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(cliente.getSocketFactory());
+    }
+
+    @AfterAll
+    static void pararServidor() {
+        servidor.parar();
+        HttpsURLConnection.setDefaultSSLSocketFactory(fabricaAnterior);
+    }
+
+    /**
+     * Como TelaVersaoDownload: VersaoDownloadTask baixa o zip para a pasta de firmware, com o tamanho do
+     * Content-Length, e ele e extraido na pasta extract.
+     */
+    private static File baixarEExtrair(String zip) throws Exception {
+        File dirFirmware = GerenciadorConfiguracao.getCurrentInstance().getLocalFirmware();
+        CompletableFuture<Exception> fim = new CompletableFuture<>();
+        int[] tamanho = new int[1];
+        VersaoDownloadTask tarefa = new VersaoDownloadTask(URL_DOWNLOAD + zip, dirFirmware) {
+            @Override
+            public void processoFinalizado(boolean cancelado, Exception erro) {
+                fim.complete(erro);
+            }
+
+            @Override
+            public void informarDadosDownlaod(String nomeArquivo, int tamanhoBytes) {
+                tamanho[0] = tamanhoBytes;
+            }
+        };
+        tarefa.execute();
+        assertNull(fim.get(30, TimeUnit.SECONDS));
+        assertEquals(tamanho[0], tarefa.getArquivoDownload().length());
+
+        File dirExtracao = new File(dirFirmware, "extract");
+        dirExtracao.mkdirs();
+        try (ZipInputStream zipInputStream = new ZipInputStream(Files.newInputStream(tarefa.getArquivoDownload().toPath()))) {
+            ZipEntry entrada;
+            while ((entrada = zipInputStream.getNextEntry()) != null) {
+                Files.copy(zipInputStream, new File(dirExtracao, entrada.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        return dirExtracao;
+    }
+
+    private static void instalar(File arquivo) throws Exception {
+        File dirFirmware = GerenciadorConfiguracao.getCurrentInstance().getLocalFirmware();
+        Files.copy(arquivo.toPath(), new File(dirFirmware, arquivo.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    @Test
+    void buscaAsVersoesEBaixaOsPacotesDeFirmware() throws Exception {
+        VerificaVersao verificaVersao = new VerificaVersao();
+        verificaVersao.verificarVersao();
+        // O substituto nao oferece atualizacao do programa: o instalador so roda no Windows
+        assertEquals(VersaoControl.VERSAO, verificaVersao.getVersaoSistema());
+        assertFalse(verificaVersao.isAtualizarSistema() || verificaVersao.isAtualizarJvm());
+        assertTrue(verificaVersao.isAtualizarFirmware1(), "sem firmware local, o do host e novo");
+        assertTrue(verificaVersao.isAtualizarFirmwareCan());
+
+        VersaoFirmware firmware = verificaVersao.getVersaoFirmware1Geracao();
+        int versao = firmware.getVersaoFirmware();
+        File extract = baixarEExtrair(firmware.getNomeArquivoZip());
+        File binMonitor = new File(extract, String.format("galnotix_firm_eco1_monitor_%03d.bin", versao));
+        new ValidaArquivosFirmware(firmware).validarArquivosVersao(binMonitor, null);
+        instalar(binMonitor);
+        instalar(new File(extract, VerificaVersao.ARQ_UPDATE_FIRMWARE_1_TXT));
+
+        VersaoFirmwareCan can = verificaVersao.getVersaoFirmwareCan();
+        extract = baixarEExtrair(can.getNomeArquivoZip());
+        File[] binsCan = {new File(extract, String.format("wogen_ecofuel_ecu_%03d.bin", can.getVersaoGas())),
+                new File(extract, String.format("wogen_ecofuel_speed_%03d.bin", can.getVersaoSpeed())),
+                new File(extract, String.format("wogen_ecofuel_leanburn_%03d.bin", can.getVersaoWideband49()))};
+        new ValidaArquivosFirmware(can).validarArquivosVersao(binsCan[0], null, binsCan[1], null, binsCan[2], true);
+        for (File bin : binsCan) {
+            instalar(bin);
+        }
+        instalar(new File(extract, VerificaVersao.ARQ_UPDATE_FIRMWARE_1_CAN_TXT));
+
+        // Instalados, as definicoes locais valem e nao ha mais o que baixar
+        assertEquals(versao, VerificaVersao.getVersaoDefinicaoFirmwareLocalSistema(ModeloECU.ECOFUEL_MONITOR_LCD).getVersaoFirmware());
+        assertEquals(can.getVersaoGas(), VerificaVersao.getVersaoDefinicaoFirmwareCanLocalSistema().getVersaoGas());
+        verificaVersao = new VerificaVersao();
+        verificaVersao.verificarVersao();
+        assertFalse(verificaVersao.isAtualizarFirmware1() || verificaVersao.isAtualizarFirmwareCan());
+
+        // E o que a gravacao na ECU le do .bin instalado
+        ArquivosFirmwareLoader loader = new ArquivosFirmwareLoader(ModeloECU.ECOFUEL_MONITOR_LCD, versao);
+        loader.carregarConteudo();
+        assertTrue(loader.getEnderecoFinal() > loader.getEnderecoInicial() && loader.getChecksum() > 0);
+    }
+
+    @Test
+    void pacoteCorrompidoERecusado() throws Exception {
+        VerificaVersao verificaVersao = new VerificaVersao();
+        verificaVersao.verificarVersao();
+        VersaoFirmware firmware = verificaVersao.getVersaoFirmware1Geracao();
+        File bin = new File(baixarEExtrair(firmware.getNomeArquivoZip()),
+                String.format("galnotix_firm_eco1_monitor_%03d.bin", firmware.getVersaoFirmware()));
+        byte[] conteudo = Files.readAllBytes(bin.toPath());
+        conteudo[200] ^= 1; // um digito de uma linha de dados
+        Files.write(bin.toPath(), conteudo);
+
+        // SHA-1 do arquivo diferente do anunciado
+        assertThrows(EcuArquivoCorrompidoException.class, () -> new ValidaArquivosFirmware(firmware).validarArquivosVersao(bin, null));
+        // SHA-1 do arquivo conferindo, mas o hash interno das linhas nao
+        VersaoFirmware comSha1DoAlterado = new VersaoFirmware(firmware.getVersaoFirmware() + "|" + GeradorSHA1.getSHA1FromFile(bin), ModeloECU.ECOFUEL_MONITOR_LCD);
+        assertThrows(EcuArquivoCorrompidoException.class, () -> new ValidaArquivosFirmware(comSha1DoAlterado).validarArquivosVersao(bin, null));
+        // Arquivo que falta no pacote
+        assertThrows(EcuArquivoCorrompidoException.class, () -> new ValidaArquivosFirmware(firmware).validarArquivosVersao(new File(bin.getParentFile(), "nao_existe.bin"), null));
+    }
+}
