@@ -15,6 +15,7 @@
 package stubs.api;
 
 import br.com.galnotix.ecofuelmanager.api.BaseApi;
+import stubs.remoto.UnidadeRemota;
 
 import com.auth0.jwt.JWT;
 import com.auth0.jwt.JWTCreator;
@@ -436,11 +437,19 @@ public class ServidorApi {
         }
         String ip = enderecoUnidade.substring(0, enderecoUnidade.lastIndexOf(':'));
         int porta = Integer.parseInt(enderecoUnidade.substring(enderecoUnidade.lastIndexOf(':') + 1));
+        long handshake;
+        try {
+            // como o servidor real, avisa a unidade, que devolve o handshake dela
+            handshake = UnidadeRemota.avisarConexao(enderecoUnidade, txt(p, "lan_ip"), p.path("lan_port").asInt(),
+                    txt(p, "wan_ip"), p.path("wan_port").asInt(), p.path("token_handshake").asLong());
+        } catch (IOException ex) {
+            return r.put("status_result", "U"); // a unidade nao respondeu
+        }
         return r.put("status_result", "A")
                 .put("router_ip", ip).put("router_port", porta)
                 .put("iot_lan_ip", ip).put("iot_lan_port", porta)
                 .put("iot_wan_ip", ip).put("iot_wan_port", porta)
-                .put("iot_token_handshake", aleatorio.nextInt() & 0xFFFFFFFFL);
+                .put("iot_token_handshake", handshake);
     }
 
     // ------------------------------------------------------------------ utilitarios

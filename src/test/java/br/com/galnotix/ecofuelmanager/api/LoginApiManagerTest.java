@@ -33,6 +33,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import stubs.api.ServidorApi;
+import stubs.remoto.UnidadeRemota;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -46,6 +47,7 @@ class LoginApiManagerTest {
     private static final ByteArrayOutputStream CONSOLE = new ByteArrayOutputStream();
     private static final Pattern CODIGO = Pattern.compile("e-mail para (\\S+): codigo de verificacao (\\d{6})");
     private static ServidorApi servidor;
+    private static UnidadeRemota unidade;
 
     static {
         // O nome de URL_BASE vai para loopback por um arquivo hosts, lido na primeira resolucao de
@@ -80,6 +82,10 @@ class LoginApiManagerTest {
         servidor = new ServidorApi(new InetSocketAddress(endereco, 0), ServidorApi.contextoSsl(keystore, "segredo".toCharArray()),
                 new PrintStream(CONSOLE, true, StandardCharsets.UTF_8), "127.0.0.9:41230", "0000000000001001", 2);
         servidor.iniciar();
+        // a unidade que app/unitconnect avisa
+        unidade = new UnidadeRemota(List.of(InetAddress.getByName("127.0.0.9")), 41230, 0, 0x1001L, 0xB01L,
+                new PrintStream(CONSOLE, true, StandardCharsets.UTF_8));
+        unidade.iniciar();
 
         // URL_BASE nao tem porta (443): o cliente do programa, criado com o trustStore acima, vai
         // para a porta livre do substituto
@@ -90,8 +96,9 @@ class LoginApiManagerTest {
     }
 
     @AfterAll
-    static void pararServidor() {
+    static void pararServidor() throws InterruptedException {
         servidor.parar();
+        unidade.parar();
         BaseApi.closeClient();
         BaseApi.client = null;
         System.clearProperty("javax.net.ssl.trustStore");
