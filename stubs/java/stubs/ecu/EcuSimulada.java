@@ -43,6 +43,8 @@ public final class EcuSimulada {
 	private final boolean speed;
 	/** Codigo do produto: data/ModeloECU e data/ModuloCan (0x5C = 92 gas, 0x5F = 95 speed). */
 	private final int codigo;
+	/** A interface USB que liga o PC a rede CAN do modulo: data/ModeloECU 0x60, EcoFuel Monitor LCD. */
+	private static final int CODIGO_INTERFACE = 0x60;
 	private final int idPlaca = 0x01;
 	private int serial = 0x0A17;
 	/** Versao do software, mostrada como 0.NN; os paineis de mapa exigem 0.58. */
@@ -72,6 +74,7 @@ public final class EcuSimulada {
 	private final byte[] alertas = new byte[8];
 	/** Horimetro em decimos de hora. */
 	private long horimetroTotal = 12345, horimetroParcial = 678;
+	/** Objetivo do teste do TBI em meios %, como ?B o envia. */
 	private int objetivoBorboleta;
 
 	private final List<LogGuardado> logs = new ArrayList<>();
@@ -335,7 +338,7 @@ public final class EcuSimulada {
 		r[pos] = (byte) serial;
 		r[pos + 1] = (byte) (serial >> 8);
 		r[pos + 2] = (byte) idPlaca;
-		r[pos + 3] = (byte) codigo;
+		r[pos + 3] = (byte) CODIGO_INTERFACE;
 	}
 
 	private int memoriaUsada() {
@@ -434,7 +437,7 @@ public final class EcuSimulada {
 		case 18:
 			return 62 + (t / 1000) % 3; // bateria: 12,4 a 12,8 V (quintos de volt)
 		case 74:
-			return objetivoBorboleta * 2; // borboleta de velocidade: meios %
+			return objetivoBorboleta; // borboleta de velocidade: meios %
 		case 81:
 			return 72; // rpm objetivo: 1800 (x25)
 		default:
@@ -620,7 +623,7 @@ public final class EcuSimulada {
 			break;
 		case 'B':
 			status = statusTeste(c[2]);
-			if (status == 1 && (c[3] & 0xFF) > 100)
+			if (status == 1 && (c[3] & 0xFF) > 200)
 				status = 5;
 			if (status == 1)
 				objetivoBorboleta = c[3] & 0xFF;
@@ -653,7 +656,7 @@ public final class EcuSimulada {
 		// Os 60 bytes a partir do 4, little-endian, no leiaute de gui/monitoramento/data/MotorMonitorVinculador.
 		// Com o motor parado, rpm, tempos de motor ligado, minimos/maximos e contadores ficam zerados.
 		String quadro = "" + (char) c[1] + (char) c[2];
-		int objetivo = objetivoBorboleta * 10; // decimos de %
+		int objetivo = objetivoBorboleta * 5; // decimos de %
 		if (quadro.equals(speed ? "N2" : "N1")) {
 			// modulo: conectado, codigo do produto, placa, serial alto e baixo, versao
 			r[4] = 1;
@@ -670,12 +673,12 @@ public final class EcuSimulada {
 				le(r, 4 + 12, 2, objetivo);
 				r[4 + 16] = 1; // calibrada
 			} else {
-				le(r, 4 + 14, 2, sensor(7, 0)); // MAP (100 = pressao atmosferica)
-				le(r, 4 + 22, 2, sensor(18, System.currentTimeMillis()) * 2);
-				le(r, 4 + 28, 2, objetivo);
-				le(r, 4 + 30, 2, objetivo);
-				r[4 + 34] = 1;
-				r[4 + 39] = (byte) (sensor(16, 0) - 10); // temperatura do motor, C
+				le(r, 4 + 13, 2, sensor(7, 0)); // MAP (100 = pressao atmosferica)
+				le(r, 4 + 21, 2, sensor(18, System.currentTimeMillis()) * 2);
+				le(r, 4 + 27, 2, objetivo);
+				le(r, 4 + 29, 2, objetivo);
+				r[4 + 33] = 1;
+				r[4 + 38] = (byte) (sensor(16, 0) - 10); // temperatura do motor, C
 			}
 		} else if (quadro.equals(speed ? "S3" : "S1")) {
 			le(r, 4, 4, segundosLigada()); // tempo desde a inicializacao, s
@@ -731,7 +734,8 @@ public final class EcuSimulada {
 			r[6] = (byte) idPlaca;
 			r[7] = (byte) versao;
 			r[8] = (byte) (canBootloader ? 'S' : 'N');
-			r[9] = 'N';
+			// em bootloader, a interface repassa ('V') os blocos de gravacao ao modulo
+			r[9] = (byte) (canBootloader ? 'V' : 'N');
 		} else if (sub == 'B' || sub == 'X') {
 			canBootloader = sub == 'B';
 			status = sub == 'B' ? 'P' : 'F';

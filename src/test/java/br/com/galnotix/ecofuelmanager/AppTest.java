@@ -19,6 +19,8 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -75,6 +77,34 @@ class AppTest {
         assertTrue(ApplicationInstanceManager.registerInstance());
         assertFalse(ApplicationInstanceManager.registerInstance());
         assertTrue(avisada.await(5, TimeUnit.SECONDS), "a instancia aberta deve ser avisada");
+    }
+
+    /**
+     * Tarefa 39: -D (GradeDebug) e -S (console) so valem no modo desenvolvedor. Um wogen-info.txt com
+     * outro UUID, ou com uma linha que nao e UUID, nao liga nenhuma das duas.
+     */
+    @Test
+    void opcoesDeDepuracaoSoNoModoDesenvolvedor(@TempDir Path pasta) throws Exception {
+        for (Map.Entry<String, String> caso : Map.of("-D", UUID.randomUUID().toString(), "-S", "wogen").entrySet()) {
+            Path home = pasta.resolve(caso.getKey());
+            Files.writeString(Files.createDirectories(home.resolve(".wogenecofuelmanager")).resolve("wogen-info.txt"), caso.getValue() + "\n");
+            Path log = home.resolve("debug.log");
+            Process app = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                    "-Djava.awt.headless=true", "-Duser.home=" + home, "-Djdk.net.hosts.file=" + System.getProperty("jdk.net.hosts.file"),
+                    "-cp", classpath(), ModoDepuracao.class.getName(), caso.getKey())
+                    .redirectErrorStream(true).redirectOutput(log.toFile()).start();
+            assertTrue(app.waitFor(60, TimeUnit.SECONDS), "App.main deve voltar");
+            assertTrue(Files.readString(log).contains("MODO_DEBUG=false MODO_DEBUG_CONSOLE=false"), caso.getKey());
+        }
+    }
+
+    /** Numa JVM propria: App.main com a opcao dada e as opcoes de depuracao que ele ligou. */
+    public static class ModoDepuracao {
+        public static void main(String[] args) {
+            App.main(args);
+            System.out.println("MODO_DEBUG=" + App.MODO_DEBUG + " MODO_DEBUG_CONSOLE=" + App.MODO_DEBUG_CONSOLE);
+            System.exit(0);
+        }
     }
 
     private static Process iniciarApp(Path home, String log) throws Exception {

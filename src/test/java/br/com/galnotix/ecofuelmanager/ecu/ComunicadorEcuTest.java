@@ -11,6 +11,9 @@ import br.com.galnotix.ecofuelmanager.data.enuns.MonitoramentoComandoEnum;
 import br.com.galnotix.ecofuelmanager.data.enuns.SenhaEnum;
 import br.com.galnotix.ecofuelmanager.ecu.datalogger.LogEcu;
 import br.com.galnotix.ecofuelmanager.ecu.exception.EcuErrorResultException;
+import br.com.galnotix.ecofuelmanager.gui.monitoramento.data.MonitoramentoEnum;
+import br.com.galnotix.ecofuelmanager.gui.monitoramento.data.MotorMonitor;
+import br.com.galnotix.ecofuelmanager.gui.monitoramento.data.MotorMonitorMapaEnum;
 
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -56,8 +59,8 @@ public class ComunicadorEcuTest {
         EcuIdentificacao id = comunicador.getIdentificacao();
 
         assertTrue(comunicador.isEcuConectada());
-        assertEquals(ModeloECU.ECOFUEL_BIOGAS, id.getModelo());
-        assertEquals("5C01-0A17", id.getSerial());
+        assertEquals(ModeloECU.ECOFUEL_MONITOR_LCD, id.getModelo());
+        assertEquals("6001-0A17", id.getSerial());
         assertEquals(id.getSerial(), comunicador.getNumSerieFormatado());
         assertTrue(comunicador.getVersaoSoftwareEcu() >= 58);
     }
@@ -124,5 +127,52 @@ public class ComunicadorEcuTest {
         assertEquals(qtd, comunicador.dataloggerCarregarLogs().size());
         assertThrows(EcuErrorResultException.class,
                 () -> comunicador.dataloggerLerLog(novo.getNumLog(), novo.getNumFisico(), null));
+    }
+
+    /** Le um comando de monitoramento e o guarda como MotorMonitor.popularDados faz. */
+    private static MotorMonitor receber(MonitoramentoComandoEnum comando) throws Exception {
+        MotorMonitor monitor = MotorMonitor.getInstance();
+        byte[] resposta = comunicador.lerMonitoramento(comando);
+        System.arraycopy(resposta, 4, monitor.getMapa()[MotorMonitorMapaEnum.MAPA_PADRAO.ordinal()][comando.ordinal()], 0, 60);
+        return monitor;
+    }
+
+    @Test
+    public void testeDoTbiEDasSaidasComAberturaNoMonitoramento() throws Exception {
+        comunicador.getIdentificacao();
+        comunicador.enviarSenha(SENHA);
+        comunicador.zerarMinimosEMaximos();
+
+        // objetivo em passos de 0,5 %, como OpcaoMonitoramento_TesteBorboleta envia: 121 = 60,5 %
+        comunicador.testarBorbolela(0, 121);
+        MotorMonitor monitor = receber(MonitoramentoComandoEnum.COMANDO_F1);
+        assertEquals(60.5f, monitor.get(MonitoramentoEnum.F1_GAS_BORB_ABERTURA));
+        assertEquals(1f, monitor.get(MonitoramentoEnum.F1_GAS_CALIB_REALIZADA));
+        assertEquals(0f, monitor.get(MonitoramentoEnum.F1_GAS_MAP));
+        assertEquals(25f, monitor.get(MonitoramentoEnum.F1_GAS_TEMP_MOTOR));
+        float bateria = (float) monitor.get(MonitoramentoEnum.F1_GAS_BAT);
+        assertTrue(bateria >= 12.4f && bateria <= 12.8f, "bateria " + bateria);
+        comunicador.testarBorbolela(0, 199);
+        assertThrows(EcuErrorResultException.class, () -> comunicador.testarBorbolela(0, 201));
+
+        comunicador.testarSaida(0, 0, 2);
+        // esta ECU e de gas: o TBI e as saidas do speed (modulo 1) falham
+        assertThrows(EcuErrorResultException.class, () -> comunicador.testarBorbolela(1, 10));
+        assertThrows(EcuErrorResultException.class, () -> comunicador.testarSaida(1, 0, 1));
+    }
+
+    @Test
+    public void horimetroConfiguradoEParcialResetado() throws Exception {
+        comunicador.getIdentificacao();
+
+        // decimos de hora, como TelaHorimetro envia; configurar o total zera o parcial
+        comunicador.configurarHorimetro(true, 12346);
+        comunicador.configurarHorimetro(false, 0);
+        MotorMonitor monitor = receber(MonitoramentoComandoEnum.COMANDO_S1);
+        assertEquals(1234.6f, monitor.get(MonitoramentoEnum.S1_GAS_HORIMETRO_TOTAL));
+        assertEquals(0f, monitor.get(MonitoramentoEnum.S1_GAS_HORIMETRO_PARCIAL));
+
+        // o parcial nao passa do total
+        assertThrows(EcuErrorResultException.class, () -> comunicador.configurarHorimetro(false, 12347));
     }
 }

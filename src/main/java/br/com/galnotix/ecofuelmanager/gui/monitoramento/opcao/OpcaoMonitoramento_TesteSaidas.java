@@ -125,7 +125,9 @@ public class OpcaoMonitoramento_TesteSaidas extends PanelOpcao
             public void mousePressed(MouseEvent e)
             {
                 // Deferred to the event thread, so the press handler returns before the test
-                // starts.
+                // starts. The flag is set here, so a release handled before the deferred call
+                // still stops the test.
+                continuarTestando = true;
                 SwingUtilities.invokeLater(() -> executarTesteSaida(botao, modulo, numSaida, codigoSaidaIot));
             }
 
@@ -160,7 +162,6 @@ public class OpcaoMonitoramento_TesteSaidas extends PanelOpcao
             botao.setEnabled(false);
         }
 
-        this.continuarTestando = true;
         // The function code sent to the ECU is always 0 here.
         int funcao = 0;
         // Via IoT e nas saidas de ignicao o teste e disparado uma unica vez

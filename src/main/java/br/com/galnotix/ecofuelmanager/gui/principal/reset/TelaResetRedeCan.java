@@ -472,6 +472,8 @@ public class TelaResetRedeCan {
                     if (comunicadorRemoto.isIotConectado()) {
                         // The serial is passed low byte first, then high byte.
                         comunicadorRemoto.resetFabrica(codigoProduto, dispositivoAtualizando.getIdPlaca(), dispositivoAtualizando.getNumSerieLo(), dispositivoAtualizando.getNumSerieHi());
+                    } else {
+                        comunicadorEcu.redeCanResetFabrica(codigoProduto, dispositivoAtualizando.getNumSerie());
                     }
 
                     publish(100);
