@@ -638,6 +638,11 @@ public final class EcuSimulada {
 			r = responder('/', (char) c[1]);
 			r[2] = c[2];
 			r[3] = (byte) statusTeste(c[2]);
+			if (c[1] == 'I' && r[3] == 1) {
+				// a ignicao calibrada fica no mapa: GAS_CALIB_CALIB_PONTO e GAS_CONFIG_DENTE_SINCRONISMO
+				mapa[108] = c[4];
+				mapa[17] = c[5];
+			}
 			break;
 		default:
 		}
