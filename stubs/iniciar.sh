@@ -8,7 +8,7 @@
 #    com o STUN em 127.0.0.7:3478, que o programa deriva dos enderecos de stun1/stun2.iot.example
 # Os nomes vao para esses enderecos por um hosts file (-Djdk.net.hosts.file); o certificado dos
 # substitutos HTTPS e feito com keytool a cada inicio.
-# Uso: stubs/iniciar.sh [gas|speed] [senha da ECU, 0000 = sem senha]    Sem tela: xvfb-run -a stubs/iniciar.sh
+# Uso: stubs/iniciar.sh [gas|speed|nenhum] [senha da ECU, 0000 = sem senha]   (nenhum: sem ECU no USB)    Sem tela: xvfb-run -a stubs/iniciar.sh
 set -euo pipefail
 cd "$(dirname "$0")/.."
 if [ "${REDE_WGN:-}" != "1" ]; then

@@ -5,7 +5,7 @@
  * bootloader). E uma ECU de bancada: sem motor girando e sem relogio.
  *
  * Ajustes (propriedades de sistema), lidos quando o programa procura o USB pela primeira vez:
- *   stubs.ecu.modelo = gas (padrao) | speed
+ *   stubs.ecu.modelo = gas (padrao) | speed | nenhum (nada plugado: para as tarefas pela unidade remota)
  *   stubs.ecu.senha  = 4 caracteres; "0000" (padrao) e sem senha, o mapa nao trava
  * Os testes plugam a sua propria ECU com plugar(new EcuSimulada(...)) e a tiram com desplugar().
  */
@@ -123,8 +123,11 @@ public final class EcuSimulada {
 	 * vez pluga a ECU dos ajustes.
 	 */
 	public static synchronized List<UsbDevice> dispositivosUsb() {
-		if (!iniciado)
-			plugar(padrao());
+		if (!iniciado) {
+			iniciado = true;
+			if (!"nenhum".equalsIgnoreCase(System.getProperty("stubs.ecu.modelo")))
+				plugar(padrao());
+		}
 		return plugada == null || plugada.ligacao == null ? List.of() : List.of(plugada.ligacao.getDispositivo());
 	}
 
