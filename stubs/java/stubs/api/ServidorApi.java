@@ -112,6 +112,7 @@ public class ServidorApi {
             0x00010002L, "Falha na partida",
             0x00010003L, "Baixa pressao do oleo",
             0x00010004L, "Alta temperatura do motor",
+            0x00010027L, "Manutencao requerida",
             0x00020001L, "Falha da rede");
 
     /**

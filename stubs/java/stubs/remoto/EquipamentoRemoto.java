@@ -35,8 +35,8 @@ final class EquipamentoRemoto {
      * tamanhos de gui/monitoramento/data/MotorMonitorVinculador (MAPA_REMOTO).
      */
     private static final int MON_RPM = 0, MON_RPM_MEDIA = 2, MON_MAP = 13, MON_BAT = 21, MON_BORB_OBJETIVO = 27,
-            MON_BORB_ABERTURA = 29, MON_TEMP_MOTOR = 38, MON_SPEED_RPM_OBJETIVO = 49, MON_SPEED_RPM = 55,
-            MON_SPEED_BORB_OBJETIVO = 59, MON_SPEED_BORB_ABERTURA = 61, MON_HORIMETRO_TOTAL = 89,
+            MON_BORB_ABERTURA = 29, MON_TEMP_MOTOR = 38, MON_SPEED_RPM_OBJETIVO = 49, MON_SPEED_RPM_BIAS = 53,
+            MON_SPEED_RPM = 55, MON_SPEED_BAT = 57, MON_SPEED_BORB_OBJETIVO = 59, MON_SPEED_BORB_ABERTURA = 61, MON_HORIMETRO_TOTAL = 89,
             MON_HORIMETRO_PARCIAL = 93, MON_MINMAX_GAS = 139, MON_MINMAX_SPEED = 193, MON_FIM_MINMAX = 211,
             MON_MODULOS = 264, MON_LIGADA = 282, MON_TAMANHO = 289;
     private static final int RPM_NOMINAL = 1800, BATERIA = 138, TEMP_MOTOR = 85;
@@ -142,10 +142,13 @@ final class EquipamentoRemoto {
     private boolean mcb = true, gcb, buzina = true;
     private int nivelAcesso;
     private final List<Long> alarmes = new ArrayList<>(List.of(65575L)); // manutencao requerida (1o contador)
-    /** Configuracao do painel (resposta O/C/R): habilitado, marca, modelo, id, formato, modo, RS485, TCP, VPN e senhas. */
-    private byte[] configPainel = ByteBuffer.allocate(24).put(new byte[]{1, 1, 1, 1, 0, 0})
-            .put(ByteUtil.intToBytes(9600, 4)).put(new byte[]{8, 0, 1, 0, 0, 0, 0})
-            .put(ByteUtil.intToBytes(502, 2)).put((byte) 0).put(ByteUtil.intToBytes(1234, 2)).put(ByteUtil.intToBytes(4321, 2)).array();
+    /**
+     * Configuracao do painel (resposta O/C/R): habilitado, marca, modelo, id, formato, modo, RS485, TCP, VPN e senhas,
+     * com os ids de gui/monitoramento/painel/data (modo Modbus 2 = RS485, 3 = 8 bits de dados, VPN 3 = SHARED).
+     */
+    private byte[] configPainel = ByteBuffer.allocate(24).put(new byte[]{1, 1, 1, 1, 0, 2})
+            .put(ByteUtil.intToBytes(9600, 4)).put(new byte[]{3, 0, 1, 0, 0, 0, 0})
+            .put(ByteUtil.intToBytes(502, 2)).put((byte) 3).put(ByteUtil.intToBytes(1234, 2)).put(ByteUtil.intToBytes(4321, 2)).array();
     private boolean modbusConectado;
     private byte[] respostaModbus;
     private final int[] registros = new int[64];
@@ -153,7 +156,9 @@ final class EquipamentoRemoto {
     EquipamentoRemoto() {
         put(MON_BAT, 2, BATERIA);
         put(MON_TEMP_MOTOR, 1, TEMP_MOTOR);
-        put(MON_MAP, 2, 1013);
+        put(MON_MAP, 2, 100); // pressao atmosferica (0 bar relativo)
+        put(MON_SPEED_BAT, 2, BATERIA);
+        put(MON_SPEED_RPM_BIAS, 2, 1000); // sem ajuste de rpm
         put(MON_SPEED_RPM_OBJETIVO, 2, RPM_NOMINAL);
         int p = MON_MODULOS;
         for (Modulo m : new Modulo[]{gas, speed}) {
@@ -443,7 +448,13 @@ final class EquipamentoRemoto {
                     valor = BATERIA;
                     break;
                 case H_TEMP_MOTOR:
-                    valor = TEMP_MOTOR;
+                    valor = TEMP_MOTOR + 10; // o log guarda a temperatura +10, como a ECU por USB
+                    break;
+                case H_MAP:
+                    valor = 100; // pressao atmosferica
+                    break;
+                case H_BIOGAS_VELOCIDADE_RPM:
+                    valor = 10000; // 0 rpm/s
                     break;
                 case H_MAINS_FREQUENCY:
                     valor = 6000;
@@ -658,13 +669,13 @@ final class EquipamentoRemoto {
         }
     }
 
-    /** Cabecalho do status do painel (bytes 27 a 48 da resposta) seguido de n bytes. */
+    /** Cabecalho do status do painel (bytes 27 a 48 da resposta; marca e modelo os configurados) seguido de n bytes. */
     private ByteBuffer cabecalhoPainel(char status, int n) {
         long leds = (motorLigado || modo == 'O' ? 0 : 1) | (modo == 'M' ? 1 << 1 : 0) | (modo == 'A' ? 1 << 2 : 0)
                 | (modo == 'T' ? 1 << 3 : 0) | (alarmes.isEmpty() ? 0 : 1 << 4) | (buzina ? 1 << 5 | 1 << 13 : 0)
                 | (mcb ? 1 << 6 : 0) | (motorLigado ? 1 << 7 : 0) | (gcb ? 1 << 8 : 0) | (modo == 'O' ? 1 << 12 : 0);
         return ByteBuffer.allocate(22 + n).put(bytes(status, 1, 1)).put(ByteUtil.longToBytes(UnidadeRemota.agora(), 4))
-                .put(bytes(1, 1, 1)).put(ByteUtil.longToBytes(1, 4)).put(bytes(nivelAcesso, '3', modo, motorLigado ? 'R' : 'S'))
+                .put(bytes(configPainel[1], configPainel[2], 1)).put(ByteUtil.longToBytes(1, 4)).put(bytes(nivelAcesso, '3', modo, motorLigado ? 'R' : 'S'))
                 .put(ByteUtil.longToBytes(leds, 4));
     }
 

@@ -2853,7 +2853,7 @@ public class ComunicadorRemoto {
 		}
 
 		// Valida o status do comando enviado - caso ocorra algum problema lança exception
-		char status = (char) (resposta[5] & 0xFF);
+		char status = (char) (resposta[27] & 0xFF);
 		switch (status) {
 			case 'X': {
 				// Sinaliza que ocorreu um erro desconhecido
