@@ -403,8 +403,14 @@ public class UnidadeRemota {
 
     // ------------------------------------------------------------------ quadros e tokens
 
-    /** A sessao autorizada do chamador cujo token confere (ou a sessao avisada pelo servidor que confere). */
+    /**
+     * A sessao autorizada do chamador cujo token confere (ou a sessao avisada pelo servidor que confere). Quadro
+     * para outra unidade (destino que nao e esta) fica sem sessao.
+     */
     private Sessao sessao(Quadro q) {
+        if (q.destino != idIot) {
+            return null;
+        }
         Sessao s = sessoes.get(q.origem);
         if (s != null && s.autorizada && confereSessao(q, s)) {
             return s;

@@ -467,7 +467,7 @@ public class ComunicadorEcu {
     /**
      * The first call creates the instance and with it starts the polling thread.
      */
-    public static ComunicadorEcu getCurrentInstance() {
+    public static synchronized ComunicadorEcu getCurrentInstance() {
         if (instance == null) {
             instance = new ComunicadorEcu();
         }

@@ -224,7 +224,7 @@ public class ComunicadorRemoto {
      * Lazily creates the single shared instance on first call. Every later call returns that same
      * object, so state left by one caller is seen by the next.
      */
-    public static ComunicadorRemoto getCurrentInstance() {
+    public static synchronized ComunicadorRemoto getCurrentInstance() {
         if (instance == null) {
             instance = new ComunicadorRemoto();
         }

@@ -372,7 +372,7 @@ public class TelaConexaoIot {
                             resposta = '*';
                             return resposta;
                         }
-                        dispositivoId = Long.parseUnsignedLong(catalogoItem.getIotUuid());
+                        dispositivoId = Long.parseUnsignedLong(catalogoItem.getIotUuid(), 16);
                     }
                 }
 
