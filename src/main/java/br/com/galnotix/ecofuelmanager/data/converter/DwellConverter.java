@@ -1,37 +1,12 @@
 package br.com.galnotix.ecofuelmanager.data.converter;
 
-import br.com.galnotix.ecofuelmanager.data.DescricaoItemMapa;
-
-import java.math.BigDecimal;
-import java.math.RoundingMode;
-
 /**
  * Coil charge time in steps of 0.2 ms, so bytes 0..255 read as 0.00..51.00 ms. Example: the start
  * dwell byte 40 reads as 8.00.
  */
-public class DwellConverter implements Converter {
-    private static final double INCREMENTO = 0.2;
+public class DwellConverter extends PassoConverter {
 
-    @Override
-    public Object get(byte[] mapa, DescricaoItemMapa descricao, int index) {
-        final int pos = descricao.getPosicao() + index;
-        return round((mapa[pos] & 0xff) * INCREMENTO);
-    }
-
-    @Override
-    public void set(byte[] mapa, DescricaoItemMapa descricao, Object valor, int index) {
-        final double dblValue = (Double) valor;
-        final int pos = descricao.getPosicao() + index;
-        // Rounds to the nearest step: 1.3 is stored as 7 and reads back as 1.40.
-        mapa[pos] = (byte) Math.round(dblValue / INCREMENTO);
-    }
-
-    @Override
-    public boolean equals(Object oldValue, Object newValue) {
-        return round((Double) oldValue) == round((Double) newValue);
-    }
-
-    private double round(double valor) {
-        return new BigDecimal(valor).setScale(2, RoundingMode.HALF_UP).doubleValue();
+    public DwellConverter() {
+        super(0.2, 2);
     }
 }

@@ -1,36 +1,12 @@
 package br.com.galnotix.ecofuelmanager.data.converter;
 
-import br.com.galnotix.ecofuelmanager.data.DescricaoItemMapa;
-
-import java.math.BigDecimal;
-import java.math.RoundingMode;
-
 /**
  * Traction ignition retard in quarter degrees with no offset, so bytes 0..255 read as
  * 0.00..63.75, the same scale as the logged traction retard.
  */
-public class GrausApmsTractionConverter implements Converter {
-    private static final double INCREMENTO = 0.25;
+public class GrausApmsTractionConverter extends PassoConverter {
 
-    @Override
-    public Object get(byte[] mapa, DescricaoItemMapa descricao, int index) {
-        final int pos = descricao.getPosicao() + index;
-        return round((mapa[pos] & 0xff) * INCREMENTO);
-    }
-
-    @Override
-    public void set(byte[] mapa, DescricaoItemMapa descricao, Object valor, int index) {
-        final double dblValue = (Double) valor;
-        final int pos = descricao.getPosicao() + index;
-        mapa[pos] = (byte) Math.round(dblValue / INCREMENTO);
-    }
-
-    @Override
-    public boolean equals(Object oldValue, Object newValue) {
-        return round((Double) oldValue) == round((Double) newValue);
-    }
-
-    private double round(double valor) {
-        return new BigDecimal(valor).setScale(2, RoundingMode.HALF_UP).doubleValue();
+    public GrausApmsTractionConverter() {
+        super(0.25, 2);
     }
 }
