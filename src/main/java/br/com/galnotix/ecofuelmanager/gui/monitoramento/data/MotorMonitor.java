@@ -507,8 +507,10 @@ public class MotorMonitor {
 	}
 	
 	public void finalizarMonitoramento() {
-		// Only clears the flag. The loop thread exits at its next check.
-		MotorAlerta.getInstance().finalizarMonitoramento();
+		// Only clears the flag. The loop thread exits at its next check. The alert engine is shared
+		// and stops with the main instance only, which runs on every tab but Início.
+		if (this == MotorMonitor.instance)
+			MotorAlerta.getInstance().finalizarMonitoramento();
 		this.mapaAlertaPainel = null;
 		this.processaMonitoramento = false;
 	}
