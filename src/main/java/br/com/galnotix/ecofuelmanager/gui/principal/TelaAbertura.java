@@ -152,7 +152,10 @@ public class TelaAbertura {
 			@Override
 			public void windowClosed(WindowEvent e) {
 				executando = false;
+				// Closing the window hands control back to the main window, which opened it.
+				executouOperacao = true;
 				fecharELiberarEventos();
+				TelaPrincipal.instance.getTela().setVisible(true);
 			}
 		});
 
@@ -239,6 +242,8 @@ public class TelaAbertura {
 
 			@Override
 			public void actionPerformed(ActionEvent e) {
+				// ESC returns to the main window; only "Sair do programa" ends the program.
+				executouOperacao = true;
 				fechar();
 			}
 		});

@@ -238,6 +238,7 @@ public class TelaAberturaPanel {
 		JButton botaoFechar = criarBotaoBarra("/images/fechar_mapa.png", "Sair", 'S', "Sai da aplicação");
 		JButton botaoConfigurarIot = criarBotaoBarra("/images/config_iot.png", "Configurar Wi-Fi", 'o', "Configurações de conectividade com o Wi-Fi do Wogen Remote");
 		JButton botaoConectarIot = criarBotaoBarra("/images/conect_iot.png", "Wogen Remote", 'C', "Conexão com o IOT");
+		JButton botaoOpcoesIniciais = criarBotaoBarra("/images/home.png", "Opções Iniciais", 'I', "Backup & Restore e atualização de firmware por arquivo");
 			
 		// The button stays disabled until a firmware definition is found or a device connects.
 		// liberarAtualizacaoFirwwareEcu replaces the "v0.00" label text.
@@ -260,6 +261,7 @@ public class TelaAberturaPanel {
 		barra.add(botaoBuscarAtualizacaoFirmware);
 		barra.add(botaoBuscarAtualizacaoEcoFuelManager);
 		barra.add(botaoResetModulos);
+		barra.add(botaoOpcoesIniciais);
 		barra.add(botaoFechar);
 		
 		// The glue pushes the IoT buttons and the logo to the right edge. It is skipped in the
@@ -280,6 +282,7 @@ public class TelaAberturaPanel {
 		botaoBuscarAtualizacaoFirmware.addActionListener(e -> SwingUtilities.invokeLater(() -> buscarAtualizacaoFirmware()));
 		botaoBuscarAtualizacaoEcoFuelManager.addActionListener(e -> SwingUtilities.invokeLater(() -> buscarAtualizacaoEcoFuelManager()));
 		botaoResetModulos.addActionListener(e -> SwingUtilities.invokeLater(() -> resetarModulos()));
+		botaoOpcoesIniciais.addActionListener(e -> TelaPrincipal.instance.abrirTelaAbertura());
 		botaoFechar.addActionListener(e -> fechar());
 		botaoConfigurarIot.addActionListener(e -> SwingUtilities.invokeLater(() -> new TelaConfiguracaoWifi(TelaPrincipal.instance.getTela()).abrir()));
 		botaoConectarIot.addActionListener(e -> SwingUtilities.invokeLater(() -> new TelaConexaoGradeAccessListIot(TelaPrincipal.instance.getTela())));

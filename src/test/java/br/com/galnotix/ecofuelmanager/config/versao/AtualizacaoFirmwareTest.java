@@ -8,10 +8,15 @@ import br.com.galnotix.ecofuelmanager.config.versao.firmware.VersaoFirmware;
 import br.com.galnotix.ecofuelmanager.config.versao.firmware.VersaoFirmwareCan;
 import br.com.galnotix.ecofuelmanager.data.ModeloECU;
 import br.com.galnotix.ecofuelmanager.ecu.exception.EcuArquivoCorrompidoException;
+import br.com.galnotix.ecofuelmanager.gui.principal.TelaAbertura;
 import br.com.galnotix.ecofuelmanager.mapa.GeradorSHA1;
 
+import java.awt.HeadlessException;
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -19,6 +24,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.security.KeyStore;
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
@@ -187,5 +193,40 @@ class AtualizacaoFirmwareTest {
         assertThrows(EcuArquivoCorrompidoException.class, () -> new ValidaArquivosFirmware(comSha1DoAlterado).validarArquivosVersao(bin, null));
         // Arquivo que falta no pacote
         assertThrows(EcuArquivoCorrompidoException.class, () -> new ValidaArquivosFirmware(firmware).validarArquivosVersao(new File(bin.getParentFile(), "nao_existe.bin"), null));
+    }
+
+    /**
+     * "Abrir aquivo de atualizacao" da TelaAbertura (carregarAtualizacaoArquivo): o zip de firmware baixado,
+     * renomeado para .pandooupdate, instala o .bin e a definicao na pasta de firmware; um arquivo que nao e
+     * pacote e recusado sem instalar nada. Sem tela, a mensagem de cada caso (JOptionPane) e o HeadlessException.
+     */
+    @Test
+    void pacoteDeAtualizacaoPorArquivo(@TempDir Path dir) throws Exception {
+        VerificaVersao verificaVersao = new VerificaVersao();
+        verificaVersao.verificarVersao();
+        VersaoFirmware firmware = verificaVersao.getVersaoFirmware1Geracao();
+        File dirFirmware = GerenciadorConfiguracao.getCurrentInstance().getLocalFirmware();
+        baixarEExtrair(firmware.getNomeArquivoZip());
+        Path pacote = Files.copy(new File(dirFirmware, firmware.getNomeArquivoZip()).toPath(), dir.resolve("firmware.pandooupdate"));
+        Path errado = Files.writeString(dir.resolve("errado.pandooupdate"), "nao e um pacote");
+        File bin = new File(dirFirmware, String.format("galnotix_firm_eco1_monitor_%03d.bin", firmware.getVersaoFirmware()));
+        File definicao = new File(dirFirmware, VerificaVersao.ARQ_UPDATE_FIRMWARE_1_TXT);
+        bin.delete();
+        definicao.delete();
+
+        Field unsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+        unsafe.setAccessible(true);
+        Object tela = unsafe.getType().getMethod("allocateInstance", Class.class).invoke(unsafe.get(null), TelaAbertura.class);
+        Method carregar = TelaAbertura.class.getDeclaredMethod("carregarAtualizacaoArquivo", File.class);
+        carregar.setAccessible(true);
+        for (Path arquivo : List.of(errado, pacote)) {
+            InvocationTargetException mensagem = assertThrows(InvocationTargetException.class, () -> carregar.invoke(tela, arquivo.toFile()));
+            assertInstanceOf(HeadlessException.class, mensagem.getCause());
+            assertEquals(arquivo == pacote, bin.isFile(), arquivo.toString());
+        }
+        assertEquals(firmware.getVersaoFirmware(), VerificaVersao.getVersaoDefinicaoFirmwareLocalSistema(ModeloECU.ECOFUEL_MONITOR_LCD).getVersaoFirmware());
+        // sem firmware local de novo, como o outro teste o espera
+        bin.delete();
+        definicao.delete();
     }
 }
