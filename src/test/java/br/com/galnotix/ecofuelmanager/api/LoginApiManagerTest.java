@@ -65,14 +65,8 @@ class LoginApiManagerTest {
 
     @BeforeAll
     static void iniciarServidor(@TempDir Path dir) throws Exception {
-        // Certificado do substituto feito com keytool, como no inicio com os substitutos
         String host = URI.create(BaseApi.URL_BASE).getHost();
-        Path keystore = dir.resolve("api.p12");
-        Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
-                "-genkeypair", "-alias", "api", "-keyalg", "RSA", "-validity", "2", "-dname", "CN=" + host,
-                "-ext", "SAN=dns:" + host, "-storetype", "PKCS12", "-keystore", keystore.toString(),
-                "-storepass", "segredo").inheritIO().start();
-        assertEquals(0, keytool.waitFor());
+        Path keystore = ContaNaNuvem.certificado(dir, host);
         System.setProperty("javax.net.ssl.trustStore", keystore.toString());
         System.setProperty("javax.net.ssl.trustStorePassword", "segredo");
 

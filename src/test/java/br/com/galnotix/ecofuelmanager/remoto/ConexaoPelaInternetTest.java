@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import br.com.galnotix.ecofuelmanager.api.BaseApi;
+import br.com.galnotix.ecofuelmanager.api.ContaNaNuvem;
 import br.com.galnotix.ecofuelmanager.api.LoginApiManager;
 import br.com.galnotix.ecofuelmanager.config.catalogo.CatalogoManager;
 import br.com.galnotix.ecofuelmanager.ecu.ComunicadorEcu;
@@ -21,20 +21,9 @@ import br.com.galnotix.ecofuelmanager.remoto.wifibleconfig.WifiDiscorevyRemoto;
 import br.com.galnotix.ecofuelmanager.remoto.wifibleconfig.WifiDiscorevyRemotoItem;
 import br.com.galnotix.ecofuelmanager.util.CUtil;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URI;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
-import javax.ws.rs.client.ClientRequestFilter;
-import javax.ws.rs.core.UriBuilder;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -56,7 +45,6 @@ public class ConexaoPelaInternetTest {
 
     private static final String UNIDADE = "0000000000000B01";
     private static final long IOT = 0x1001L;
-    private static final ByteArrayOutputStream CONSOLE = new ByteArrayOutputStream();
     private static ServidorApi servidor;
     private static UnidadeRemota unidade;
     private static ComunicadorRemoto comunicador;
@@ -74,16 +62,6 @@ public class ConexaoPelaInternetTest {
 
     @BeforeAll
     public static void iniciar(@TempDir Path dir) throws Exception {
-        String host = URI.create(BaseApi.URL_BASE).getHost();
-        Path keystore = dir.resolve("api.p12");
-        Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
-                "-genkeypair", "-alias", "api", "-keyalg", "RSA", "-validity", "2", "-dname", "CN=" + host,
-                "-ext", "SAN=dns:" + host, "-storetype", "PKCS12", "-keystore", keystore.toString(),
-                "-storepass", "segredo").inheritIO().start();
-        assertEquals(0, keytool.waitFor());
-        System.setProperty("javax.net.ssl.trustStore", keystore.toString());
-        System.setProperty("javax.net.ssl.trustStorePassword", "segredo");
-
         // Como no programa: ComunicadorEcu primeiro e o ouvinte prioritario de TelaPrincipal
         ComunicadorEcu.getCurrentInstance().setListenerPrioritario(new ComunicadorEcuListener() {
             @Override
@@ -97,29 +75,10 @@ public class ConexaoPelaInternetTest {
         Thread.sleep(1000);
         comunicador = ComunicadorRemoto.getCurrentInstance();
 
-        PrintStream console = new PrintStream(CONSOLE, true, StandardCharsets.UTF_8);
         RetornoIpPorta stun = comunicador.getServerIpStun();
-        unidade = new UnidadeRemota(List.of(stun.getIp()), 41230, stun.getPorta(), IOT, CUtil.strHexToLong(UNIDADE), console);
+        unidade = new UnidadeRemota(List.of(stun.getIp()), 41230, stun.getPorta(), IOT, CUtil.strHexToLong(UNIDADE), System.out);
         unidade.iniciar();
-        servidor = new ServidorApi(new InetSocketAddress(InetAddress.getByName(host), 0), ServidorApi.contextoSsl(keystore, "segredo".toCharArray()),
-                console, stun.getIp().getHostAddress() + ":41230", String.format("%016X", IOT), 3600);
-        servidor.iniciar();
-        // URL_BASE nao tem porta: o cliente do programa vai para a porta livre do substituto
-        BaseApi.client = null;
-        BaseApi.inicializeClient();
-        BaseApi.client.register((ClientRequestFilter) pedido ->
-                pedido.setUri(UriBuilder.fromUri(pedido.getUri()).port(servidor.getPorta()).build()));
-
-        // Conta nova (TelaUpUser, TelaCheckcode, TelaNewUser) e o catalogo
-        LoginApiManager api = LoginApiManager.getInstance();
-        api.setDeviceUuid("DISPOSITIVO-REMOTO");
-        assertEquals("OK", api.time());
-        assertEquals("OK", api.loginUpUsuario("remoto@exemplo.test"));
-        Matcher codigo = Pattern.compile("codigo de verificacao (\\d{6})").matcher(CONSOLE.toString(StandardCharsets.UTF_8));
-        assertTrue(codigo.find());
-        assertEquals("NEWUSER", api.checkcode(codigo.group(1)));
-        assertEquals("OK", api.novoUsuario("segredo1", "Fulano de Tal", "01/02/1990"));
-        CatalogoManager.carregarDadosCatalogo();
+        servidor = ContaNaNuvem.entrar(dir, stun.getIp().getHostAddress() + ":41230");
     }
 
     @AfterEach
@@ -129,10 +88,8 @@ public class ConexaoPelaInternetTest {
 
     @AfterAll
     public static void parar() throws Exception {
-        servidor.parar();
+        ContaNaNuvem.sair(servidor);
         unidade.parar();
-        BaseApi.closeClient();
-        BaseApi.client = null;
     }
 
     /** Como confirmar nas telas: entra na unidade e conecta pelo servidor ('D', ou 'R' pelo roteador). */

@@ -1,5 +1,6 @@
 package br.com.galnotix.ecofuelmanager.config.versao;
 
+import br.com.galnotix.ecofuelmanager.api.ContaNaNuvem;
 import br.com.galnotix.ecofuelmanager.config.GerenciadorConfiguracao;
 import br.com.galnotix.ecofuelmanager.config.versao.download.VersaoDownloadTask;
 import br.com.galnotix.ecofuelmanager.config.versao.firmware.ArquivosFirmwareLoader;
@@ -53,14 +54,8 @@ class AtualizacaoFirmwareTest {
 
     @BeforeAll
     static void iniciarServidor(@TempDir Path dir) throws Exception {
-        // Certificado do substituto feito com keytool, como no inicio com os substitutos
         String host = URI.create(VerificaVersao.URL_SERVER).getHost();
-        Path keystore = dir.resolve("atualizacao.p12");
-        Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
-                "-genkeypair", "-alias", "atualizacao", "-keyalg", "RSA", "-validity", "2", "-dname", "CN=" + host,
-                "-ext", "SAN=dns:" + host, "-storetype", "PKCS12", "-keystore", keystore.toString(),
-                "-storepass", "segredo").inheritIO().start();
-        assertEquals(0, keytool.waitFor());
+        Path keystore = ContaNaNuvem.certificado(dir, host);
 
         InetAddress endereco = InetAddress.getByName(host);
         assertTrue(endereco.isLoopbackAddress(), host + " deve ir para loopback (-Djdk.net.hosts.file)");
