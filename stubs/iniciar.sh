@@ -1,6 +1,8 @@
 #!/usr/bin/env bash
 # Inicia o programa (App.main) com todos os substitutos de stubs/, numa rede propria (stubs/rede.sh, como root):
 #  - ECU por USB: org.usb4java.javax.Services e stubs.ecu (no classpath antes do usb4java-javax)
+#  - unidade remota no cabo USB (remoto): com.fazecast.jSerialComm e stubs.remoto, no programa (classpath antes
+#    do jSerialComm); Enter no terminal tira e poe o cabo de novo
 #  - API da nuvem: stubs.api.ServidorApi em https://api.service.example (127.0.0.2:443)
 #  - host de atualizacao: stubs.atualizacao.ServidorAtualizacao em http/https://update.fabricante.example (127.0.0.3)
 #  - SMTP: o DebuggingServer do Python em smtp.office365.com:587 (127.0.0.4), sem STARTTLS nem AUTH
@@ -8,7 +10,7 @@
 #    com o STUN em 127.0.0.7:3478, que o programa deriva dos enderecos de stun1/stun2.iot.example
 # Os nomes vao para esses enderecos por um hosts file (-Djdk.net.hosts.file); o certificado dos
 # substitutos HTTPS e feito com keytool a cada inicio.
-# Uso: stubs/iniciar.sh [gas|speed|nenhum] [senha da ECU, 0000 = sem senha]   (nenhum: sem ECU no USB)    Sem tela: xvfb-run -a stubs/iniciar.sh
+# Uso: stubs/iniciar.sh [gas|speed|remoto|nenhum] [senha da ECU, 0000 = sem senha]   (nenhum: sem ECU no USB)    Sem tela: xvfb-run -a stubs/iniciar.sh
 set -euo pipefail
 cd "$(dirname "$0")/.."
 if [ "${REDE_WGN:-}" != "1" ]; then

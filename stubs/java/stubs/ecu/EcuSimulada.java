@@ -6,13 +6,17 @@
  *
  * Ajustes (propriedades de sistema), lidos quando o programa procura o USB pela primeira vez:
  *   stubs.ecu.modelo = gas (padrao) | speed | nenhum (nada plugado: para as tarefas pela unidade remota)
+ *                      | remoto (a unidade remota no cabo USB, no lugar da ECU; Enter no console a repluga)
  *   stubs.ecu.senha  = 4 caracteres; "0000" (padrao) e sem senha, o mapa nao trava
- * Os testes plugam a sua propria ECU com plugar(new EcuSimulada(...)) e a tiram com desplugar().
+ * Os testes plugam a sua propria ECU com plugar(new EcuSimulada(...)), ou a unidade remota com
+ * plugarUnidadeRemota(), e a tiram com desplugar().
  */
 package stubs.ecu;
 
+import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -28,6 +32,9 @@ public final class EcuSimulada {
 	private static final short VENDOR = (short) 0xFFFE;
 	private static final short PRODUTO_ECU = (short) 0x2711;
 	private static final short PRODUTO_BOOTLOADER = (short) 0xFFD3;
+	/** ComunicadorEcu.VENDOR_ID_OIT e PRODUCT_ID_IOT: a unidade remota (Wogen Remote) no cabo USB. */
+	private static final short VENDOR_REMOTA = (short) 0x303A;
+	private static final short PRODUTO_REMOTA = (short) 0x4001;
 
 	private static final int MEMORIA_LOG = 1 << 20;
 	private static final int DIRETORIOS_LOG = 32;
@@ -38,6 +45,8 @@ public final class EcuSimulada {
 
 	/** A ECU ligada no USB agora, ou null. */
 	private static EcuSimulada plugada;
+	/** A unidade remota ligada no USB agora, ou null. */
+	private static UsbDevice unidadeRemota;
 	private static boolean iniciado;
 
 	private final boolean speed;
@@ -119,15 +128,21 @@ public final class EcuSimulada {
 	}
 
 	/**
-	 * Os dispositivos no barramento (para org.usb4java.javax.Services): a ECU plugada, ou nenhum. Na primeira
-	 * vez pluga a ECU dos ajustes.
+	 * Os dispositivos no barramento (para org.usb4java.javax.Services): a ECU ou a unidade remota plugada, ou
+	 * nenhum. Na primeira vez pluga o que os ajustes pedem.
 	 */
 	public static synchronized List<UsbDevice> dispositivosUsb() {
 		if (!iniciado) {
 			iniciado = true;
-			if (!"nenhum".equalsIgnoreCase(System.getProperty("stubs.ecu.modelo")))
+			String modelo = System.getProperty("stubs.ecu.modelo");
+			if ("remoto".equalsIgnoreCase(modelo)) {
+				plugarUnidadeRemota();
+				replugarPeloConsole();
+			} else if (!"nenhum".equalsIgnoreCase(modelo))
 				plugar(padrao());
 		}
+		if (unidadeRemota != null)
+			return List.of(unidadeRemota);
 		return plugada == null || plugada.ligacao == null ? List.of() : List.of(plugada.ligacao.getDispositivo());
 	}
 
@@ -144,6 +159,41 @@ public final class EcuSimulada {
 		if (plugada != null)
 			plugada.ligacao = null;
 		plugada = null;
+		unidadeRemota = null;
+	}
+
+	/**
+	 * Pluga a unidade remota no lugar da ECU: ComunicadorEcu a reconhece pelo descritor e fala com ela pela porta
+	 * serial CDC (com.fazecast.jSerialComm.SerialPort substituto), nunca pelas pipes desta ligacao.
+	 */
+	public static synchronized void plugarUnidadeRemota() {
+		desplugar();
+		iniciado = true;
+		unidadeRemota = new UsbSimulado.Ligacao(null, VENDOR_REMOTA, PRODUTO_REMOTA).getDispositivo();
+	}
+
+	public static synchronized boolean isUnidadeRemotaPlugada() {
+		return unidadeRemota != null;
+	}
+
+	/**
+	 * No inicio com substitutos (modelo remoto): cada Enter no console tira o cabo da unidade e o poe de novo 2 s
+	 * depois, como quem o repluga (ComunicadorEcu so tenta conectar quando o dispositivo aparece no USB).
+	 */
+	private static void replugarPeloConsole() {
+		Thread t = new Thread(() -> {
+			try (BufferedReader console = new BufferedReader(new InputStreamReader(System.in))) {
+				while (console.readLine() != null) {
+					desplugar();
+					Thread.sleep(2000);
+					plugarUnidadeRemota();
+				}
+			} catch (IOException | InterruptedException e) {
+				e.printStackTrace();
+			}
+		}, "cabo da unidade remota");
+		t.setDaemon(true);
+		t.start();
 	}
 
 	/** Chamado com a trava da classe: aparece no barramento, como ECU ou como bootloader. */

@@ -9,6 +9,8 @@
  * conexao que o servidor manda a unidade quando um app pede app/unitconnect chega por avisarConexao.
  * Cada quadro e feito e conferido como ComunicadorRemoto.enviarV2/receberValidando fazem (WgnEncoderUtil e
  * o token CRC-32); um quadro com token errado fica sem resposta, e nenhuma resposta leva content A, X, F ou L.
+ * Pelo cabo USB (a porta serial que com.fazecast.jSerialComm.SerialPort substituto leva, receberPeloCabo) ela
+ * responde a mesma busca e os mesmos comandos, sem endereco e sem handshake: o 'A' do 'U' ja conecta.
  *
  * Uso: java stubs.remoto.UnidadeRemota <enderecos de bind, separados por virgula> <porta, 41230> <porta STUN>
  * Dentro de stubs/rede.sh o primeiro e 0.0.0.0 (o broadcast so chega a um socket sem endereco); fora dele, um
@@ -44,6 +46,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 public class UnidadeRemota {
 
@@ -79,10 +82,12 @@ public class UnidadeRemota {
         final byte[] dados;
         final InetAddress ip;
         final int porta;
-        /** Onde o pedido chegou: a resposta sai dele. */
+        /** Onde o pedido chegou: a resposta sai dele (null pelo cabo USB). */
         final DatagramSocket socket;
+        /** Pelo cabo USB: para onde vai a resposta. */
+        final Consumer<byte[]> cabo;
 
-        Quadro(byte[] m, DatagramPacket p, DatagramSocket socket) {
+        Quadro(byte[] m, InetAddress ip, int porta, DatagramSocket socket, Consumer<byte[]> cabo) {
             token = ByteUtil.bytesToLong(m, 0, 4);
             identificador = (char) (m[4] & 0xFF);
             sequencia = m[5] & 0xFF;
@@ -94,9 +99,10 @@ public class UnidadeRemota {
             classe = (char) (m[25] & 0xFF);
             subclasse = (char) (m[26] & 0xFF);
             dados = Arrays.copyOfRange(m, 27, m.length);
-            ip = p.getAddress();
-            porta = p.getPort();
+            this.ip = ip;
+            this.porta = porta;
             this.socket = socket;
+            this.cabo = cabo;
         }
     }
 
@@ -137,12 +143,17 @@ public class UnidadeRemota {
         for (String endereco : args[0].split(",")) {
             enderecos.add(InetAddress.getByName(endereco));
         }
-        UnidadeRemota unidade = new UnidadeRemota(enderecos, Integer.parseInt(args[1]), Integer.parseInt(args[2]),
+        UnidadeRemota unidade = dosAjustes(enderecos, Integer.parseInt(args[1]), Integer.parseInt(args[2]));
+        unidade.iniciar();
+        System.out.printf("Unidade remota substituta %016X em %s:%s (STUN na porta %s)%n", unidade.idIot, args[0], args[1], args[2]);
+    }
+
+    /** Com os ids dos ajustes (-Dstubs.remoto.iot, -Dstubs.remoto.unidade). Sem enderecos: so pelo cabo USB. */
+    public static UnidadeRemota dosAjustes(List<InetAddress> enderecos, int porta, int portaStun) throws SocketException {
+        return new UnidadeRemota(enderecos, porta, portaStun,
                 Long.parseUnsignedLong(System.getProperty("stubs.remoto.iot", "0000000000001001"), 16),
                 Long.parseUnsignedLong(System.getProperty("stubs.remoto.unidade", "0000000000000B01"), 16),
                 System.out);
-        unidade.iniciar();
-        System.out.printf("Unidade remota substituta %016X em %s:%s (STUN na porta %s)%n", unidade.idIot, args[0], args[1], args[2]);
     }
 
     public void iniciar() {
@@ -176,23 +187,37 @@ public class UnidadeRemota {
             try {
                 DatagramPacket p = new DatagramPacket(buffer, buffer.length);
                 s.receive(p);
-                WgnEncoderRetorno d = WgnEncoderUtil.decodeMsg(Arrays.copyOf(p.getData(), p.getLength()));
-                if (d.getStatus() == WgnEncoderStatusEnum.MSG_OK && d.getData().length >= 27) {
-                    tratar(new Quadro(d.getData(), p, s));
-                }
+                receber(Arrays.copyOf(p.getData(), p.getLength()), p.getAddress(), p.getPort(), s, null);
             } catch (IOException e) {
                 if (ativa) {
                     console.println("[unidade] " + e);
                 }
-            } catch (RuntimeException e) {
-                console.println("[unidade] pedido invalido: " + e);
             }
+        }
+    }
+
+    /**
+     * Um quadro que chegou pela porta serial do cabo USB (de '{' a '}'); a resposta vai para cabo. O cabo nao tem
+     * endereco: os tokens vao com o IP 0.0.0.0 e a porta 0, como SerialConexaoRemoto.receberComIp os da.
+     */
+    public void receberPeloCabo(byte[] quadro, Consumer<byte[]> cabo) throws IOException {
+        receber(quadro, InetAddress.getByAddress(new byte[4]), 0, null, cabo);
+    }
+
+    private void receber(byte[] quadro, InetAddress ip, int porta, DatagramSocket s, Consumer<byte[]> cabo) throws IOException {
+        try {
+            WgnEncoderRetorno d = WgnEncoderUtil.decodeMsg(quadro);
+            if (d.getStatus() == WgnEncoderStatusEnum.MSG_OK && d.getData().length >= 27) {
+                tratar(new Quadro(d.getData(), ip, porta, s, cabo));
+            }
+        } catch (RuntimeException e) {
+            console.println("[unidade] pedido invalido: " + e);
         }
     }
 
     /** Um quadro de cada vez, de qualquer socket. */
     private synchronized void tratar(Quadro q) throws IOException {
-        if (q.socket == socketStun) {
+        if (q.socket != null && q.socket == socketStun) {
             if (q.content == 'T' && q.identificador == '!') {
                 stun(q);
             }
@@ -268,7 +293,7 @@ public class UnidadeRemota {
         s.portaInterna = porta;
         s.hsChamador = ByteUtil.bytesToLong(d, 12, 4);
         s.autorizada = status == 'A';
-        s.conectada = false;
+        s.conectada = s.autorizada && q.cabo != null; // pelo cabo nao ha handshake: o 'A' ja conecta (ComunicadorEcu)
         s.qtdL = s.qtdW = s.qtdR = 0;
 
         long tempo = agora();
@@ -287,17 +312,20 @@ public class UnidadeRemota {
         console.printf("[unidade] %c de %016X -> %c%n", (char) d[0], q.origem, status);
     }
 
-    /** directconnect_token de app/loginunit: o CRC de BaseApi.getOtpToken sobre iot_uuid + user_uuid + nivel. */
+    /**
+     * directconnect_token de app/loginunit: o CRC de BaseApi.getOtpToken sobre iot_uuid + user_uuid + nivel. Vencido
+     * (ou hora 0: ainda sem app/loginunit), 'T': o app entra na unidade e manda 'U' de novo.
+     */
     private char autorizarUsuario(byte[] d) {
         if (idUnidade == 0 || ByteUtil.bytesToLong(d, 33, 8) != idUnidade) {
             return 'N';
         }
         long horaJwt = ByteUtil.bytesToLong(d, 54, 4);
-        String carga = String.format("%016X%016X%d", idIot, ByteUtil.bytesToLong(d, 45, 8), d[53] & 0xFF);
-        if (BaseApi.getOtpToken(carga, horaJwt) != ByteUtil.bytesToLong(d, 58, 4)) {
-            return 'N';
+        if (agora() - horaJwt > VALIDADE_TOKEN_SEG) {
+            return 'T';
         }
-        return agora() - horaJwt > VALIDADE_TOKEN_SEG ? 'T' : 'A';
+        String carga = String.format("%016X%016X%d", idIot, ByteUtil.bytesToLong(d, 45, 8), d[53] & 0xFF);
+        return BaseApi.getOtpToken(carga, horaJwt) == ByteUtil.bytesToLong(d, 58, 4) ? 'A' : 'N';
     }
 
     /** Sem unidade vinculada: CRC-32 do handshake da unidade, ids da unidade, do app e do usuario e do nivel. */
@@ -452,7 +480,11 @@ public class UnidadeRemota {
         long token = token(tempo & 0xFFFFFFF0L, local.getAddress().getAddress(), local.getPort(), hsOrigem, hsDestino,
                 identificador, q.sequencia, origem, q.origem, q.content, 85, 85, q.classe, q.subclasse);
         byte[] quadro = quadro(token, identificador, q.sequencia, origem, q.origem, q.content, q.classe, q.subclasse, dados);
-        q.socket.send(new DatagramPacket(quadro, quadro.length, q.ip, q.porta));
+        if (q.cabo != null) {
+            q.cabo.accept(quadro);
+        } else {
+            q.socket.send(new DatagramPacket(quadro, quadro.length, q.ip, q.porta));
+        }
     }
 
     private static byte[] quadro(long token, char identificador, int sequencia, long origem, long destino, char content, char classe, char subclasse, byte[] dados) {
@@ -485,8 +517,14 @@ public class UnidadeRemota {
         return CrcCalc.crc32_le(b.array());
     }
 
-    /** De onde o app ve a resposta vir: o endereco do socket ou, sem endereco (0.0.0.0), o da rota ate o app. */
+    /**
+     * De onde o app ve a resposta vir: o endereco do socket ou, sem endereco (0.0.0.0), o da rota ate o app. Pelo
+     * cabo (sem socket), 0.0.0.0 e a porta 0.
+     */
     private static InetSocketAddress origemVista(DatagramSocket s, InetAddress destino) throws SocketException {
+        if (s == null) {
+            return new InetSocketAddress(destino, 0);
+        }
         InetAddress local = s.getLocalAddress();
         if (local.isAnyLocalAddress()) {
             try (DatagramSocket rota = new DatagramSocket()) {
