@@ -66,6 +66,8 @@ public final class ContaNaNuvem {
         assertTrue(codigo.find());
         assertEquals("NEWUSER", api.checkcode(codigo.group(1)));
         assertEquals("OK", api.novoUsuario("segredo1", "Fulano de Tal", "01/02/1990"));
+        // o catalogo de outra conta (user.home e o mesmo na rodada) sai, como no Logout
+        CatalogoManager.limparCatalogo();
         CatalogoManager.carregarDadosCatalogo();
         return servidor;
     }
