@@ -13,9 +13,11 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import javax.ws.rs.client.Client;
@@ -35,6 +37,8 @@ public abstract class BaseApi {
 
     public Map<String, Object> headers;
     public Map<String, Object> queryParam;
+
+    private static final ThreadLocal<Set<String>> reautenticando = ThreadLocal.withInitial(HashSet::new);
 
     public static long diferencaHoraLocalEServidor;
 
@@ -130,25 +134,31 @@ public abstract class BaseApi {
             if (result.getStatusCode() == 406) {
                 loginApiManager.limparToken();
             }
-            else if (result.getStatusCode() == 401) {
-                if (unitUuid != null) {
-                    String jwtToken = loginApiManager.loginUnit(unitUuid);
-                    if (jwtToken != null && !jwtToken.isEmpty()) {
-                        headers.put("Authorization", "Bearer " + jwtToken);
+            else if (result.getStatusCode() == 401 && reautenticando.get().add(urlPath)) {
+                // O recurso fica marcado nesta thread ate o fim da nova tentativa: um 401 dele nesse
+                // meio tempo (no pedido repetido ou num pedido que o login faz) volta sem entrar de novo.
+                try {
+                    if (unitUuid != null) {
+                        String jwtToken = loginApiManager.loginUnit(unitUuid);
+                        if (jwtToken != null && !jwtToken.isEmpty()) {
+                            headers.put("Authorization", "Bearer " + jwtToken);
 
-                        result = requisitar(method, request, responseType);
-                    }
-                }
-                else {
-                    String responseLogin = loginApiManager.login();
-                    if (responseLogin.equals("OK")) {
-                        headers.put("Authorization", "Bearer " + loginApiManager.getJwtToken());
-
-                        result = requisitar(method, request, responseType);
+                            result = requisitar(method, request, responseType);
+                        }
                     }
                     else {
-                        loginApiManager.limparToken();
+                        String responseLogin = loginApiManager.login();
+                        if (responseLogin.equals("OK")) {
+                            headers.put("Authorization", "Bearer " + loginApiManager.getJwtToken());
+
+                            result = requisitar(method, request, responseType);
+                        }
+                        else {
+                            loginApiManager.limparToken();
+                        }
                     }
+                } finally {
+                    reautenticando.get().remove(urlPath);
                 }
             }
         }
