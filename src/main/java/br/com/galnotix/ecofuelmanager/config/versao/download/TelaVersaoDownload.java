@@ -516,6 +516,7 @@ public class TelaVersaoDownload {
 
 	private void fechar() {
 		tela.setVisible(false);
+		tela.dispose();
 	}
 
 }
