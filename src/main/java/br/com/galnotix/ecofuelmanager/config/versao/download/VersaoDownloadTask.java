@@ -31,8 +31,8 @@ public class VersaoDownloadTask extends SwingWorker<Void, Void> {
 
 			arquivoDownload = new File(dirSave, util.getFileName());
 
-			InputStream inputStream = util.getInputStream();
-			FileOutputStream outputStream = new FileOutputStream(arquivoDownload);
+			try (InputStream inputStream = util.getInputStream();
+					FileOutputStream outputStream = new FileOutputStream(arquivoDownload)) {
 
 			int bytesRead = -1;
 			byte[] buffer = new byte[BUFFER_SIZE];
@@ -52,9 +52,9 @@ public class VersaoDownloadTask extends SwingWorker<Void, Void> {
 				setProgress(percentCompleted);
 			}
 
-			outputStream.close();
-
-			util.disconnect();
+			} finally {
+				util.disconnect();
+			}
 
 		} catch (Exception ex) {
 			if (!this.isCancelled()) {
