@@ -56,6 +56,12 @@ public class ValidaArquivosFirmware {
 		this.verificarSha1Interno(fileBinGas);
 		this.verificarSha1Interno(fileBinSpeed);
 		this.verificarSha1Interno(fileBinWideband49);
+		if(fileBinGasP2 != null){
+			this.verificarSha1Interno(fileBinGasP2);
+		}
+		if(fileBinSpeedP2 != null){
+			this.verificarSha1Interno(fileBinSpeedP2);
+		}
 		
 	}
 	
