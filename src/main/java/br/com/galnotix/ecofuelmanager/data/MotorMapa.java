@@ -387,7 +387,7 @@ public class MotorMapa {
 						int valor = (int) get(campo, i, false);
 						// Raw values from 32 to 127 print as a character, others as hex.
 						String chr = (valor >= 32 && valor <= 127) ? String.format("'%c'", valor) : String.format("0x%02X", valor);
-						Object convertido = get(campo, i, true);
+						Object convertido = (desc.getConverter() != null) ? get(campo, i, true) : valor;
 						
 						item.setValorRaw((int) valor);
 						item.setValorConvertido(convertido.toString());
