@@ -2,9 +2,6 @@ package br.com.galnotix.ecofuelmanager.data.converter;
 
 import br.com.galnotix.ecofuelmanager.data.DescricaoItemMapa;
 
-import java.math.BigDecimal;
-import java.math.RoundingMode;
-
 /**
  * Holds a 16-bit unsigned value with the low byte first, in thousandths, so the range is
  * 0..65.535.
@@ -18,9 +15,9 @@ public class Int16Converter implements Converter {
         int intValor = hi;
         intValor <<= 8;
         intValor |= lo;
-        // Returns two decimals while set keeps three. Example: 1.234 is stored as 1234 and reads
-        // back as 1.23.
-        return round(intValor / 1000.0);
+        // Returns three decimals, as set keeps. Example: 1.234 is stored as 1234 and reads
+        // back as 1.234.
+        return intValor / 1000.0;
     }
 
     @Override
@@ -39,16 +36,9 @@ public class Int16Converter implements Converter {
     public boolean equals(Object oldValue, Object newValue) {
         double oldDouble = (Double)oldValue;
         double newDouble = (Double)newValue;
-        oldDouble = round(oldDouble);
-        newDouble = round(newDouble);
-        // Compares at two decimals to match what get returns.
+        oldDouble = Math.round(oldDouble * 1000.0);
+        newDouble = Math.round(newDouble * 1000.0);
+        // Compares in thousandths to match what set stores.
         return oldDouble == newDouble;
-    }
-
-    /**
-     * BigDecimal(double) uses the exact binary value, so apparent halfway cases can round down.
-     */
-    private double round(double valor) {
-        return new BigDecimal(valor).setScale(2, RoundingMode.HALF_UP).doubleValue();
     }
 }
