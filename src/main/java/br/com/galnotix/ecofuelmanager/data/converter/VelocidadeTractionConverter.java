@@ -43,8 +43,13 @@ public class VelocidadeTractionConverter implements Converter {
 	public void set(byte[] mapa, DescricaoItemMapa descricao, Object valor, int index) {
 		int pos = descricao.getPosicao() + index;
 		int valorInt = (int) valor;
-		// Only table values have an entry. An odd value above 100, or any value above 410, gets
-		// null, and unboxing it throws NullPointerException.
+		// Only table values have an entry, so a value above 410 is capped at 410 and an odd
+		// value above 100 is rounded up to the next stored step.
+		if (valorInt > 410) {
+			valorInt = 410;
+		} else if (valorInt > 100 && valorInt % 2 != 0) {
+			valorInt++;
+		}
 		mapa[pos] = mapParcela.get(valorInt);
 
 	}
