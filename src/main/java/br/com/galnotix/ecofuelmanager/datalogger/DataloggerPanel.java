@@ -261,7 +261,12 @@ public class DataloggerPanel {
             String finalTitulo = titulo;
             // The lambda can only capture effectively final locals, hence the copies; the title is
             // applied later on the event thread.
-            SwingUtilities.invokeLater(() -> panelContainer.setTitleAt(finalI, finalTitulo));
+            SwingUtilities.invokeLater(() -> {
+                int indiceAtual = panelContainer.indexOfComponent(tabLogPanel);
+                if (indiceAtual != -1) {
+                    panelContainer.setTitleAt(indiceAtual, finalTitulo);
+                }
+            });
         }
     }
 
@@ -330,8 +335,8 @@ public class DataloggerPanel {
                     int opcao = JOptionPane.showConfirmDialog(TelaPrincipal.instance.getTela(),
                             "Arquivo já existe. Deseja substituir?", "Atenção!",
                             JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-                    if (opcao == JOptionPane.NO_OPTION) {
-                        // Only an explicit No aborts the save.
+                    if (opcao != JOptionPane.YES_OPTION) {
+                        // Only an explicit Yes continues the save.
                         return false;
                     }
                 }
@@ -350,6 +355,9 @@ public class DataloggerPanel {
 
     public void abrirLogTela(Log log, File arquivo) {
         LogController controller = new LogController(log, infoPanel, arquivo);
+        if (logSelecionado != null) {
+            logSelecionado.getGrafico().setEstadoControleLargada(false);
+        }
         logSelecionado = controller;
         TabLogPanel panelLog = controller.getPanel();
         panelContainer.addTab(log.getInformacao().getNomeLog(), ItemOpcaoCor.AMARELO.getSmallIcon(), panelLog);
@@ -417,10 +425,10 @@ public class DataloggerPanel {
                 return true;
             }
         } catch (Exception ex) {
-            // After an error the method still returns true.
+            // After an error the method returns false.
             TrataErro.tratar(ex);
+            return false;
         }
-        return true;
     }
 
     public void fecharLogCorrente() {
