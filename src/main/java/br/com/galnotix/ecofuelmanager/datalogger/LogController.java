@@ -171,8 +171,10 @@ public class LogController {
                 if (exibirWaitCursor) {
                     TelaPrincipal.instance.getTela().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                 }
-                grafico.setZoomRange(finalRangeMin, finalRangeMax);
-                graficoBarra.setZoomRange(finalRangeMin, finalRangeMax);
+                SwingUtilities.invokeLater(() -> {
+                    grafico.setZoomRange(finalRangeMin, finalRangeMax);
+                    graficoBarra.setZoomRange(finalRangeMin, finalRangeMax);
+                });
             } finally {
                 if (exibirWaitCursor) {
                     SwingUtilities.invokeLater(() -> {
@@ -306,8 +308,10 @@ public class LogController {
         Thread threadZoom = new Thread(() -> {
             try {
                 TelaPrincipal.instance.getTela().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-                grafico.setZoomRange(finalRangeMin, finalRangeMax);
-                graficoBarra.setZoomRange(finalRangeMin, finalRangeMax);
+                SwingUtilities.invokeLater(() -> {
+                    grafico.setZoomRange(finalRangeMin, finalRangeMax);
+                    graficoBarra.setZoomRange(finalRangeMin, finalRangeMax);
+                });
             } finally {
                 SwingUtilities.invokeLater(() -> {
                     TelaPrincipal.instance.getTela().setCursor(Cursor.getDefaultCursor());
