@@ -367,7 +367,7 @@ public class LogInfoPanel {
 
 	public void selecionarCanal(int idCanal) {
 		if (idCanal == -1) {
-			panelTabs.setSelectedIndex(2);
+			panelTabs.setSelectedIndex(1);
 			return;
 		}
 		
