@@ -93,9 +93,9 @@ public class TelaAberturaDataloggerEcu {
 	private ComunicadorEcuListener eventoDispositivo;
 	private ComunicadorEcu comunicadorEcu = ComunicadorEcu.getCurrentInstance();
 
-	private boolean ecuGravandoLog;
-	private boolean finalizaProcessoThread;
-	private boolean aguardarExecucaoComandos;
+	private volatile boolean ecuGravandoLog;
+	private volatile boolean finalizaProcessoThread;
+	private volatile boolean aguardarExecucaoComandos;
 
 	public TelaAberturaDataloggerEcu(Frame parent) {
 		FormLayout layout = new FormLayout("fill:pref:grow", "pref, fill:pref:grow");
@@ -156,15 +156,25 @@ public class TelaAberturaDataloggerEcu {
 				while (!finalizaProcessoThread) {
 					// Polling is skipped while a dialog action holds aguardarExecucaoComandos, so
 					// the status query does not interleave with that action's device commands.
-					if (comunicadorEcu.isEcuConectada() && !aguardarExecucaoComandos) {
-						boolean ecuOcupada = verificarEcuOcupada();
-						// Reload only when the device's busy state differs from the cached
-						// ecuGravandoLog flag. habilitarControlesEcu(true) re-reads the status,
-						// which brings the flag back in line, so an unchanged state causes no
-						// extra traffic.
-						if ((ecuOcupada && !ecuGravandoLog) || (!ecuOcupada && ecuGravandoLog)) {
-							habilitarControlesEcu(true);
+					try {
+						if (comunicadorEcu.isEcuConectada() && !aguardarExecucaoComandos) {
+							boolean ecuOcupada = verificarEcuOcupada();
+							// Reload only when the device's busy state differs from the cached
+							// ecuGravandoLog flag. habilitarControlesEcu(true) re-reads the status,
+							// which brings the flag back in line, so an unchanged state causes no
+							// extra traffic. The controls change on the event thread, and not while
+							// a dialog action started meanwhile holds aguardarExecucaoComandos.
+							if ((ecuOcupada && !ecuGravandoLog) || (!ecuOcupada && ecuGravandoLog)) {
+								SwingUtilities.invokeAndWait(() -> {
+									if (!aguardarExecucaoComandos) {
+										habilitarControlesEcu(true);
+									}
+								});
+							}
 						}
+					} catch (Exception e) {
+						// A failed query is only printed; polling goes on.
+						e.printStackTrace();
 					}
 					Thread.sleep(2000);
 				}
@@ -296,7 +306,7 @@ public class TelaAberturaDataloggerEcu {
 
 	private JButton criarBotaoConfigurarFrequencia() {
 		JButton botao = new JButton("Configurar frequ\u00eancia");
-		botao.setMnemonic('F');
+		botao.setMnemonic('Q');
 		botao.setToolTipText("Configura a frequ\u00eancia do Datalogger");
 		// Stays hidden until habilitarControlesEcu reports a connected device.
 		botao.setVisible(false);
@@ -457,7 +467,7 @@ public class TelaAberturaDataloggerEcu {
 		// Cria os botões
 		botaoCarregar = criarBotaoOpcao("Carregar log", "/images/carregar_log.png", 'C');
 		botaoRemover = criarBotaoOpcao("Remover log", "/images/remover_log.png", 'R');
-		botaoReiniciarSeq = criarBotaoOpcao("Reiniciar contagem", "/images/reiniciar_seq.png", 'R');
+		botaoReiniciarSeq = criarBotaoOpcao("Reiniciar contagem", "/images/reiniciar_seq.png", 'N');
 		botaoFormatar = criarBotaoOpcao("Formatar", "/images/formatar_log.png", 'F');
 		botaoEnviarPorEmail = criarBotaoOpcao("Enviar p/ Email", "/images/enviar_email.png", 'E');
 		JButton botaoVoltar = criarBotaoOpcao("Voltar", "/images/fechar.png", 'V');
@@ -533,6 +543,7 @@ public class TelaAberturaDataloggerEcu {
 		botaoEnviarPorEmail.setEnabled(conectada);
 		chkSelecionarTodos.setEnabled(conectada);
 		botaoFrequencia.setVisible(conectada);
+		botaoFrequencia.setEnabled(conectada);
 
 		if (!conectada) {
 			zerarValoresDatalogger();
@@ -942,7 +953,7 @@ public class TelaAberturaDataloggerEcu {
 	}
 
 	/**
-	 * Hiding the dialog is what makes the modal abrir call return.
+	 * Disposing the dialog is what makes the modal abrir call return.
 	 */
 	private void fechar() {
 		// Finaliza o processo do thread
@@ -952,6 +963,6 @@ public class TelaAberturaDataloggerEcu {
 		ComunicadorEcu.getCurrentInstance().getListeners().remove(eventoDispositivo);
 
 		// Fecha a tela
-		tela.setVisible(false);
+		tela.dispose();
 	}
 }
