@@ -150,7 +150,7 @@ public class TelaCanaisSelecionados {
 
     private JButton criarBotaoSalvar() {
         JButton botao = new JButton("Salvar");
-        botao.setMnemonic('C');
+        botao.setMnemonic('S');
         botao.setIcon(new ImageIcon(getClass().getResource("/images/botao/confirmar.png")));
         botao.addActionListener(e -> SwingUtilities.invokeLater(this::salvar));
         return botao;
@@ -211,10 +211,10 @@ public class TelaCanaisSelecionados {
     }
 
     /**
-     * This only hides the dialog, which releases the blocked setVisible call. DISPOSE_ON_CLOSE
-     * applies to the window's close button.
+     * This disposes the dialog, which releases the blocked setVisible call and the window's native
+     * resources. DISPOSE_ON_CLOSE applies to the window's close button.
      */
     private void fechar() {
-        tela.setVisible(false);
+        tela.dispose();
     }
 }
