@@ -426,13 +426,13 @@ public class TelaConfiguracaoCanalProp {
         popularObjeto();
         // Set before hiding, because hiding resumes abrir, which reads this flag.
         selecionouConfirmar = true;
-        tela.setVisible(false);
+        tela.dispose();
     }
 
     /**
      * selecionouConfirmar stays false on this path, so abrir returns null.
      */
     private void fechar() {
-        tela.setVisible(false);
+        tela.dispose();
     }
 }
