@@ -251,11 +251,11 @@ public class TelaConfiguracaoCanalTodos {
         
         selecionouConfirmar = true;
         
-        tela.setVisible(false);
+        tela.dispose();
     }
 
     private void fechar() {
-        tela.setVisible(false);
+        tela.dispose();
     }
 
 }
