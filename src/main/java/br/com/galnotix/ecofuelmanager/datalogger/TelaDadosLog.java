@@ -234,6 +234,7 @@ public class TelaDadosLog {
 					}else{
 						FocusManager.getCurrentManager().focusNextComponent();
 					}
+					e.consume();
 				}
 			}
 		});
