@@ -229,6 +229,7 @@ public class TelaDataloggerPanel {
 		barra.add(botaoDadosLog);
 		barra.add(botaoEnviarPorEmail);
 		barra.add(botaoFechar);
+		barra.add(botaoConectarIot);
 		
 		//preenche barra de tarefa o restante da tela possibilitando redimensionar a aplicacao normalmente
 		barra.add(Box.createHorizontalGlue());
@@ -466,6 +467,7 @@ public class TelaDataloggerPanel {
 	    	TrataErro.tratar(e);
 		} catch (Exception e) { 
 			e.printStackTrace();
+			TrataErro.tratar(e);
 		}
     }
     
