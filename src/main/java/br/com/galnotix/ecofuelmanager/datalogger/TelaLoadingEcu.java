@@ -392,6 +392,7 @@ public class TelaLoadingEcu {
         SwingUtilities.invokeLater(() -> {
             tela.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
             tela.setVisible(false);
+            tela.dispose();
         });
     }
 }
