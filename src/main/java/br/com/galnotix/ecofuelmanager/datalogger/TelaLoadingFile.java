@@ -38,7 +38,7 @@ public class TelaLoadingFile {
     private JProgressBar progressBar;
     private JButton botaoCancelar;
 
-    private boolean abortarProcesso;
+    private volatile boolean abortarProcesso;
     private LogLoadingNotifier notifier;
 
     public TelaLoadingFile(Frame parent) {
