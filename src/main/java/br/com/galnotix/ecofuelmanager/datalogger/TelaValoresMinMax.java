@@ -125,9 +125,10 @@ public class TelaValoresMinMax {
             public void valueChanged(ListSelectionEvent e) {
                 // Only the final selection is handled; the label shows the channel description of
                 // the selected row.
-                if (!e.getValueIsAdjusting()) {
+                if (!e.getValueIsAdjusting() && table.getSelectedRow() >= 0) {
+                    int linha = table.getSelectedRow();
                     SwingUtilities.invokeLater(() -> lblCanalSelecionado.setText(log.getListaDados()
-                            .get(table.getSelectedRow()).getCanal().getDescricao()));
+                            .get(linha).getCanal().getDescricao()));
                 }
             }
         });
@@ -200,7 +201,7 @@ public class TelaValoresMinMax {
 
     private JButton criarBotaoIrParaMinimo() {
         JButton botao = new JButton("Ir para mínimo");
-        botao.setMnemonic('F');
+        botao.setMnemonic('N');
         botao.setIcon(new ImageIcon(getClass().getResource("/images/valor_min.png")));
         botao.addActionListener(e -> SwingUtilities.invokeLater(this::irParaMinimo));
         return botao;
@@ -208,7 +209,7 @@ public class TelaValoresMinMax {
 
     private JButton criarBotaoIrParaMáximo() {
         JButton botao = new JButton("Ir para máximo");
-        botao.setMnemonic('F');
+        botao.setMnemonic('X');
         botao.setIcon(new ImageIcon(getClass().getResource("/images/valor_max.png")));
         botao.addActionListener(e -> SwingUtilities.invokeLater(this::irParaMaximo));
         return botao;
@@ -259,6 +260,9 @@ public class TelaValoresMinMax {
      * values through the getters.
      */
     private void irParaMinimo() {
+        if (table.getSelectedRow() < 0) {
+            return;
+        }
         irParaPosicao = true;
         DataCanal dataCanal = log.getListaDados().get(table.getSelectedRow());
         posicao = dataCanal.getPosicaoValorMin();
@@ -267,6 +271,9 @@ public class TelaValoresMinMax {
     }
 
     private void irParaMaximo() {
+        if (table.getSelectedRow() < 0) {
+            return;
+        }
         irParaPosicao = true;
         DataCanal dataCanal = log.getListaDados().get(table.getSelectedRow());
         posicao = dataCanal.getPosicaoValorMax();
@@ -290,9 +297,9 @@ public class TelaValoresMinMax {
     }
 
     /**
-     * Hiding ends the modal loop, which lets the constructor return.
+     * Disposing ends the modal loop, which lets the constructor return.
      */
     private void fechar() {
-        tela.setVisible(false);
+        tela.dispose();
     }
 }
