@@ -298,10 +298,10 @@ public class GraficoDatalogger {
 
             //Afasta em 2% os limites que coincidem com os valores minimo e maximo da serie
             if (rangeMin == dataCanal.getValorMin()) {
-                rangeMin = (float) (rangeMin - (rangeMin * 0.02));
+                rangeMin = (float) (rangeMin - (Math.abs(rangeMin) * 0.02));
             }
             if (rangeMax == dataCanal.getValorMax()) {
-                rangeMax = (float) (rangeMax + (rangeMax * 0.02));
+                rangeMax = (float) (rangeMax + (Math.abs(rangeMax) * 0.02));
             }
             // This guarantees a non-empty range. A constant series at 0 ends up at 0..0 and
             // becomes 0..1.
@@ -423,14 +423,14 @@ public class GraficoDatalogger {
                             markerZoom = criarMarkerIntervalo(inicio, atual);
                         } else {
                             float finalInicio = inicio; float finalAtual = atual;
-                            // Later drag steps update the existing marker from a new thread
+                            // Later drag steps update the existing marker on the event thread
                             // instead of creating another marker.
-                            new Thread(() -> {
+                            SwingUtilities.invokeLater(() -> {
                                 if (markerZoom != null) {
                                     markerZoom.setStartValue(finalInicio);
                                     markerZoom.setEndValue(finalAtual);
                                 }
-                            }) .start();
+                            });
                         }
                     }
                     moverCrosshairMouse(e.getX());
@@ -993,9 +993,16 @@ public class GraficoDatalogger {
         int qtdCanais = log.getListaDados().size();
         int idSerieControleLargada = ids.getOrDefault(-1, Integer.MIN_VALUE);
 
-        // -1 clears the selection for the listeners. If a start-control channel exists, only its
+        // -1 clears the selection. If a start-control channel exists, only its
         // axis is left visible.
         if (idCanal == -1) {
+            if (serieSelecionada > -1) {
+                Canal canalSerieSelecionada = log.getListaDados().get(serieSelecionada).getCanal();
+                plot.getRenderer(serieSelecionada).setSeriesStroke(0, new BasicStroke(canalSerieSelecionada.getEspessuraLinha()));
+                plot.getRangeAxis(serieSelecionada).setVisible(false);
+                plot.getRangeAxis(0).setVisible(true);
+                serieSelecionada = -1;
+            }
             for (GraficoLogSelecaoEventListener listener : eventSelecaoListeners) {
                 listener.eventoSelecaoSerie(idCanal);
             }
