@@ -8,6 +8,7 @@ import br.com.galnotix.ecofuelmanager.erro.TrataErro;
 
 import java.awt.Color;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -453,10 +454,12 @@ public class CanalProvider {
 
         try {
             // The in-memory list is already updated before saving. If writing fails, the error is
-            // only printed, and memory and file differ until the next successful save.
+            // printed and passed to the caller, and memory and file differ until the next
+            // successful save.
             new ArquivoConfigDataloggerGravacao().salvarArquivo(arqConfig);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
     }
 
