@@ -39,8 +39,8 @@ public class DataloggerRemotoMonitor {
      * stop, and getPorcentagemBuffer measures progress against it.
      */
     private final int MAX_BYTES_BUFFER = 16777216;
-    private boolean executandoInicioOuFinalizacao;
-    private boolean executando;
+    private volatile boolean executandoInicioOuFinalizacao;
+    private volatile boolean executando;
     private Date inicioGravacao;
     private LogIotInformacao logInformacao;
     private List<LogIotBloco> blocos;
