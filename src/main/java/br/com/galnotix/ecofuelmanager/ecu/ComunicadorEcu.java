@@ -78,6 +78,7 @@ public class ComunicadorEcu {
     private int qtdTentativasGravarPaginaImagem = 0;
     private int qtdTentativasListarLogsDatalogger = 0;
     private int qtdTentativasBaixarLogsDatalogger = 0;
+    private int qtdTentativasIdentificacao = 0;
 
     private byte[] numSerie = new byte[4];
     private byte[] revisaoProcessador = new byte[4];
@@ -479,8 +480,8 @@ public class ComunicadorEcu {
      * Obtem identificao Ecu
      */
     public EcuIdentificacao getIdentificacao() throws Exception {
-        // Sends 'DM' and expects a reply starting 'DH'. Any other reply resends the request; there
-        // is no retry counter here.
+        // Sends 'DM' and expects a reply starting 'DH'. Any other reply resends the request, up to
+        // 10 times before failing.
         dispositivo.setBootloaderMode(false);
 
         this.ultimaIdentificacao = null;
@@ -495,8 +496,16 @@ public class ComunicadorEcu {
 
         if (resposta[0] != 'D' || resposta[1] != 'H') {
             // tenta novamente
-            return getIdentificacao();
+            if (this.qtdTentativasIdentificacao < 10) {
+                this.qtdTentativasIdentificacao++;
+
+                return getIdentificacao();
+            } else {
+                this.qtdTentativasIdentificacao = 0;
+                throw new EcuErrorResultException("Não foi possível obter a identificação da ECU. Tente novamente...");
+            }
         } else {
+            this.qtdTentativasIdentificacao = 0;
             // The model code is byte 14, which is also the most significant serial byte.
             ModeloECU modelo = ModeloECU.getByCodigo(resposta[14]);
 
@@ -1795,7 +1804,6 @@ public class ComunicadorEcu {
             });
 
             if (resposta[0][0] == 'M' && resposta[0][1] == 'O') {
-                this.qtdTentativasGravarPaginaImagem = 0;
                 if (executar2Leituras) {
                     if (resposta[1][0] == 'M' && resposta[1][1] == 'W') {
                         this.qtdTentativasGravarPaginaImagem = 0;
@@ -1810,6 +1818,7 @@ public class ComunicadorEcu {
                             gravarPaginaBootLoaderEcu(conteudo, pagina);
                             return;
                         } else {
+                            this.qtdTentativasGravarPaginaImagem = 0;
                             throw new EcuErrorResultException("Imagens não gravadas na memória. Tente novamente...");
                         }
                     }
@@ -1823,6 +1832,7 @@ public class ComunicadorEcu {
                     gravarPaginaBootLoaderEcu(conteudo, pagina);
                     return;
                 } else {
+                    this.qtdTentativasGravarPaginaImagem = 0;
                     throw new EcuErrorResultException("Imagens não gravadas na memória. Tente novamente...");
                 }
             }
