@@ -100,6 +100,8 @@ public class DispositivoEcuUsbHid implements DispositivoEcu {
 		
 		Thread.sleep(100);
 		
+		this.device = device;
+		
 		sincronizar();
 	}
 	
@@ -149,11 +151,16 @@ public class DispositivoEcuUsbHid implements DispositivoEcu {
 		        byte[] comandoEnviar = new byte[64];
 		        System.arraycopy(comando, 64 * i, comandoEnviar, 0, 64);
 		        
-		        escreverSaida("TX", comando);
+		        escreverSaida("TX", comandoEnviar);
 		        UsbIrp irpWrite = this.writePipe.asyncSubmit(comandoEnviar);  
 
 		        // Each write waits up to 1000 ms; an exception recorded on the IRP is rethrown.
 		        irpWrite.waitUntilComplete(1000);
+		        
+		        if(!irpWrite.isComplete()) {
+		        	writePipe.abortAllSubmissions();
+		        	throw new UsbException("Tempo esgotado ao enviar comando");
+		        }
 		        
 		        if(irpWrite.isUsbException())
 		        	throw irpWrite.getUsbException();
@@ -197,6 +204,11 @@ public class DispositivoEcuUsbHid implements DispositivoEcu {
 		        	// Each read waits for the timeout set by setTimeout, 2000 ms by default.
 		        	UsbIrp irpResp = readPipe.asyncSubmit(resposta);
 		        	irpResp.waitUntilComplete(timeout);
+		        	
+		        	if(!irpResp.isComplete()) {
+		        		readPipe.abortAllSubmissions();
+		        		throw new UsbException("Tempo esgotado aguardando resposta");
+		        	}
 		        	
 		        	if(irpResp.isComplete()) {
 		        		// An all-zero report asks the user to reconnect and disconnects the
