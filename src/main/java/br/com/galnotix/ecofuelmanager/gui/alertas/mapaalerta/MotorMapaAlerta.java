@@ -23,7 +23,8 @@ public class MotorMapaAlerta {
 	
 	private final List<MapaAlertaEventListener> listeners = new ArrayList<>();
 	
-	private boolean monitorar;
+	private volatile boolean monitorar;
+	private volatile int geracao;
 	private boolean primeiraVezExecutando;
 	private boolean flagAlerta;
 	private MotorMapaAlerta() {}
@@ -62,13 +63,13 @@ public class MotorMapaAlerta {
 	public void setMapa(byte[] mapa) {
 		// The previous map is saved first so each changed bit can be reported. The argument must
 		// hold at least 8 bytes.
-		System.arraycopy(this.mapa, 0, mapaCopia, 0, LENGTH_MAPA);
 		synchronized (this.mapa) {
+			System.arraycopy(this.mapa, 0, mapaCopia, 0, LENGTH_MAPA);
 			System.arraycopy(mapa, 0, this.mapa, 0, LENGTH_MAPA);
 		}
 		for (MapaAlertaEnum alerta : MapaAlertaEnum.values()) {
 			int pos = alerta.ordinal();
-			boolean valorNovo = get(this.mapa, pos);
+			boolean valorNovo = get(mapa, pos);
 			boolean valorAntigo = get(mapaCopia, pos);
 			if (valorNovo != valorAntigo) {
 				for (MapaAlertaEventListener listener : listeners) {
@@ -89,23 +90,26 @@ public class MotorMapaAlerta {
 	public void habilitarPrimeiraVez() {
 		try {
 			primeiraVezExecutando = true;
-			Arrays.fill(mapa, (byte)0);
+			synchronized (mapa) {
+				Arrays.fill(mapa, (byte)0);
+			}
 		} finally {
 			primeiraVezExecutando = false;
 		}
 	}
 	
-	public void iniciarMonitoramento() {
+	public synchronized void iniciarMonitoramento() {
 		// A second call while running does nothing.
 		if (monitorar) return;
 		monitorar = true;
+		final int minhaGeracao = ++geracao;
 		
 		habilitarPrimeiraVez();
 		
 		new Thread(() -> {
 			ComunicadorEcu comunicadorEcu = ComunicadorEcu.getCurrentInstance();
 			ComunicadorRemoto comunicadorRemoto = ComunicadorRemoto.getCurrentInstance();
-			while (monitorar) {
+			while (monitorar && geracao == minhaGeracao) {
 				try {
 					
 					if (!TelaPrincipal.instance.isEcuConectada) {
@@ -146,7 +150,7 @@ public class MotorMapaAlerta {
 		}, "MonitAlerta").start();
 		
 		new Thread(() -> {
-			while (monitorar) {
+			while (monitorar && geracao == minhaGeracao) {
 				try {
 					// Blink phase: on for 1000 ms, off for 250 ms.
 					flagAlerta = !flagAlerta;
@@ -162,7 +166,7 @@ public class MotorMapaAlerta {
 		}).start();
 	}
 	
-	public void finalizarMonitoramento() {
+	public synchronized void finalizarMonitoramento() {
 		monitorar = false;
 	}
 
