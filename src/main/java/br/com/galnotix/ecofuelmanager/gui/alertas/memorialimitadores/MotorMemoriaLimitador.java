@@ -15,7 +15,8 @@ public class MotorMemoriaLimitador {
 
     private static MotorMemoriaLimitador instance;
 
-    private boolean monitorar;
+    private volatile boolean monitorar;
+    private volatile int geracao;
     private boolean primeiraVezExecutando;
 
     private Map<AlertaEnum, Integer> mapa = new HashMap<>();
@@ -30,7 +31,7 @@ public class MotorMemoriaLimitador {
         return instance;
     }
 
-    public void habilitaPrimeiraVez() {
+    public synchronized void habilitaPrimeiraVez() {
         try {
             primeiraVezExecutando = true;
             mapa.clear();
@@ -49,6 +50,7 @@ public class MotorMemoriaLimitador {
             return;
         }
         monitorar = true;
+        final int minhaGeracao = ++geracao;
         // Every limiter starts at 0, so a value already above zero fires a true event on the first
         // poll, while zero fires nothing.
         habilitaPrimeiraVez();
@@ -57,9 +59,10 @@ public class MotorMemoriaLimitador {
             try {
                 MotorMonitor motorMonitor = MotorMonitor.getInstance();
 
-                while (monitorar) {
+                while (monitorar && geracao == minhaGeracao) {
 
                     if (!primeiraVezExecutando) {
+                        synchronized (MotorMemoriaLimitador.this) {
 
                         for (AlertaEnum alerta : mapa.keySet()) {
                             // getRaw's result is unboxed as a Float and cut toward zero, so 0.7
@@ -75,13 +78,15 @@ public class MotorMemoriaLimitador {
                                 }
                             }
                         }
+                        }
                     }
 
                     Thread.sleep(500);
                 }
             } catch (Exception ex) {
                 // Any exception, including one thrown by a listener, ends this thread. monitorar
-                // stays true afterwards, so iniciarMonitoramento returns without restarting it.
+                // is cleared afterwards, so iniciarMonitoramento can start it again.
+                monitorar = false;
                 ex.printStackTrace();
             }
         }, "MonitMemoriaLimit").start();
