@@ -241,6 +241,6 @@ public class TelaCalibrarIgnicao {
 	}
 
 	private void fechar() {
-		tela.setVisible(false);
+		tela.dispose();
 	}
 }
