@@ -160,6 +160,6 @@ public class TelaCalibrarMap {
 	}
 
 	private void fechar() {
-		tela.setVisible(false);
+		tela.dispose();
 	}
 }
