@@ -177,7 +177,7 @@ public class GraficoLinha {
     if (tipoAjusteRapido == TipoAjusteRapidoEnum.NENHUM) {
       builder = new DefaultFormBuilder(new FormLayout("pref, 0dlu, pref, 0dlu, fill:pref:grow",
           tamanhoTableAumentado ? "fill:50dlu" : "fill:38dlu"));
-      builder.append(panelBotaoAlteracaoSerie, panelBotaoAlteracaoSerie, panelTable);
+      builder.append(panelBotaoAlteracaoSerie, panelNumeroCilindro, panelTable);
     } else {
       builder = new DefaultFormBuilder(new FormLayout("pref, 4dlu, pref, 0dlu, pref, 0dlu, fill:pref:grow",
           tamanhoTableAumentado ? "fill:50dlu" : "fill:38dlu"));
@@ -344,7 +344,7 @@ public class GraficoLinha {
     TelaAjusteRapido telaAjuste = new TelaAjusteRapido(TelaPrincipal.instance.getTela(), tipoAjusteRapido,
         txtCampo, itens, table.getSelectedColumn(), table.getSelectedColumnCount(), unidadeDominio);
     if (telaAjuste.abrir()) {
-      if (campoMapa != null) {
+      if (campoMapa != MapaEnum.VAZIO) {
         int posFinal = itens.get(itens.size() - 1).getPosMapa();
         for (ItemGraficoLinha item : itens) {
           dataset.addValue(item.getValorY(), "S" + serieSelecionada, item.getValorX());
@@ -765,7 +765,7 @@ public class GraficoLinha {
       @Override
       public void actionPerformed(ActionEvent e) {
         SwingUtilities.invokeLater(() -> {
-          if (mapCilindros != null)
+          if (panelNumeroCilindro.isVisible())
             botaoCilindroProximo.doClick();
         });
       }
