@@ -790,10 +790,10 @@ public class TelaAjusteRapido {
             }
         }
 
-        // Set before hiding, because hiding releases the modal setVisible in abrir, which then
-        // returns this flag.
+        // Set before disposing, because disposing releases the modal setVisible in abrir, which
+        // then returns this flag.
         selecionouConfirmar = true;
-        tela.setVisible(false);
+        tela.dispose();
     }
 
     /**
@@ -917,7 +917,7 @@ public class TelaAjusteRapido {
      * Fecha a tela.
      */
     private void fechar() {
-        tela.setVisible(false);
+        tela.dispose();
     }
 
 }
