@@ -14,8 +14,8 @@ public class TxtPorcentagem extends TxtDouble {
     @Override
     protected double getIncremento(double value, boolean incrementar) {
 	if (incrementar) {
-	    return value >= 30 ? 1 : 0.5;
+	    return value >= 30 || value < -30 ? 1 : 0.5;
 	}
-	return value <= -30 ? -1 : -0.5;
+	return value <= -30 || value > 30 ? -1 : -0.5;
     }
 }
