@@ -57,7 +57,7 @@ public class TelaHorimetro
 	@SuppressWarnings("unused")
 	private boolean ativado;
 	
-	private boolean monitorar;
+	private volatile boolean monitorar;
 	private ComunicadorEcuListener eventoDispositivo;
 	
 	/**
@@ -100,11 +100,11 @@ public class TelaHorimetro
 		ComunicadorEcu.getCurrentInstance().getListeners().add(eventoDispositivo);
 		
 		// thread de monitoramento de valores
+		monitorar = true;
 		new Thread(() -> 
 		{
 			// Any exception leaves the loop, so after one failed read the values stop refreshing
 			// until the dialog is opened again.
-			monitorar = true;
 			
 			try
 			{
