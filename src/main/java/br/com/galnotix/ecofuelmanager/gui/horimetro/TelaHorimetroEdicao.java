@@ -227,7 +227,7 @@ public class TelaHorimetroEdicao
 	
 	private void fechar()
 	{
-		tela.setVisible(false);
+		tela.dispose();
 	}
 	
 	public enum TipoEdicao
