@@ -15,6 +15,8 @@ import java.awt.Font;
 import java.awt.Frame;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Arrays;
@@ -71,6 +73,12 @@ public class TelaEnvioImagem {
 		tela.setTitle("Envio de imagens ao Módulo");
 		tela.setModal(true);
 		tela.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+		tela.addWindowListener(new WindowAdapter() {
+			@Override
+			public void windowClosing(WindowEvent e) {
+				fechar();
+			}
+		});
 		tela.setResizable(false);
 		tela.pack();
 		tela.setLocationRelativeTo(parent);
@@ -119,6 +127,8 @@ public class TelaEnvioImagem {
 			// Requires a last identification with a model whose image resource exists. getResource
 			// returns null for a missing path.
 			lblImagemEcu.setIcon(new ImageIcon(getClass().getResource(comunicadorEcu.getUltimaIdentificacao().getModelo().getImagem())));
+			lblImagemEcu.setText("");
+			botaoEnviar.setEnabled(true);
 			txtSaida.setText("");
 			progressBarTotal.setValue(0);
 			progressBarItem.setValue(0);
@@ -283,12 +293,12 @@ public class TelaEnvioImagem {
 						// pages 10 to 519.
 						for (int pag = 0; pag < 510; pag++) {
 							int bloco = pag * 512;
-							// A page whose start offset lies past the end of the image keeps its
+							// A page whose start offset lies at or past the end of the image keeps its
 							// 0xFF fill. A partial last page is padded with zeros by copyOfRange.
 							// For a 1000-byte image, page 0 copies bytes 0 to 511, page 1 copies
 							// bytes 512 to 999 plus 24 zero bytes, and page 2 (offset 1024) stays
 							// 0xFF.
-							if (conteudo[img].length < bloco) {
+							if (conteudo[img].length <= bloco) {
 								pagina++;
 								continue;
 							}
@@ -365,8 +375,6 @@ public class TelaEnvioImagem {
 					// Gravar o conteúdo do erro em um arquivo de log.
 					TrataErro.gravarLog(ex);
 					
-					// Exibir uma mensagem de erro ao usuário.
-					JOptionPane.showMessageDialog(tela, "Tente novamente.", "Atenção!", JOptionPane.INFORMATION_MESSAGE);
 				}
 				return null;
 			}
@@ -392,12 +400,15 @@ public class TelaEnvioImagem {
 			
 			@Override
 			protected void done() {
-				// The button stays disabled after the run, whether it succeeded or failed.
-				botaoEnviar.setEnabled(false);
+				// The button is enabled again only after a failed run with the ECU connected, so the user can retry.
+				botaoEnviar.setEnabled(exception != null && comunicadorEcu.isEcuConectada());
 				// Exibir uma mensagem de sucesso.
 				if (exception == null) {
 					JOptionPane.showMessageDialog(tela, "Imagens enviadas com sucesso!\nReinicie seu módulo para fazer uso das imagens transmitidas.", "Sucesso!", JOptionPane.INFORMATION_MESSAGE);
 					fechar();
+				} else {
+					// Exibir uma mensagem de erro ao usuário.
+					JOptionPane.showMessageDialog(tela, "Tente novamente.", "Atenção!", JOptionPane.INFORMATION_MESSAGE);
 				}
 			}
 		};
@@ -417,14 +428,14 @@ public class TelaEnvioImagem {
 	
 	/**
 	 * Removes this dialog's listener from the shared communicator so it no longer receives
-	 * connection events. Hiding the modal dialog lets the constructor return.
+	 * connection events. Disposing the modal dialog lets the constructor return.
 	 */
 	private void fechar() {
 		// Remover os eventos dos dispositivos conectados.
 		ComunicadorEcu.getCurrentInstance().getListeners().remove(eventoDispositivo);
 		
 		// Fechar a tela.
-		tela.setVisible(false);
+		tela.dispose();
 	}
 
 }
