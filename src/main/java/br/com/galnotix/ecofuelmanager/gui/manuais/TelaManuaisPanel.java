@@ -339,7 +339,7 @@ public class TelaManuaisPanel {
             // A manual that is already open is selected rather than opened a second time.
             // Comparing with == is correct because ManuaisEnum is an enum.
             for (int i = 0; i < qtdTabs; i++) {
-                TabManuaisPanel tab = (TabManuaisPanel) this.panelContainer.getComponent(i);
+                TabManuaisPanel tab = (TabManuaisPanel) this.panelContainer.getComponentAt(i);
                 if (tab.getManual() == manual) {
                     this.panelContainer.setSelectedIndex(i);
                     return;
