@@ -78,11 +78,13 @@ public class TelaManualDownload {
                 }
             }
             if (pendentes.isEmpty()) {
+                fechar();
                 return;
             }
             executarDownload();
         } catch (Exception e) {
             TrataErro.tratar(e);
+            fechar();
             return;
         }
         tela.setVisible(true);
@@ -224,6 +226,7 @@ public class TelaManualDownload {
 
     private void fechar() {
         tela.setVisible(false);
+        tela.dispose();
     }
 
 }
