@@ -85,7 +85,8 @@ public class MonitoramentoPanel {
 	private JButton botaoConectarIot;
 	private JToolBar barra;
 	private JLabel lblLogoBarra;
-	private boolean processandoMonitoramento;
+	private volatile boolean processandoMonitoramento;
+	private volatile Thread threadMonitoramento;
 	private boolean processandoStatusDatalogger;
 	private boolean desbloqueiaAlertas;
 	private boolean processandoZerarMinMax;
@@ -236,6 +237,7 @@ public class MonitoramentoPanel {
 		barra.add(botaoLog);
 		barra.add(botaoZerarMinMax);
 		barra.add(botaoHorimetro);
+		barra.add(botaoConectarIot);
 		barra.add(Box.createHorizontalGlue());
 		barra.add(lblLogoBarra = TelaPrincipal.instance.criarLogoBarra());
 		barra.setFloatable(false);
@@ -614,14 +616,14 @@ public class MonitoramentoPanel {
 			@Override
 			protected void done() {
 				// done() runs on the Swing thread. get() rethrows failures wrapped in
-				// ExecutionException, so the cause is checked: an EcuException goes to TrataErro,
+				// ExecutionException, so the cause is checked: an exception cause goes to TrataErro,
 				// and anything else is printed.
 				processandoZerarMinMax = false;
-				botaoZerarMinMax.setEnabled(true);
+				botaoZerarMinMax.setEnabled(TelaPrincipal.instance.isEcuConectada);
 				try {
 					get();
 				} catch (Exception e) {
-					if (e.getCause() instanceof EcuException) {
+					if (e.getCause() instanceof Exception) {
 						TrataErro.tratar((Exception) e.getCause());
 					} else {
 						e.printStackTrace();
@@ -651,6 +653,7 @@ public class MonitoramentoPanel {
 			TrataErro.tratar(e);
 		} catch (Exception e) {
 			e.printStackTrace();
+			TrataErro.tratar(e);
 		}
 	}
 
@@ -671,7 +674,7 @@ public class MonitoramentoPanel {
 			ComunicadorEcu comunicadorEcu = ComunicadorEcu.getCurrentInstance();
 			ComunicadorRemoto comunicadorRemoto = ComunicadorRemoto.getCurrentInstance();
 			EcuStatusRedeCanUpdate statusRedeCan = null;
-			while (processandoMonitoramento) {
+			while (processandoMonitoramento && Thread.currentThread() == threadMonitoramento) {
 				try {
 					// Fetched once, on the first pass with the ECU connected, and kept for the
 					// life of this thread. The version checks below raise no alert while it is
@@ -711,9 +714,9 @@ public class MonitoramentoPanel {
 							// The toolbar buttons are re-enabled or disabled on every pass,
 							// overriding what the connect listener set.
 							if (motorMonitor.isEmErro()) {
-								tratarStatusBotoes(false);
+								SwingUtilities.invokeLater(() -> tratarStatusBotoes(false));
 							} else {
-								tratarStatusBotoes(true);
+								SwingUtilities.invokeLater(() -> tratarStatusBotoes(true));
 								// OBTEM OS DADOS DA MALHA
 								Canal canal = canalProvider.procurarPorId(canalId);
 								if (canal != null) {
@@ -1215,7 +1218,11 @@ public class MonitoramentoPanel {
 					}
 				}
 			}
+			if (!processandoMonitoramento) {
+				motorMonitor.finalizarMonitoramento();
+			}
 		}, "LeituraMonitoramento");
+		threadMonitoramento = proc;
 		proc.start();
 	}
 
