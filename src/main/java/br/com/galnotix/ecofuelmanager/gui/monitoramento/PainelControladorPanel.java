@@ -82,7 +82,9 @@ public class PainelControladorPanel {
 	private JButton botaoConfigurarPainel;
 	private JButton botaoConectarModbus;
 
-	private boolean processandoMonitoramento;
+	private volatile boolean processandoMonitoramento;
+
+	private volatile Thread threadLeitura;
 
 	private boolean stopBit = false;
 	private boolean manualBit = false;
@@ -735,21 +737,23 @@ public class PainelControladorPanel {
 	 */
 	private void tratarStatusBotoes(boolean conectado) {
 
-		botaoMains.setEnabled(conectado);
-		botaoStop.setEnabled(conectado);
-		botaoStart.setEnabled(conectado);
-		botaoGenerator.setEnabled(conectado);
-		botaoOff.setEnabled(conectado);
-		botaoTest.setEnabled(conectado);
-		botaoManual.setEnabled(conectado);
-		botaoAuto.setEnabled(conectado);
-		botaoLog.setEnabled(conectado);
-		botaoConfigurarPainel.setEnabled(conectado);
-		botaoConectarModbus.setEnabled(conectado);
+		SwingUtilities.invokeLater(() -> {
+			botaoMains.setEnabled(conectado);
+			botaoStop.setEnabled(conectado);
+			botaoStart.setEnabled(conectado);
+			botaoGenerator.setEnabled(conectado);
+			botaoOff.setEnabled(conectado);
+			botaoTest.setEnabled(conectado);
+			botaoManual.setEnabled(conectado);
+			botaoAuto.setEnabled(conectado);
+			botaoLog.setEnabled(conectado);
+			botaoConfigurarPainel.setEnabled(conectado);
+			botaoConectarModbus.setEnabled(conectado);
 
-		if (alarmePanel != null) {
-			alarmePanel.setAtivo(conectado);
-		}
+			if (alarmePanel != null) {
+				alarmePanel.setAtivo(conectado);
+			}
+		});
 
 		// Disconnection clears the cached LED bits together with their highlights, and resets
 		// brand, model and breaker displays. atualizarMcb(0) and atualizarGcb(0) repaint only if
@@ -799,6 +803,7 @@ public class PainelControladorPanel {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			TrataErro.tratar(e);
 		}
 	}
 
@@ -1032,7 +1037,7 @@ public class PainelControladorPanel {
 			ComunicadorRemoto comunicadorRemoto = ComunicadorRemoto.getCurrentInstance();
 			EcuStatusRedeCanUpdate statusRedeCan = null;
 
-			while (processandoMonitoramento) {
+			while (processandoMonitoramento && threadLeitura == Thread.currentThread()) {
 
 				try {
 					for (MonitoramentoEnum canalId : MonitoramentoEnum.values()) {
@@ -1293,8 +1298,13 @@ public class PainelControladorPanel {
 					}
 				}
 			}
+
+			if (!processandoMonitoramento) {
+				motorMonitorPainel.finalizarMonitoramento();
+			}
 		}, "LeituraMonitoramento");
 
+		threadLeitura = proc;
 		proc.start();
 	}
 
