@@ -93,7 +93,7 @@ public class MonitorCaixaTitulo {
     public void setCorFundo(Color corFundo) {
         if (!Objects.equals(this.corFundo, corFundo)) {
             this.corFundo = corFundo;
-            SwingUtilities.invokeLater(() -> panel.setBackground(corFundo));
+            SwingUtilities.invokeLater(() -> lblTitulo.getParent().setBackground(corFundo));
         }
     }
 
