@@ -167,7 +167,7 @@ public class CanalMonitorProvider {
         lista.add(new Canal(F3_SPEED_BAT, D3_SPEED_DD_BAT_MIN, D3_SPEED_DD_BAT_MAX,"Tensão de bateria", "V", "#0.0"));
         lista.add(new Canal(D3_SPEED_DD_BAT_SPEED_CORTE_30V, null, null, "Proteção Bateria acima de 30 Volts", "proteções", "#0"));
         lista.add(new Canal(F3_SPEED_BORB_OBJETIVO, null, null, "Objetivo", "%", "#0.0"));
-        lista.add(new Canal(F3_SPEED_BORB_ABERTURA, D3_SPEED_DD_TPS_MAX, null, "Abertura", "%", "#0.0"));
+        lista.add(new Canal(F3_SPEED_BORB_ABERTURA, null, D3_SPEED_DD_TPS_MAX, "Abertura", "%", "#0.0"));
         lista.add(new Canal(F3_SPEED_BORB_CORRENTE, null, null,"Corrente", "A", "#0.00"));
         lista.add(new Canal(F3_SPEED_CALIB_REALIZADA, null, null,"Calibração", "", "#0"));
         lista.add(new Canal(F3_SPEED_STEP_CALIBRACAO, null, null,"Calibrando...", "", "#0"));
@@ -186,17 +186,17 @@ public class CanalMonitorProvider {
         lista.add(new Canal(S1_GAS_TEMP_HEATER_IDEAL, null, null, "Temp. Heater Objetivo", "ºC", "#,000"));
         lista.add(new Canal(S1_GAS_ETPS_BORBOLETA, null, null, "Tipo de TBI", "", "#0"));
         lista.add(new Canal(S1_GAS_CALIB_BORB_INVERTIDA, null, null,"Motor invertido", "", "#0"));
-        lista.add(new Canal(S1_GAS_PISTA_A_100, null, null,"Calibração - 100 %", "V", "#0,00"));
-        lista.add(new Canal(S1_GAS_PISTA_A_0, null, null,"Calibração - 0 %", "V", "#0,00"));
-        lista.add(new Canal(S1_GAS_PISTA_A_OFFSET, null, null,"Calibração - Offset", "V", "#0,00"));
+        lista.add(new Canal(S1_GAS_PISTA_A_100, null, null,"Calibração - 100 %", "V", "#0.00"));
+        lista.add(new Canal(S1_GAS_PISTA_A_0, null, null,"Calibração - 0 %", "V", "#0.00"));
+        lista.add(new Canal(S1_GAS_PISTA_A_OFFSET, null, null,"Calibração - Offset", "V", "#0.00"));
         lista.add(new Canal(S1_GAS_AD_LAMBDA_OFFSET, null, null, "Calibração - Lambda", "V", "#0.00"));
         lista.add(new Canal(S3_SPEED_TEMPO_INICIALIZACAO, null, null, "Tempo módulo ligado", "ddd hh:mm:ss", "#0.0"));
         lista.add(new Canal(S3_SPEED_TEMPO_MOTOR_LIGADO, null, null, "Tempo motor ligado", "ddd hh:mm:ss", "#0.0"));
         lista.add(new Canal(S3_SPEED_ETPS_BORBOLETA, null, null, "Tipo de TBI", "", "#0"));
         lista.add(new Canal(S3_SPEED_CALIB_BORB_INVERTIDA, null, null,"Motor invertido", "", "#0"));
-        lista.add(new Canal(S3_SPEED_PISTA_A_100, null, null,"Calibração - 100 %", "V", "#0,00"));
-        lista.add(new Canal(S3_SPEED_PISTA_A_0, null, null,"Calibração - 0 %", "V", "#0,00"));
-        lista.add(new Canal(S3_SPEED_PISTA_A_OFFSET, null, null,"Calibração - Offset", "V", "#0,00"));
+        lista.add(new Canal(S3_SPEED_PISTA_A_100, null, null,"Calibração - 100 %", "V", "#0.00"));
+        lista.add(new Canal(S3_SPEED_PISTA_A_0, null, null,"Calibração - 0 %", "V", "#0.00"));
+        lista.add(new Canal(S3_SPEED_PISTA_A_OFFSET, null, null,"Calibração - Offset", "V", "#0.00"));
 
         // From here the D1 ids get entries of their own, so they can be found and listed like any
         // other channel. Several of them are also named as related ids by channels above.
@@ -204,10 +204,10 @@ public class CanalMonitorProvider {
         lista.add(new Canal(D1_GAS_DD_MAP_MAX, null, null,"Gás: Pressão máxima", "bar", "#0.00"));
         lista.add(new Canal(D1_GAS_DD_TPS_MAX, null, null,"Gás: Abertura máxima", "%", "#0.0"));
         lista.add(new Canal(D1_GAS_DD_PONTO_MAX, null, null,"Gás: Avanço de ignição máximo", "°APMS", "#0.00"));
-        lista.add(new Canal(D1_GAS_DD_TEMP_MOTOR_MIN, null, null,"Gás: Temp. motor máxima", "°C", "#,##0"));
-        lista.add(new Canal(D1_GAS_DD_TEMP_MOTOR_MAX, null, null,"Gás: Temp. motor mínima", "°C", "#,##0"));
-        lista.add(new Canal(D1_GAS_DD_OLEO_MIN, null, null,"Gás: Pressão de óleo máxima", "bar", "#0.0"));
-        lista.add(new Canal(D1_GAS_DD_OLEO_MAX, null, null,"Gás: Pressão de óleo mínima", "bar", "#0.0"));
+        lista.add(new Canal(D1_GAS_DD_TEMP_MOTOR_MIN, null, null,"Gás: Temp. motor mínima", "°C", "#,##0"));
+        lista.add(new Canal(D1_GAS_DD_TEMP_MOTOR_MAX, null, null,"Gás: Temp. motor máxima", "°C", "#,##0"));
+        lista.add(new Canal(D1_GAS_DD_OLEO_MIN, null, null,"Gás: Pressão de óleo mínima", "bar", "#0.0"));
+        lista.add(new Canal(D1_GAS_DD_OLEO_MAX, null, null,"Gás: Pressão de óleo máxima", "bar", "#0.0"));
         lista.add(new Canal(D1_GAS_DD_BAT_MIN, null, null,"Gás: Tensão de bateria mínima", "V", "#0.0"));
         lista.add(new Canal(D1_GAS_DD_BAT_MAX, null, null,"Gás: Tensão de bateria máxima", "V", "#0.0"));
         lista.add(new Canal(D1_GAS_DD_WIDE_ULTIMO_ERRO, null, null, "Wideband último erro", "", "#0"));
