@@ -52,7 +52,7 @@ public class MotorMonitor {
 	private static MotorMonitor instancePainelControlador;
 	
 	private boolean acelerarContadores;
-	private boolean processaMonitoramento;
+	private volatile boolean processaMonitoramento;
 	private EcuAlarmePainelVirtual mapaAlertaPainel;
 	
 	private long ultimaGravacao;
