@@ -106,6 +106,7 @@ public class TelaModbusConexao {
 		tela.setVisible(true);
 
 		modbusMotor.removeEventoListener(eventoListener);
+		ComunicadorEcu.getCurrentInstance().getListeners().remove(eventoDispositivo);
 	}
 
 	private void tratarEscFechar() {
@@ -321,13 +322,15 @@ public class TelaModbusConexao {
 					// Success closes the dialog. On failure it stays open so the user can retry.
 					fechar();
 				} catch (Exception e) {
-					// Only failures caused by IOException reach the user through an error dialog.
-					// Anything else is only printed.
+					// Every failure reaches the user through an error dialog.
+					// Failures not caused by IOException are also printed.
 					if (e.getCause() instanceof IOException) {
 						TrataErro.tratar(TelaPrincipal.instance.getTela(),
 								"Falha ao iniciar o servidor VPN Modbus Gateway.", e);
 					} else {
 						e.printStackTrace();
+						TrataErro.tratar(TelaPrincipal.instance.getTela(),
+								"Falha ao iniciar o servidor VPN Modbus Gateway.", e);
 					}
 				}
 			}
