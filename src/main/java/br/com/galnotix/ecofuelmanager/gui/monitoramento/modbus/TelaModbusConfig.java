@@ -187,8 +187,8 @@ public class TelaModbusConfig {
 	}
 
 	private TxtInt criarCampoPorta() {
-		// Five digits, limited to 0..99999.
-		TxtInt txt = new TxtInt(5).minMax(0, 99999).setIncrDescr(1);
+		// Five digits, limited to the TCP port range 0..65535.
+		TxtInt txt = new TxtInt(5).minMax(0, 65535).setIncrDescr(1);
 		txtPorta = txt;
 		return txt;
 	}
