@@ -24,6 +24,7 @@ import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -195,7 +196,7 @@ public class OpcaoMonitoramento_Alertas extends PanelOpcao
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				// The selection is read when the queued task runs and converted to a model index.
-				// Only active alerts are sent, and any exception is only printed.
+				// Only active alerts are sent, and any exception is printed and reported to the user.
 				SwingUtilities.invokeLater(() -> {
 					try {
 						int selected = table.convertRowIndexToModel(table.getSelectedRow());
@@ -207,6 +208,7 @@ public class OpcaoMonitoramento_Alertas extends PanelOpcao
 					}
 					catch (Exception ex) {
 						ex.printStackTrace();
+						JOptionPane.showMessageDialog(table, "Não foi possível enviar a confirmação do alerta.", "Alertas", JOptionPane.ERROR_MESSAGE);
 					}
 				});
 			}
