@@ -68,7 +68,7 @@ public class OpcaoMonitoramento_TesteBorboleta extends PanelOpcao
     /**
      * This holds the objective in percent as last set through the field.
      */
-    private double objetivo;
+    private volatile double objetivo;
 
     /**
      * This may stay null. Both error paths check it before calling it.
@@ -78,7 +78,7 @@ public class OpcaoMonitoramento_TesteBorboleta extends PanelOpcao
     /**
      * This flag tells both threads to keep running and blocks a second start.
      */
-    private boolean monitorar = false;
+    private volatile boolean monitorar = false;
 
     public OpcaoMonitoramento_TesteBorboleta(EcoFuelDispositivoEnum dispositivo)
     {
@@ -172,7 +172,7 @@ public class OpcaoMonitoramento_TesteBorboleta extends PanelOpcao
 
         botao.addMouseListener(new MouseAdapter()
         {
-            private boolean pressionado = false;
+            private volatile boolean pressionado = false;
 
             @Override
             public void mousePressed(MouseEvent e)
@@ -185,7 +185,7 @@ public class OpcaoMonitoramento_TesteBorboleta extends PanelOpcao
                     while (pressionado)
                         try
                         {
-                            txtObjetivo.incrementarOuDecrementar(true);
+                            SwingUtilities.invokeLater(() -> txtObjetivo.incrementarOuDecrementar(true));
                             Thread.sleep(100);
                         }
                         catch (Exception ex)
@@ -213,7 +213,7 @@ public class OpcaoMonitoramento_TesteBorboleta extends PanelOpcao
 
         botao.addMouseListener(new MouseAdapter()
         {
-            private boolean pressionado = false;
+            private volatile boolean pressionado = false;
 
             @Override
             public void mousePressed(MouseEvent e)
@@ -224,7 +224,7 @@ public class OpcaoMonitoramento_TesteBorboleta extends PanelOpcao
                     while (pressionado)
                         try
                         {
-                            txtObjetivo.incrementarOuDecrementar(false);
+                            SwingUtilities.invokeLater(() -> txtObjetivo.incrementarOuDecrementar(false));
                             Thread.sleep(100);
                         }
                         catch (Exception ex)
@@ -576,9 +576,11 @@ public class OpcaoMonitoramento_TesteBorboleta extends PanelOpcao
                     // A general ECU error shows a dialog, closes the screen through the callback
                     // and ends only this send thread. The monitor thread runs until
                     // finarlizarMonitoramento clears the flag.
-                    JOptionPane.showMessageDialog(TelaPrincipal.instance.getTela(), e.getMessage(), "Atenção!", JOptionPane.INFORMATION_MESSAGE);
-                    if (callbackFecharTela != null)
-                        callbackFecharTela.run();
+                    SwingUtilities.invokeLater(() -> {
+                        JOptionPane.showMessageDialog(TelaPrincipal.instance.getTela(), e.getMessage(), "Atenção!", JOptionPane.INFORMATION_MESSAGE);
+                        if (callbackFecharTela != null)
+                            callbackFecharTela.run();
+                    });
                     return;
                 }
                 catch (Exception e)
