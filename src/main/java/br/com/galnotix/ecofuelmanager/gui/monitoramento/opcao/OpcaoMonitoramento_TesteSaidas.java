@@ -33,7 +33,7 @@ import javax.swing.SwingUtilities;
 @SuppressWarnings("serial")
 public class OpcaoMonitoramento_TesteSaidas extends PanelOpcao
 {
-    private boolean continuarTestando;
+    private volatile boolean continuarTestando;
     private boolean processandoTeste;
     private List<JButton> botoesAcionaSaida;
 
