@@ -157,6 +157,12 @@ public class AlertaTableModel extends AbstractTableModel
             break;
         }
 
+        // An alert with no row and nothing active gets no row.
+        if (idx == -1 && !alerta.isMapaAlertaAtivo() && !alerta.isMemoriaLimitadorAtiva())
+        {
+            return;
+        }
+
         AlertaData item;
         if (idx == -1)
         {
