@@ -177,6 +177,7 @@ public class TelaPainelConfig {
 		// The dialog is modal, so this call returns only when fechar() hides it, whether by
 		// Cancelar, Esc, a disconnect, a load failure or a successful save.
 		tela.setVisible(true);
+		tela.dispose();
 		ComunicadorEcu.getCurrentInstance().getListeners().remove(eventoDispositivo);
 		// This is true only when painelSetConfig finished without throwing.
 		return selecionouConfirmar;
@@ -474,7 +475,7 @@ public class TelaPainelConfig {
 	 * @return Campo porta TCP
 	 */
 	private TxtInt criarCampoTcpPorta() {
-		TxtInt txt = (TxtInt) new TxtInt(5).minMax(0, 1048575).setIncrDescr(1);
+		TxtInt txt = (TxtInt) new TxtInt(5).minMax(0, 65535).setIncrDescr(1);
 		txtTcpPorta = txt;
 		return txt;
 	}
