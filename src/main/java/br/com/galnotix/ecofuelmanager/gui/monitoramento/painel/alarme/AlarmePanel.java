@@ -47,7 +47,8 @@ public class AlarmePanel {
     private JButton botaoReset;
     private boolean hornBit;
     private boolean alarmBit;
-    private boolean processando;
+    private volatile boolean processando;
+    private volatile int geracao;
 
     public AlarmePanel() {
         // One column; the toolbar row keeps its preferred height and the table row takes the
@@ -62,7 +63,7 @@ public class AlarmePanel {
         JLabel lblAlarm = criarLabelAlarm();
         JButton botaoAck = criarBotaoBarra("/images/painel/ack.png", "ACK", 'A', "ACK", true);
         JButton botaoSilent = criarBotaoBarra("/images/painel/silent.png", "Silent", 'l', "Silent", true);
-        JButton botaoReset = criarBotaoBarra("/images/painel/reset.png", "Reset", 'A', "Reset", true);
+        JButton botaoReset = criarBotaoBarra("/images/painel/reset.png", "Reset", 'R', "Reset", true);
         JToolBar barra = new JToolBar();
         barra.add(lblAlarm);
         barra.add(botaoAck);
@@ -284,6 +285,7 @@ public class AlarmePanel {
         }
 
         processando = true;
+        final int minhaGeracao = ++geracao;
 
         // Ticks every 400 ms. With both bits set the state toggles each tick, giving a yellow/gray
         // cycle of 800 ms. With only the alarm bit it stays yellow; otherwise it is gray.
@@ -294,7 +296,7 @@ public class AlarmePanel {
 
             @Override
             public void run() {
-                while (processando) {
+                while (processando && minhaGeracao == geracao) {
                     boolean ativo;
                     if (alarmBit && hornBit) { // Alarme piscante amarelo/cinza
                         alternative = !alternative;
