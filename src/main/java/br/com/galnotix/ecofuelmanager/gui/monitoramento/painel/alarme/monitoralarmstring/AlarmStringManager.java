@@ -8,7 +8,6 @@ import br.com.galnotix.ecofuelmanager.erro.TrataErro;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Instant;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -43,13 +42,14 @@ public class AlarmStringManager {
             if (asts >= response.getAsts()) {
                 return;
             }
+            long serverAsts = response.getAsts();
             response = endpoint.requisitar("pt");
             if (response != null && response.getStatus() == 200) {
                 gravarArqDados(response.getDataList());
                 // The cache is cleared after the new file is written so later lookups reread it.
                 cache.clear();
-                // Stores the local time of this download, not the server's value.
-                asts = Instant.now().toEpochMilli();
+                // Stores the server's timestamp, so later checks compare values from the same clock.
+                asts = serverAsts;
                 // Writing the header last means a stop before this point leaves the old timestamp,
                 // and the texts are fetched again on the next check.
                 gravarArqHeader();
@@ -145,8 +145,7 @@ public class AlarmStringManager {
             // Replaces any existing file.
             Files.write(arq.toPath(), lines, StandardCharsets.UTF_8);
         } catch (Exception ex) {
-            ex.printStackTrace();
-            TrataErro.gravarLog(ex);
+            throw new RuntimeException(ex);
         }
 
     }
