@@ -131,7 +131,7 @@ public class AlarmeTableModel extends AbstractTableModel
     {
       if(!this.alarmes.isEmpty())
       {
-        this.alarmes.clear();
+        this.alarmes = new ArrayList<>();
         fireTableDataChanged();
         return true;
       }
