@@ -208,6 +208,7 @@ public class MonitorRapidoTableModel implements TableModel {
             if (item.isEmAlerta() != emAlerta) {
 
                 item.setEmAlerta(emAlerta);
+                alteracaoAlertaCor = true;
 
             }
 
