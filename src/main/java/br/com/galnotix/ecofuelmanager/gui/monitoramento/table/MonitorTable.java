@@ -62,7 +62,7 @@ public class MonitorTable extends JTable {
                     int col = columnAtPoint(e.getPoint());
                     // A click on the arrow column, or a double-click anywhere, toggles the group;
                     // the model ignores non-group rows.
-                    if(col == MonitorColunaEnum.FLAG.ordinal() || e.getClickCount() == 2) {
+                    if(col == MonitorColunaEnum.FLAG.ordinal() ? e.getClickCount() == 1 : e.getClickCount() == 2) {
                         model.expandirRecolherGrupo(row);
                     }
                     if(e.getClickCount() == 2) {
