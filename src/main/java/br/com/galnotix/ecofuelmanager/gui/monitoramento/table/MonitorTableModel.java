@@ -245,12 +245,14 @@ public class MonitorTableModel implements TableModel {
             if (itensGrupo != null) {
                 int rowGrupo = lista.indexOf(grupo);
                 int rowStart = -1, rowEnd = -1;
+                int removidos = 0;
                 for (MonitorItem item : itensGrupo) {
                     // Children not in the displayed list, such as those filtered out by ocultar,
                     // are skipped.
                     int row = lista.indexOf(item);
                     if (row != -1) {
                         lista.remove(row);
+                        row += removidos++;
                         if (rowStart == -1 || row < rowStart) {
                             rowStart = row;
                         }
