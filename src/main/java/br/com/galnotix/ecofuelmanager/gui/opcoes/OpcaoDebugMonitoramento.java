@@ -29,7 +29,9 @@ public class OpcaoDebugMonitoramento extends PanelOpcao {
 	private JTable table;
 	private DebugMonitoramentoTableModel model;
 	
-	private boolean processandoMonitoramento;
+	private volatile boolean processandoMonitoramento;
+	
+	private volatile Thread threadLeitura;
 
 	public OpcaoDebugMonitoramento() {
 		super("Debug", "Debug Monitoramento", ItemOpcaoCor.ROXO);
@@ -84,7 +86,7 @@ public class OpcaoDebugMonitoramento extends PanelOpcao {
 		
 		Thread proc = new Thread(() -> {
 			MotorMonitor motorMonitor = MotorMonitor.getInstance();
-			while(processandoMonitoramento){
+			while(processandoMonitoramento && threadLeitura == Thread.currentThread()){
 				try{
 					motorMonitor.iniciarMonitoramento();
 					for (MonitoramentoEnum canalId : MonitoramentoEnum.values()) {
@@ -118,6 +120,7 @@ public class OpcaoDebugMonitoramento extends PanelOpcao {
 			}
 		}, "LeituraMonit-Debug");
 		
+		threadLeitura = proc;
 		proc.start();
 	}
 
