@@ -91,6 +91,7 @@ import java.awt.event.MouseListener;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.InvocationTargetException;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.Date;
@@ -329,6 +330,7 @@ public class TelaGasPanel {
         barra.add(botaoEnviarPorEmail);
         barra.add(botaoSenha);
         barra.add(botaoFecharMapa);
+        barra.add(botaoConectarIot);
         barra.add(Box.createHorizontalGlue());
         barra.add(lblLogoBarra = TelaPrincipal.instance.criarLogoBarra());
         barra.setFloatable(false);
@@ -1063,15 +1065,18 @@ public class TelaGasPanel {
 
         TelaPrincipal.instance.exibirNomeMapaTitulo();
 
-        // Every panel in the tree is loaded from the map on a background thread. The write block
-        // and emProcessoAtualizarAmbiente stay set for 3 seconds after it finishes, and during
-        // that time atualizarPanelOpcoesAberto does not clear the flag.
+        // A background thread has every panel in the tree loaded from the map on the event thread
+        // and waits for it. The write block and emProcessoAtualizarAmbiente stay set for 3 seconds
+        // after it finishes, and during that time atualizarPanelOpcoesAberto does not clear the
+        // flag.
         Thread processo = new Thread(() -> {
             try {
                 PanelOpcao.BLOQUEAR_GRAVACAO_SET_VALUE = true;
                 emProcessoAtualizarAmbiente = true;
 
-                sincronizarMapaNosControles(root);
+                SwingUtilities.invokeAndWait(() -> sincronizarMapaNosControles(root));
+            } catch (InterruptedException | InvocationTargetException e) {
+                TrataErro.gravarLog(e);
             } finally {
                 new Thread(() -> {
                     try {
@@ -1264,9 +1269,9 @@ public class TelaGasPanel {
         byte[] mapa = new byte[512];
 
         try (InputStream input = getClass().getResourceAsStream("/mapa_novo_gas.bin")) {
-            // A single read must fill all 512 bytes. A short read is reported as an error, but the
-            // buffer is still returned and used as the map.
-            int qtd = input.read(mapa);
+            // All 512 bytes must be read. A short resource is reported as an error, but the buffer
+            // is still returned and used as the map.
+            int qtd = input.readNBytes(mapa, 0, mapa.length);
 
             if (qtd != 512) {
                 throw new IOException("Erro ao ler os dados do mapa em branco");
@@ -1292,6 +1297,7 @@ public class TelaGasPanel {
             TrataErro.tratar(e);
         } catch (Exception e) {
             e.printStackTrace();
+            TrataErro.tratar(e);
         }
     }
     
@@ -1450,6 +1456,7 @@ public class TelaGasPanel {
 
             panelOpcaoAberto.carregarDadosDoMapa(); // Recarrega os dados do mapa no painel aberto
         } catch (Exception e) {
+            sucesso = false;
             TrataErro.tratar(TelaPrincipal.instance.getTela(), "Ocorreu um erro ao salvar o mapa no PC", e);
         }
 
@@ -1484,9 +1491,8 @@ public class TelaGasPanel {
             // An existing file with identical map bytes is overwritten without a prompt.
             if (enderecoArquivo.exists() && !verificarMapasIguais(enderecoArquivo, mapa.getMapa())) {
                 int resp = JOptionPane.showConfirmDialog(TelaPrincipal.instance.getTela(), "Arquivo já existe. Deseja sobrescrever?", "Atenção!", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-                // 1 is JOptionPane.NO_OPTION. Closing the dialog returns -1 and continues with the
-                // write.
-                if (resp == 1) {
+                // Only an explicit Yes continues with the write. No or closing the dialog stops it.
+                if (resp != JOptionPane.YES_OPTION) {
                     return false;
                 }
             }
