@@ -12,6 +12,7 @@ import com.jgoodies.forms.layout.FormLayout;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -58,6 +59,9 @@ public class OpcaoDebugMapa extends PanelOpcao {
 			table.getColumnModel().getColumn(0).setPreferredWidth(600);
 		} catch (IOException e) {
 			e.printStackTrace();
+			table.setModel(new DebugMapaTableModel(new ArrayList<>()));
+			JOptionPane.showMessageDialog(table, "Erro ao carregar o debug do mapa: " + e.getMessage(),
+					"Debug Mapa - Gás", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
