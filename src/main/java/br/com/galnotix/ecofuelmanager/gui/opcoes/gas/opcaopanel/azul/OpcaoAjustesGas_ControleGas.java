@@ -493,6 +493,7 @@ public class OpcaoAjustesGas_ControleGas extends PanelOpcao {
 	@Override
 	public void eventoCarregar() {
 		tratarModoControle();
+		mostrarEmpobrecimentoEEnriquecimento();
 
 		inicializarCamposEnriquecimentoEEmpobrecimento();
 		
