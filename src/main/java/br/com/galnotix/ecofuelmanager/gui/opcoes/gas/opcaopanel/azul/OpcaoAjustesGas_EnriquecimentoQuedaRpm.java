@@ -125,7 +125,7 @@ public class OpcaoAjustesGas_EnriquecimentoQuedaRpm extends PanelOpcao {
         // Opening rate in % per second for a -100 rpm/s drop, scaled proportionally. With 20, a
         // -250 rpm/s drop opens the valve at 50 % per second.
         TxtInt txt = new TxtInt(3)
-                .minMax(1, 100).setIncrDescr(1).format("#0.0").fixedSignal()
+                .minMax(1, 100).setIncrDescr(1).format("#0")
                 .setCampoMapa(MapaEnum.GAS_ENRIQUECIMENTO_QUEDA_RPM_ABERTURA);
         txtAbertura = txt;
         return txt;
