@@ -179,6 +179,8 @@ public class OpcaoCalibracaoOld extends PanelOpcao {
                 } else {
                     enviarBackup();
                 }
+            } else {
+                TelaPrincipal.instance.iniciarMonitoramento();
             }
         });
         lerMapaExecutarBackup(atividade);
@@ -236,6 +238,7 @@ public class OpcaoCalibracaoOld extends PanelOpcao {
                     }
                 } catch (final Exception execution) {
                     habilitarBotoes(comunicadorEcu.isEcuConectada());
+                    TelaPrincipal.instance.iniciarMonitoramento();
                     Exception ex = (Exception) execution.getCause();
                     if (ex instanceof EcuException) {
                         TrataErro.tratar(ex);
