@@ -190,6 +190,7 @@ public class OpcaoCalibracao_Borboleta extends PanelOpcao {
 					}
 				} catch (Exception execution) {
 					habilitarBotoes(comunicadorEcu.isEcuConectada() || comunicadorRemoto.isIotConectado());
+					TelaPrincipal.instance.iniciarMonitoramento();
 					// get() wraps a failure from doInBackground, so the cause is unwrapped to tell
 					// ECU errors, which are shown to the user, from others, which are only logged.
 					Exception ex = (Exception) execution.getCause();
