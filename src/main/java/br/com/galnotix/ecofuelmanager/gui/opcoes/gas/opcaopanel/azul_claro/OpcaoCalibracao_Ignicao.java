@@ -178,6 +178,8 @@ public class OpcaoCalibracao_Ignicao extends PanelOpcao {
 				} else {					
 					this.enviarBackup();
 				}
+			} else {
+				TelaPrincipal.instance.iniciarMonitoramento();
 			}
 		});
 
@@ -248,6 +250,7 @@ public class OpcaoCalibracao_Ignicao extends PanelOpcao {
 					habilitarBotoes(comunicadorEcu.isEcuConectada()
 							|| comunicadorRemoto.isIotConectado());
 	
+					TelaPrincipal.instance.iniciarMonitoramento();
 					// get() wraps a doInBackground failure, so the cause holds the actual error.
 					Exception ex = (Exception) execution.getCause();
 					if (ex instanceof EcuException) {
