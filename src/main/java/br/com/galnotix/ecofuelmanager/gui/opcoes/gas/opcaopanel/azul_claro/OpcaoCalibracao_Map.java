@@ -203,6 +203,7 @@ public class OpcaoCalibracao_Map extends PanelOpcao {
                     }
                 } catch (Exception execution) {
                     habilitarBotoes(comunicadorEcu.isEcuConectada() || comunicadorRemoto.isIotConectado());
+                    TelaPrincipal.instance.iniciarMonitoramento();
                     // get() wraps failures from doInBackground, so the real cause is unwrapped.
                     // EcuException goes to TrataErro.tratar for the user. Anything else is only
                     // logged.
