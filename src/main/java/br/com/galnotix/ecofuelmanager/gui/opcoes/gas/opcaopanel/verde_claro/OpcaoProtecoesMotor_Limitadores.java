@@ -220,7 +220,7 @@ public class OpcaoProtecoesMotor_Limitadores extends PanelOpcao {
         ComboCampoModel model = new ComboCampoModel(new String[]{
                 "10 bar (0,5 - 4,5 V)",
                 "10 bar (1,0 - 5,0 V)",
-                "17 bar (1,5 - 4,5 V)",
+                "17 bar (0,5 - 4,5 V)",
                 "12 bar (1,0 - 4,0 V)",
                 "11 bar (1,2 - 4,0 V)",
                 "12 bar (0,5 - 4,5 V)"});
