@@ -514,13 +514,13 @@ public class OpcaoConfigMod_Entradas extends PanelOpcao {
 	private TxtInt criarCampoEntrada1_y0_NivelAgua() {
 		// At creation this field shares the GAS_ENTRADA_1_Y0 key with the electric load field.
 		// tratarEntrada1 leaves only one of the two bound.
-		TxtInt txt = new TxtInt(3).minMax(0, 100).setIncrDescr(1).format("#0").setCampoMapa(MapaEnum.GAS_ENTRADA_1_Y0);
+		TxtInt txt = new TxtInt(3).minMax(0, 99).setIncrDescr(1).format("#0").setCampoMapa(MapaEnum.GAS_ENTRADA_1_Y0);
 		txt.setGatilhoAteracaoValor(() -> tratarEntrada1_y0_NivelAgua());
 		return txtEntrada1_y0_NivelAgua = txt;
 	}
 
 	private TxtInt criarCampoEntrada1_y1_NivelAgua() {
-		TxtInt txt = new TxtInt(3).minMax(0, 100).setIncrDescr(1).format("#0").setCampoMapa(MapaEnum.GAS_ENTRADA_1_Y1);
+		TxtInt txt = new TxtInt(3).minMax(1, 100).setIncrDescr(1).format("#0").setCampoMapa(MapaEnum.GAS_ENTRADA_1_Y1);
 		txt.setGatilhoAteracaoValor(() -> tratarEntrada1_y1_NivelAgua());
 		return txtEntrada1_y1_NivelAgua = txt;
 	}
@@ -585,13 +585,13 @@ public class OpcaoConfigMod_Entradas extends PanelOpcao {
 	}
 
 	private TxtInt criarCampoEntrada2_y0_NivelAgua() {
-		TxtInt txt = new TxtInt(3).minMax(0, 100).setIncrDescr(1).format("#0").setCampoMapa(MapaEnum.GAS_ENTRADA_2_Y0);
+		TxtInt txt = new TxtInt(3).minMax(0, 99).setIncrDescr(1).format("#0").setCampoMapa(MapaEnum.GAS_ENTRADA_2_Y0);
 		txt.setGatilhoAteracaoValor(() -> tratarEntrada2_y0_NivelAgua());
 		return txtEntrada2_y0_NivelAgua = txt;
 	}
 
 	private TxtInt criarCampoEntrada2_y1_NivelAgua() {
-		TxtInt txt = new TxtInt(3).minMax(0, 100).setIncrDescr(1).format("#0").setCampoMapa(MapaEnum.GAS_ENTRADA_2_Y1);
+		TxtInt txt = new TxtInt(3).minMax(1, 100).setIncrDescr(1).format("#0").setCampoMapa(MapaEnum.GAS_ENTRADA_2_Y1);
 		txt.setGatilhoAteracaoValor(() -> tratarEntrada2_y1_NivelAgua());
 		return txtEntrada2_y1_NivelAgua = txt;
 	}
@@ -732,6 +732,7 @@ public class OpcaoConfigMod_Entradas extends PanelOpcao {
 			// Configurado para narrow.
 			panelEntrada2AvisoNarrow.setVisible(true);
 			panelEntrada2.setVisible(false);
+			panelEntrada2_AvisoTempAr.setVisible(false);
 			lblEntrada2Espaco.setVisible(false);
 			lblEntrada2Tipo.setVisible(false);
 			cboEntrada2_Tipo.setVisible(false);
@@ -861,7 +862,7 @@ public class OpcaoConfigMod_Entradas extends PanelOpcao {
 
 		// Validar se não estão com o mesmo valor.
 		if (x0 == x1)
-			if (x1 == 0)
+			if (x1 == 0 || (x1 <= 0.14 && cboEntrada1_Tipo.getValue() == EntradasEnum.E_MAP.ordinal()))
 				// x1 esta no minimo, então alterar x0 para x1 mais incremento.
 				x0 = x1 + 0.02;
 			else
@@ -881,7 +882,7 @@ public class OpcaoConfigMod_Entradas extends PanelOpcao {
 
 	/**
 	 * This is the mirror of tratarEntrada1_x0: x1 moves away from x0 by 0.02 V. Only when x0 = x1
-	 * = 5 does it move down, to 4.98.
+	 * = 5, or 4.86 with the MAP type, does it move down, to 4.98 or 4.84.
 	 */
 	private void tratarEntrada1_x1() {
 		// Obter valores de x atuais.
@@ -890,7 +891,7 @@ public class OpcaoConfigMod_Entradas extends PanelOpcao {
 
 		// Validar se não estão com o mesmo valor.
 		if (x0 == x1)
-			if (x0 == 5)
+			if (x0 == 5 || (x0 >= 4.86 && cboEntrada1_Tipo.getValue() == EntradasEnum.E_MAP.ordinal()))
 				// x0 esta no maximo, então alterar x1 para x0 menos
 				// incremento.
 				x1 = x0 - 0.02;
@@ -921,7 +922,7 @@ public class OpcaoConfigMod_Entradas extends PanelOpcao {
 
 		// Validar se não estão com o mesmo valor.
 		if (x0 == x1)
-			if (x1 == 0)
+			if (x1 == 0 || (x1 <= 0.14 && cboEntrada2_Tipo.getValue() == EntradasEnum.E_MAP.ordinal()))
 				// x1 esta no minimo, então alterar x0 para x1 mais incremento.
 				x0 = x1 + 0.02;
 			else
@@ -1133,7 +1134,7 @@ public class OpcaoConfigMod_Entradas extends PanelOpcao {
 
 		// Validar se não estão com o mesmo valor.
 		if (x0 == x1)
-			if (x0 == 5)
+			if (x0 == 5 || (x0 >= 4.86 && cboEntrada2_Tipo.getValue() == EntradasEnum.E_MAP.ordinal()))
 				// x0 esta no maximo, então alterar x1 para x0 menos
 				// incremento.
 				x1 = x0 - 0.02;
