@@ -136,7 +136,7 @@ public class TelaEntradaConfigFeedbackTps {
                 .minMax(0D, 5D)
                 .setIncrDescr(0.02D)
                 .format("#0.00")
-                .setCampoMapa(MapaEnum.GAS_ENTRADA_1_X1);
+                .setCampoMapa(MapaEnum.valueOf("GAS_ENTRADA_" + pos + "_X1"));
         txt.addFocusListener(new FocusAdapter() {
             @Override
             public void focusLost(FocusEvent e) {
