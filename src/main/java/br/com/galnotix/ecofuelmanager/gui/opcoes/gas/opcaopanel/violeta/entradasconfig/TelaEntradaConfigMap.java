@@ -132,7 +132,7 @@ public class TelaEntradaConfigMap {
                 .minMax(0.14D, 4.86D)
                 .setIncrDescr(0.02D)
                 .format("#0.00")
-                .setCampoMapa(MapaEnum.GAS_ENTRADA_1_X1);
+                .setCampoMapa(MapaEnum.valueOf("GAS_ENTRADA_" + pos + "_X1"));
         txt.addFocusListener(new FocusAdapter() {
             @Override
             public void focusLost(FocusEvent e) {
@@ -206,14 +206,14 @@ public class TelaEntradaConfigMap {
 
     /**
      * Runs when X0 loses focus and keeps the voltages apart. If they are equal, X0 is set 0.02
-     * below X1, or 0.02 above when X1 is 0, e.g. both 2.50 gives X0 2.48. Only equality is
+     * below X1, or 0.02 above when X1 is at the minimum of 0.14, e.g. both 2.50 gives X0 2.48. Only equality is
      * handled; the order is left as entered.
      */
     private void tratarX0(){
         double x0 = txtX0.getValue();
         double x1 = txtX1.getValue();
         if( x0 == x1) {
-            if(x1 == 0 ){
+            if(x1 <= 0.14D ){
                 x0 = x1 + 0.02D;
             }else {
                 x0 = x1 - 0.02D;
@@ -225,13 +225,13 @@ public class TelaEntradaConfigMap {
     }
 
     /**
-     * Mirror for X1: 0.02 above X0, or below when X0 is 5, e.g. both 1.00 gives X1 1.02.
+     * Mirror for X1: 0.02 above X0, or below when X0 is at the maximum of 4.86, e.g. both 1.00 gives X1 1.02.
      */
     private void tratarX1(){
         double x0 = txtX0.getValue();
         double x1 = txtX1.getValue();
         if( x0 == x1) {
-            if(x0 == 5 ){
+            if(x0 >= 4.86D ){
                 x1 = x0 - 0.02D;
             }else {
                 x1 = x0 + 0.02D;
