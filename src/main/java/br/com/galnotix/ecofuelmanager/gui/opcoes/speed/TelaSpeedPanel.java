@@ -73,6 +73,7 @@ import java.awt.event.MouseListener;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.InvocationTargetException;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.Date;
@@ -327,6 +328,7 @@ public class TelaSpeedPanel {
     barra.add(botaoEnviarPorEmail);
     barra.add(botaoSenha);
     barra.add(botaoFecharMapa);
+    barra.add(botaoConectarIot);
     barra.add(Box.createHorizontalGlue());
 
     /* Logo da empresa */
@@ -1066,8 +1068,8 @@ public class TelaSpeedPanel {
 
   /**
    * Rebuilds the tree with selection events blocked, then loads the first option panel on a later
-   * event-thread turn. It reloads every panel from the map in the background and updates the
-   * button states.
+   * event-thread turn. A background thread has every panel reloaded from the map on the event
+   * thread, and the button states are updated.
    */
   private void atualizarAmbiente() {
     /* Atualiza a arvore */
@@ -1093,14 +1095,16 @@ public class TelaSpeedPanel {
     Thread processo =
         new Thread(
             () -> {
-              // Runs on a background thread. Every panel in the tree reloads from the map while
-              // writes are blocked.
+              // Runs on a background thread, which waits while every panel in the tree reloads
+              // from the map on the event thread with writes blocked.
               try {
                 /* Evita escrita no motor map */
                 PanelOpcao.BLOQUEAR_GRAVACAO_SET_VALUE = true;
                 emProcessoAtualizarAmbiente = true;
 
-                sincronizarMapaNosControles(root);
+                SwingUtilities.invokeAndWait(() -> sincronizarMapaNosControles(root));
+              } catch (InterruptedException | InvocationTargetException ex) {
+                TrataErro.gravarLog(ex);
               } finally {
                 /*
                  * Pode dar bug com processamento de gravação em
@@ -1311,13 +1315,17 @@ public class TelaSpeedPanel {
   }
 
   /**
-   * The blank map is a 512-byte resource that must be filled by a single read. On failure the
+   * The blank map is a 512-byte resource that must be filled completely. On failure the
    * error is reported, and the array is returned as far as it was read.
    */
   private byte[] lerMapaEmBranco() {
     byte[] mapa = new byte[512];
     try (InputStream input = getClass().getResourceAsStream("/mapa_novo_speed.bin")) {
-      int qtd = input.read(mapa);
+      int qtd = 0;
+      int lidos;
+      while (qtd < mapa.length && (lidos = input.read(mapa, qtd, mapa.length - qtd)) > 0) {
+        qtd += lidos;
+      }
       if (qtd != mapa.length) {
         throw new IOException("Erro ao ler os dados do mapa em branco");
       }
@@ -1343,6 +1351,7 @@ public class TelaSpeedPanel {
       TrataErro.tratar(ex);
     } catch (Exception ex) {
       ex.printStackTrace();
+      TrataErro.tratar(ex);
     }
   }
 
@@ -1541,6 +1550,7 @@ public class TelaSpeedPanel {
       /* Atualiza os valores do mapa no panel aberto */
       panelOpcaoAberto.carregarDadosDoMapa();
     } catch (Exception ex) {
+      sucesso = false;
       TrataErro.tratar(TelaPrincipal.instance.getTela(),
           "Ocorreu um erro ao salvar o mapa no PC",
           ex);
@@ -1587,7 +1597,7 @@ public class TelaSpeedPanel {
                   "Atenção!",
                   JOptionPane.YES_NO_OPTION,
                   JOptionPane.QUESTION_MESSAGE);
-          if (resp == JOptionPane.NO_OPTION) {
+          if (resp != JOptionPane.YES_OPTION) {
             return false;
           }
         }
