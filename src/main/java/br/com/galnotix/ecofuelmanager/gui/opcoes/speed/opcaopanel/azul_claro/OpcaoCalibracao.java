@@ -153,12 +153,14 @@ public class OpcaoCalibracao extends PanelOpcao {
                         // The maps differ, so calibration is refused. The button is re-enabled
                         // only if the ECU is still connected.
                         habilitarBotoes(comunicadorEcu.isEcuConectada());
+                        TelaPrincipal.instance.iniciarMonitoramento();
                     } else {
                         if (atividade != null)
                             atividade.run();
                     }
                 } catch (Exception execution) {
                     habilitarBotoes(comunicadorEcu.isEcuConectada());
+                    TelaPrincipal.instance.iniciarMonitoramento();
                     // When the cause is null, the instanceof check fails and the wrapper itself is
                     // logged.
                     Exception ex = (Exception) execution.getCause();
