@@ -175,7 +175,8 @@ public class OpcaoCalibracao_Borboleta extends PanelOpcao {
     }
 
     /**
-     * Monitoring is stopped before the read and stays stopped until the activity path restarts it.
+     * Monitoring is stopped before the read and stays stopped until the activity path, a map
+     * mismatch or a failed read restarts it.
      */
     private void lerMapaExecutarBackup(final Runnable atividade) {
         this.habilitarBotoes(false);
@@ -210,12 +211,14 @@ public class OpcaoCalibracao_Borboleta extends PanelOpcao {
                                 "Leia ou Envie o mapa para liberar a calibração!";
                         JOptionPane.showMessageDialog(TelaPrincipal.instance.getTela(), msg, "Atenção!",
                                 JOptionPane.INFORMATION_MESSAGE);
-                        habilitarBotoes(comunicadorEcu.isEcuConectada());
+                        habilitarBotoes(comunicadorEcu.isEcuConectada() || comunicadorRemoto.isIotConectado());
+                        TelaPrincipal.instance.iniciarMonitoramento();
                     } else if (atividade != null) {
                         atividade.run();
                     }
                 } catch (Exception erroExecucao) {
                     habilitarBotoes(comunicadorEcu.isEcuConectada() || comunicadorRemoto.isIotConectado());
+                    TelaPrincipal.instance.iniciarMonitoramento();
                     // get() wraps any doInBackground failure in an ExecutionException. Its cause
                     // is unwrapped so that ECU errors go to the user handler and everything else
                     // is only logged.
@@ -262,7 +265,7 @@ public class OpcaoCalibracao_Borboleta extends PanelOpcao {
             @Override
             protected void done() {
                 telaCarregandoEcu.fechar();
-                habilitarBotoes(comunicadorEcu.isEcuConectada());
+                habilitarBotoes(comunicadorEcu.isEcuConectada() || comunicadorRemoto.isIotConectado());
                 try {
                     get();
                 } catch (Exception erroExecucao) {
