@@ -97,7 +97,7 @@ public class ArvoreCellRenderer extends DefaultTreeCellRenderer {
             }
         }else{
             //Não colora a opçào deixe normal
-            setTextNonSelectionColor(UIManager.getColor("Label.color"));
+            setTextNonSelectionColor(UIManager.getColor("Label.foreground"));
         }
 
         // The unselected background shows whether the tree itself holds keyboard focus.
