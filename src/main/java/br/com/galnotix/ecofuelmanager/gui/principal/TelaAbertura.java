@@ -110,7 +110,7 @@ public class TelaAbertura {
 	private JButton botaoSelecionarArquivoRecente;
 	private JButton botaoExcluirArquivoRecente;
 	private boolean emModoBootoaderVerificadoNoInicio = false;
-	private boolean questionouUpdateFirmware = false;
+	private volatile boolean questionouUpdateFirmware = false;
 	private VerificaVersao verificaVersao = new VerificaVersao();
 	private JList<ArquivoRecenteItem> listArquivosRecentes;
 	private DefaultListModel<ArquivoRecenteItem> modelList;
@@ -208,8 +208,10 @@ public class TelaAbertura {
 				e.printStackTrace();
 			}
 
-			tratarControlesConexaoEcu(true);
-			processarStatusEcu();
+			SwingUtilities.invokeLater(() -> {
+				tratarControlesConexaoEcu(true);
+				processarStatusEcu();
+			});
 
 			if (ComunicadorEcu.getCurrentInstance().isBootloaderConectado()) {
 				while (!questionouUpdateFirmware) {
@@ -219,13 +221,13 @@ public class TelaAbertura {
 						e.printStackTrace();
 					}
 				}
-				atualizarMonitor();
+				SwingUtilities.invokeLater(this::atualizarMonitor);
 			}
 			// Set only after the startup pass, so the listener's bootloader branch cannot open the
 			// update screen a second time while this pass is still waiting.
 			emModoBootoaderVerificadoNoInicio = true;
 			if (VersaoControl.versaoVerificadaNoInicio) {
-				liberarAtualizacaoFirwwareEcu(false);
+				SwingUtilities.invokeLater(() -> liberarAtualizacaoFirwwareEcu(false));
 			}
 		}).start();
 
@@ -332,6 +334,7 @@ public class TelaAbertura {
 	private void verificarAtualizacao(boolean segundoPlano) {
 
 		if (VersaoControl.versaoVerificadaNoInicio && segundoPlano) {
+			questionouUpdateFirmware = true;
 			return;
 		}
 
@@ -377,9 +380,11 @@ public class TelaAbertura {
 					erro = get();
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					questionouUpdateFirmware = true;
 					return;
 				}
 				if (erro != null) {
+					questionouUpdateFirmware = true;
 					erro.printStackTrace();
 					TrataErro.gravarLog(erro);
 					if (!segundoPlano) {
@@ -392,9 +397,10 @@ public class TelaAbertura {
 									"Atualização!", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
 							if (resp == JOptionPane.YES_OPTION) {
 								SwingUtilities.invokeLater(() -> new TelaVersaoDownloadOld(tela, verificaVersao, false));
-								// Returning here, like the error paths above, leaves
-								// questionouUpdateFirmware false, so the startup polling loop
-								// keeps waiting.
+								// Returning here, like the error paths above, sets
+								// questionouUpdateFirmware first, so the startup polling loop
+								// can go on.
+								questionouUpdateFirmware = true;
 								return;
 							}
 						}
@@ -462,6 +468,7 @@ public class TelaAbertura {
 							}
 						}
 					} catch (Exception e) {
+						questionouUpdateFirmware = true;
 						e.printStackTrace();
 						TrataErro.gravarLog(e);
 					}
@@ -609,6 +616,7 @@ public class TelaAbertura {
 		DefaultFormBuilder builder = new DefaultFormBuilder(new FormLayout("fill:pref:grow"));
 
 		builder.append(botaoBackup);
+		builder.append(botaoAtualizarMonitor);
 		builder.append(botaoAtualizarModulos);
 		builder.append(botaoBuscarAtualizacaoInternet);
 		builder.append(botaoBuscarAtualizacaoArquivo);
@@ -1118,12 +1126,12 @@ public class TelaAbertura {
 	}
 
 	/**
-	 * Hiding the frame does not fire windowClosed, so this path clears the flag and releases the
-	 * listener itself. Closing with the window button disposes the frame and goes through
+	 * Disposing the frame fires windowClosed only later, so this path clears the flag and releases
+	 * the listener itself. Closing with the window button disposes the frame and goes through
 	 * windowClosed instead.
 	 */
 	private void fechar() {
-		tela.setVisible(false);
+		tela.dispose();
 		executando = false;
 		fecharELiberarEventos();
 		TelaPrincipal.instance.getTela().setVisible(true);
