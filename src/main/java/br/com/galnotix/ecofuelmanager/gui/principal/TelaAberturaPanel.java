@@ -97,7 +97,7 @@ public class TelaAberturaPanel {
 	 */
 	public static boolean telaAtualizacaoFirmwareAberta = false;
 	private boolean emModoBootoaderVerificadoNoInicio = false;
-	private boolean questionouUpdateFirmware = false;
+	private volatile boolean questionouUpdateFirmware = false;
 	
 	private VerificaVersao verificaVersao = new VerificaVersao();
 	private ComunicadorEcuListener eventoEcu;
@@ -183,7 +183,7 @@ public class TelaAberturaPanel {
 						e.printStackTrace();
 					}
 				}					
-				atualizarMonitor();
+				SwingUtilities.invokeLater(() -> atualizarMonitor());
 			}
 			
 			// From here on, bootloader connections are handled by the listener (see
@@ -192,7 +192,7 @@ public class TelaAberturaPanel {
 			
 			// false: only enables the button and sets its version label, without asking the user.
 			if(VersaoControl.versaoVerificadaNoInicio) {
-				liberarAtualizacaoFirwwareEcu(false);
+				SwingUtilities.invokeLater(() -> liberarAtualizacaoFirwwareEcu(false));
 			}
 
 			
@@ -787,12 +787,14 @@ public class TelaAberturaPanel {
 					
 				} catch(Exception ex) {
 					ex.printStackTrace();
+					questionouUpdateFirmware = true;
 					return;
 				}
 				
 				if(erro != null) {
 					erro.printStackTrace();
 					TrataErro.gravarLog(erro);
+					questionouUpdateFirmware = true;
 					
 					if(!segundoPlano)
 						JOptionPane.showMessageDialog(TelaPrincipal.instance.getTela(), "Verifique sua conexão com a internet!", "Sem internet!", JOptionPane.INFORMATION_MESSAGE);					
@@ -817,6 +819,7 @@ public class TelaAberturaPanel {
 									SwingUtilities.invokeLater(() -> {
 										new TelaVersaoDownload(TelaPrincipal.instance.getTela(), verificaVersao, TipoDownloadEnum.ECU_MANAGER);
 									});
+									questionouUpdateFirmware = true;
 									
 									return;
 								}							
@@ -871,6 +874,8 @@ public class TelaAberturaPanel {
 									liberarAtualizacaoFirwwareEcu(true);
 									questionouUpdateFirmware = true;
 								}
+							} else {
+								questionouUpdateFirmware = true;
 							}
 							
 						} if(semPendenciasAtualizacao) {
@@ -901,6 +906,7 @@ public class TelaAberturaPanel {
 						} 
 						
 					} catch(Exception e) {
+						questionouUpdateFirmware = true;
 						e.printStackTrace();
 						TrataErro.gravarLog(e);						
 					}				
