@@ -38,6 +38,8 @@ public class TelaNovidadesVersao {
 
     private File arquivo;
 
+    private SwingController controller;
+
     /**
      * The constructor shows the dialog. Because the dialog is modal, the constructor returns only
      * after it is hidden.
@@ -64,7 +66,7 @@ public class TelaNovidadesVersao {
 
         tela.add(builder.getPanel());
 
-        // Only the window's close button disposes the dialog. Escape and Fechar just hide it.
+        // The window's close button disposes the dialog. Escape and Fechar also dispose the viewer.
         tela.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 
         tela.setModal(true);
@@ -131,7 +133,7 @@ public class TelaNovidadesVersao {
 
             prop.setBoolean("application.utilitypane.show.layers", Boolean.FALSE);
 
-            SwingController controller = new SwingController();
+            controller = new SwingController();
 
             SwingViewBuilder factory = new SwingViewBuilder(controller, prop);
 
@@ -196,6 +198,12 @@ public class TelaNovidadesVersao {
 
     private void fechar() {
         tela.setVisible(false);
+
+        if (controller != null) {
+            controller.dispose();
+        }
+
+        tela.dispose();
     }
 
 }
