@@ -176,8 +176,10 @@ public class TelaPrincipal {
 				}
 				
 				//desconecta remoto
-				new Thread(() -> desconectarRemoto()).start();				
-				System.exit(0);
+				new Thread(() -> {
+					desconectarRemoto();
+					System.exit(0);
+				}).start();
 			}
 		});
 		
@@ -544,6 +546,7 @@ public class TelaPrincipal {
 						}
 
 						//exibir status de conectado
+						isEcuConectada = true;
 						processarStatusEcu(true, dadosEcu);
 						
 						//sucesso na conex?o
@@ -1081,7 +1084,7 @@ public class TelaPrincipal {
 				return false;
 			}
 			
-			return true;
+			return false;
 		} 
 		catch (Exception e) {
 			TrataErro.tratar(tela, e);
@@ -1213,8 +1216,8 @@ public class TelaPrincipal {
 		// The version check runs off the calling thread.
 		new Thread(() -> {
 			//verifica se a ECU necessita firmware atualizado
-			boolean firmwareDesatualizado = verificarEcuDesatualizada();
-			lblStatusDesatualizado.setVisible(firmwareDesatualizado);			
+			firmwareDesatualizado = verificarEcuDesatualizada();
+			SwingUtilities.invokeLater(() -> lblStatusDesatualizado.setVisible(firmwareDesatualizado));
 		}).start();
 	}
 	
