@@ -137,7 +137,7 @@ public class TelaUpdateInterface {
 			}
 		};
 		
-		// This is removed again in fechar().
+		// This is removed again when the dialog closes.
 		ComunicadorEcu.getCurrentInstance().getListeners().add(this.eventoDispositivo);
 		
 		// A bootloader connection takes precedence over an ECU connection.
@@ -160,9 +160,14 @@ public class TelaUpdateInterface {
 					TelaUpdateInterface.this.botaoAtualizar.doClick();
 				}
 			}
+
+			@Override
+			public void windowClosed(final WindowEvent e){
+				ComunicadorEcu.getCurrentInstance().getListeners().remove(TelaUpdateInterface.this.eventoDispositivo);
+			}
 		});
 		
-		// The dialog is modal, so this blocks until fechar() hides it.
+		// The dialog is modal, so this blocks until the dialog is closed.
 		tela.setVisible(true);
 	}
 	
@@ -207,11 +212,11 @@ public class TelaUpdateInterface {
 			
 			this.lblDataFabricacaoEcu.setText(dateFormat.format(this.bootloaderId.getDataFabricacao()));
 
-			// The date is shown only strictly inside this window. Anything outside it, including
-			// the boundary instants, shows " - ". GregorianCalendar months are zero-based, so 0 is
+			// The date is shown only when it is after the start of 2013 and not later than now.
+			// Anything else shows " - ". GregorianCalendar months are zero-based, so 0 is
 			// January and 11 is December.
 			if (this.bootloaderId.getUltimaAtualizacao().after(new GregorianCalendar(2013, 0, 1).getTime())
-					&& this.bootloaderId.getUltimaAtualizacao().before(new GregorianCalendar(2023, 11, 31).getTime())) {
+					&& !this.bootloaderId.getUltimaAtualizacao().after(new Date())) {
 				this.lblUltimaAtualizacaoEcu.setText(dateFormat.format(this.bootloaderId.getUltimaAtualizacao()));	
 			} else {
 				this.lblUltimaAtualizacaoEcu.setText(" - ");
@@ -599,7 +604,8 @@ public class TelaUpdateInterface {
 				this.exibirSaida("Enviando diretório de imagens...");
 				for (int pagina = 1; pagina <= 8; pagina++) {
 					this.comunicadorEcu.gravarPaginaBootLoaderEcu(conteudoBancoImagens[pagina], pagina);
-					this.progressBar.setValue(((++progressoBancoImagens * 100) / totalPaginasBancoImagens) / 2);
+					final int progressoValor = ((++progressoBancoImagens * 100) / totalPaginasBancoImagens) / 2;
+					SwingUtilities.invokeLater(() -> TelaUpdateInterface.this.progressBar.setValue(progressoValor));
 				}
 				
 				// Páginas de 10 até 264: imagens de inicialização
@@ -607,7 +613,8 @@ public class TelaUpdateInterface {
 				this.exibirSaida("Enviando imagens de inicialização...");
 				for (int pagina = 10; pagina <= 264; pagina++) {
 					this.comunicadorEcu.gravarPaginaBootLoaderEcu(conteudoBancoImagens[pagina], pagina);
-					this.progressBar.setValue(((++progressoBancoImagens * 100) / totalPaginasBancoImagens) / 2);
+					final int progressoValor = ((++progressoBancoImagens * 100) / totalPaginasBancoImagens) / 2;
+					SwingUtilities.invokeLater(() -> TelaUpdateInterface.this.progressBar.setValue(progressoValor));
 				}
 				
 				// Finaliza enviando paginas de imagens do menu
@@ -615,7 +622,8 @@ public class TelaUpdateInterface {
 				this.exibirSaida("Enviando imagens dos menus...");
 				for (int pagina = 4090; pagina <= loader.getPaginaFinal(); pagina++) {
 					this.comunicadorEcu.gravarPaginaBootLoaderEcu(conteudoBancoImagens[pagina], pagina);
-					this.progressBar.setValue(((++progressoBancoImagens * 100) / totalPaginasBancoImagens) / 2);
+					final int progressoValor = ((++progressoBancoImagens * 100) / totalPaginasBancoImagens) / 2;
+					SwingUtilities.invokeLater(() -> TelaUpdateInterface.this.progressBar.setValue(progressoValor));
 				}
 				
 				conteudoBancoImagens[0][0] = (byte) 0xAA;
@@ -631,7 +639,7 @@ public class TelaUpdateInterface {
 				
 				carregouBancoImagens = true;
 				
-				this.progressBar.setValue(50);
+				SwingUtilities.invokeLater(() -> TelaUpdateInterface.this.progressBar.setValue(50));
 				
 			}
 			
@@ -671,6 +679,8 @@ public class TelaUpdateInterface {
 					if (contadorBootloader > (60 * 1000)) {
 						JOptionPane.showMessageDialog(tela, "Driver Bootloader não instalado! Tente novamente...", "Atenção!", JOptionPane.INFORMATION_MESSAGE);
 						if (!this.comunicadorEcu.isBootloaderConectado()) {
+							this.emProcessamento = false;
+							this.habilitarControlesEcu(this.comunicadorEcu.isEcuConectada() || this.comunicadorEcu.isBootloaderConectado());
 							return;
 						} else {
 							break;
@@ -769,10 +779,12 @@ public class TelaUpdateInterface {
 			// the bootloader. A return is not an exception, so no retry happens.
 			if (this.bootloaderId.getMasterChecksum() != checksumConteudo){
 				JOptionPane.showMessageDialog(tela, "Checksum incorreto. Tente novamente...", "Atenção!", JOptionPane.INFORMATION_MESSAGE);
+				this.emProcessamento = false;
+				this.habilitarControlesEcu(this.comunicadorEcu.isEcuConectada() || this.comunicadorEcu.isBootloaderConectado());
 				return;
 			}
 			
-			this.progressBar.setValue(100);
+			SwingUtilities.invokeLater(() -> TelaUpdateInterface.this.progressBar.setValue(100));
 			
 			this.exibirSaida("Atualização da memória finalizada com sucesso...");
 			
@@ -849,11 +861,11 @@ public class TelaUpdateInterface {
 	}
 	
 	/**
-	 * The dialog is hidden, not disposed. Hiding it lets the modal setVisible call in the
+	 * The dialog is disposed. Disposing it lets the modal setVisible call in the
 	 * constructor return.
 	 */
 	private void fechar(){
 		ComunicadorEcu.getCurrentInstance().getListeners().remove(this.eventoDispositivo);
-		tela.setVisible(false);
+		tela.dispose();
 	}
 }
