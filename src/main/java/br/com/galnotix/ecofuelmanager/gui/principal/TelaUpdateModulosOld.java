@@ -418,7 +418,7 @@ public class TelaUpdateModulosOld {
 				exibirSaida("Procurando dispositivos...");
 
 				try {
-					tableDispositivoModel.removerTodos();
+					SwingUtilities.invokeLater(() -> tableDispositivoModel.removerTodos());
 					ComunicadorEcu comunicadorEcu = ComunicadorEcu.getCurrentInstance();
 
 					String erro = null;
@@ -452,19 +452,23 @@ public class TelaUpdateModulosOld {
 						if (erro != null) {
 							msg += "\n" + erro;
 						}
-						JOptionPane.showMessageDialog(tela, msg, "Atenção!", JOptionPane.INFORMATION_MESSAGE);
+						final String aviso = msg;
+						SwingUtilities.invokeAndWait(() -> {
+							JOptionPane.showMessageDialog(tela, aviso, "Atenção!", JOptionPane.INFORMATION_MESSAGE);
 
-						fechar();
+							fechar();
+						});
 					} else {
 						List<DispositivoRedeCan> lista = comunicadorEcu.redeCanListarDispositivos();
-						adicionarDispositivo(getDispositivoMonitor());
+						DispositivoRedeCan monitor = getDispositivoMonitor();
+						SwingUtilities.invokeLater(() -> adicionarDispositivo(monitor));
 
 						for (DispositivoRedeCan disp : lista) {
 							exibirSaida(String.format("Encontrado: %s (Serial: %s - %s)",
 									disp.getModuloCan().getNome(),
 									disp.getNumeroSerieFormatado(),
 									disp.getVersaoSoftwareFormatado()));
-							adicionarDispositivo(disp);
+							SwingUtilities.invokeLater(() -> adicionarDispositivo(disp));
 						}
 
 						// The count adds 1 for the monitor row, which is added besides the listed
@@ -851,7 +855,7 @@ public class TelaUpdateModulosOld {
 	}
 
 	private void fechar() {
-		tela.setVisible(false);
+		tela.dispose();
 	}
 
 }
