@@ -293,7 +293,7 @@ public class TelaUpdateRedeCan {
 			protected Void doInBackground() throws Exception {
 				exibirSaida("Procurando dispositivos...");
 				try {
-					tableDispositivoModel.removerTodos();
+					SwingUtilities.invokeLater(() -> tableDispositivoModel.removerTodos());
 
 					ComunicadorRemoto comunicadorRemoto = ComunicadorRemoto.getCurrentInstance();
 					List<DispositivoRedeCan> lista;
@@ -301,7 +301,8 @@ public class TelaUpdateRedeCan {
 						lista = comunicadorRemoto.redeCanListarDispositivos();
 					} else {
 						lista = ComunicadorEcu.getCurrentInstance().redeCanListarDispositivos();
-						tableDispositivoModel.adicionarDispositivo(getDispositivoMonitor());
+						DispositivoRedeCan monitor = getDispositivoMonitor();
+						SwingUtilities.invokeLater(() -> tableDispositivoModel.adicionarDispositivo(monitor));
 					}
 
 					int qtdLocalizados = 0;
@@ -311,7 +312,7 @@ public class TelaUpdateRedeCan {
 							continue;
 						}
 						disp.setVersaoDisponivel(getVersaoDisponivel(disp.getModuloCan()));
-						tableDispositivoModel.atualizarOuAdicionarDispositivo(disp);
+						SwingUtilities.invokeLater(() -> tableDispositivoModel.atualizarOuAdicionarDispositivo(disp));
 						exibirSaida(String.format("Encontrado: %s (Serial: %s - %s)", disp.getModuloCan().getNome(),
 								disp.getNumeroSerieFormatado(), disp.getVersaoSoftwareFormatado()));
 						qtdLocalizados++;
@@ -501,7 +502,7 @@ public class TelaUpdateRedeCan {
 	}
 
 	private void fechar() {
-		tela.setVisible(false);
+		tela.dispose();
 	}
 
 }
