@@ -63,7 +63,7 @@ public class TelaOpcaoBackupRestore {
     private JButton botaoRestoreBiogas;
     private JButton botaoRestoreSpeed;
     private JProgressBar progressBar;
-    private boolean isEmProcessamento;
+    private volatile boolean isEmProcessamento;
     private ComunicadorEcuListener eventoDispositivo;
 
     /**
@@ -96,7 +96,7 @@ public class TelaOpcaoBackupRestore {
         eventoDispositivo = new ComunicadorEcuListener() {
             @Override
             public void dispositivoConectado(TipoConexaoEcu tipoConexaoEcu) {
-                if (tipoConexaoEcu == TipoConexaoEcu.ECU) {
+                if (tipoConexaoEcu == TipoConexaoEcu.ECU && !isEmProcessamento) {
                     habilitarBotoes(true);
                 }
             }
@@ -110,6 +110,7 @@ public class TelaOpcaoBackupRestore {
         };
 
         ComunicadorEcu.getCurrentInstance().getListeners().add(eventoDispositivo);
+        habilitarBotoes(true);
 
         tratarEscFechar();
         // Blocks here until the dialog is hidden or disposed.
@@ -325,9 +326,9 @@ public class TelaOpcaoBackupRestore {
         // Disables the close button while the job runs. fechar covers ESC through
         // isEmProcessamento.
         tela.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+        isEmProcessamento = true;
         Thread processo = new Thread(() -> {
             try {
-                isEmProcessamento = true;
                 BackupEcu backupEcu = new BackupEcu();
                 backupEcu.setBackupListener(new BackupListener() {
                     @Override
@@ -372,7 +373,7 @@ public class TelaOpcaoBackupRestore {
                     JOptionPane.showMessageDialog(tela, String.format("Backup criado com sucesso!\nArquivo: %s", arquivoSelecionado.getAbsolutePath()), "Backup!", JOptionPane.INFORMATION_MESSAGE);
 
                     // Offered only after the file has been written.
-                    int resp = JOptionPane.showConfirmDialog(tela, "Envio por E-mail!", "Deseja enviar por e-mail?", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
+                    int resp = JOptionPane.showConfirmDialog(tela, "Deseja enviar por e-mail?", "Envio por E-mail!", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
                     if (resp == JOptionPane.YES_OPTION) {
                         new TelaEnvioConteudo(tela, arquivoSelecionado, String.format("%s %s", "Backup", modeloECU.getNome()));
                     }
@@ -401,9 +402,9 @@ public class TelaOpcaoBackupRestore {
     private void executarRestore(ModeloECU modeloECU) {
         habilitarBotoes(false);
         tela.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+        isEmProcessamento = true;
         Thread processo = new Thread(() -> {
             try {
-                isEmProcessamento = true;
                 BackupEcu backupEcu = new BackupEcu();
                 backupEcu.setBackupListener(new BackupListener() {
                     @Override
@@ -422,7 +423,7 @@ public class TelaOpcaoBackupRestore {
 
                 File arquivoSelecionado = chooser.getSelectedFile();
                 // A name typed without the extension is looked up with ".bkpandoo" appended.
-                if (!arquivoSelecionado.getName().endsWith(".bkpandoo")) {
+                if (!arquivoSelecionado.getName().toLowerCase().endsWith(".bkpandoo")) {
                     arquivoSelecionado = new File(arquivoSelecionado.getAbsolutePath() + ".bkpandoo");
                 }
 
@@ -499,7 +500,7 @@ public class TelaOpcaoBackupRestore {
     }
 
     /**
-     * Hides the dialog, which makes the modal setVisible call in the constructor return.
+     * Disposes the dialog, which makes the modal setVisible call in the constructor return.
      */
     private void fechar() {
         // ESC is ignored while a backup or restore is running.
@@ -507,7 +508,7 @@ public class TelaOpcaoBackupRestore {
             return;
         }
         ComunicadorEcu.getCurrentInstance().getListeners().remove(eventoDispositivo);
-        tela.setVisible(false);
+        tela.dispose();
     }
 
 }
