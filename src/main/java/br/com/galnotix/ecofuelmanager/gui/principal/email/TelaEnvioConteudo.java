@@ -487,10 +487,10 @@ public class TelaEnvioConteudo {
     }
 
     /**
-     * Only hides the dialog, which is enough to release the blocked constructor.
+     * Disposes the dialog, which also releases the blocked constructor.
      */
     private void fechar() {
-        tela.setVisible(false);
+        tela.dispose();
     }
 
 }
