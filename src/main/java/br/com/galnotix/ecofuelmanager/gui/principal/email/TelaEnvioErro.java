@@ -94,7 +94,8 @@ public class TelaEnvioErro {
     }
 
     /**
-     * Esc anywhere in the window hides the dialog, like Cancelar.
+     * Esc anywhere in the window closes the dialog, like Cancelar, and does nothing while Cancelar is
+     * disabled during a send.
      */
     private void tratarEscFechar() {
         tela.getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW)
@@ -102,7 +103,9 @@ public class TelaEnvioErro {
         tela.getRootPane().getActionMap().put("Fechar", new AbstractAction() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                fechar();
+                if (botaoCancelar.isEnabled()) {
+                    fechar();
+                }
             }
         });
     }
@@ -429,10 +432,10 @@ public class TelaEnvioErro {
     }
 
     /**
-     * Only hides the dialog. That ends the modal wait in the constructor's setVisible(true).
+     * Disposes the dialog. That ends the modal wait in the constructor's setVisible(true).
      */
     private void fechar() {
-        tela.setVisible(false);
+        tela.dispose();
     }
 
 
