@@ -112,10 +112,10 @@ public class TelaConexaoGradeAccessListIot {
 
     private JButton botaoConectar;
     private JButton botaoCancelar;
-    private boolean processaStatus;
-    private boolean conectando;
+    private volatile boolean processaStatus;
+    private volatile boolean conectando;
     private String nomeConexao;
-    private boolean cancelaConexao = false;
+    private volatile boolean cancelaConexao = false;
     // -1 forces a catalog lookup on the first status tick.
     private long ultimoIdIot = -1;
     // The first connection request uses mode 'D'.
@@ -885,6 +885,15 @@ public class TelaConexaoGradeAccessListIot {
             }
             @Override
             protected void done() {
+                procRedeLocal = null;
+                try {
+                    get();
+                } catch (InterruptedException ignore) {
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    TrataErro.gravarLog(e);
+                }
                 botaoProcuraRedeLocal.setText("Procurar");
                 botaoProcuraRedeLocal.setEnabled(true);
                 atualizaStatusBarraConexoesIot();
@@ -990,7 +999,7 @@ public class TelaConexaoGradeAccessListIot {
         try {
             ConexaoRecenteItem item = listConexoesRecentes.getSelectedValue();
             int opcao = JOptionPane.showConfirmDialog(tela, "Deseja remover a conexão selecionada do histórico?", "Atenção!", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-            if (opcao == JOptionPane.NO_OPTION) return;
+            if (opcao != JOptionPane.YES_OPTION) return;
 
             int pos = listConexoesRecentes.getSelectedIndex();
             CatalogoManager.removerConexaoRecente(item);
@@ -1643,7 +1652,7 @@ public class TelaConexaoGradeAccessListIot {
 
     private void fechar() {
         tela.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
-        tela.setVisible(false);
+        tela.dispose();
     }
 
 }
