@@ -62,9 +62,9 @@ public class TelaConexaoIot {
     private String nomeConexao;
     private JButton botaoConectar;
     private JButton botaoCancelar;
-    private boolean processaStatus;
-    private boolean conectando;
-    private boolean cancelaConexao = false;
+    private volatile boolean processaStatus;
+    private volatile boolean conectando;
+    private volatile boolean cancelaConexao = false;
     /**
      * This holds "D" or "T", the mode of the last handshake started through the API path. It
      * decides the first mode tried next time.
@@ -549,7 +549,11 @@ public class TelaConexaoIot {
                     conectando = false;
                     botaoConectar.setEnabled(true);
                     botaoCancelar.setEnabled(true);
-                    processarStatus();
+                    try {
+                        processarStatus();
+                    } catch (Exception ex) {
+                        TrataErro.gravarLog(ex);
+                    }
                     boolean sucesso = false;
                     String msg = "";
                     Character resposta = get();
@@ -731,10 +735,10 @@ public class TelaConexaoIot {
         } else {
             // Over USB, the connect button is disabled while not connected and re-enabled while
             // connected.
-            if (comunicadorRemoto.isConexaoUsb()) {
-                botaoConectar.setEnabled(false);
-            }
             SwingUtilities.invokeLater(() -> {
+                if (comunicadorRemoto.isConexaoUsb()) {
+                    botaoConectar.setEnabled(false);
+                }
                 if (!botaoConectar.getText().equals("Conectar")) {
                     botaoConectar.setText("Conectar");
                     botaoConectar.setIcon(new ImageIcon(getClass().getResource("/images/botao/conectar.png")));
@@ -809,11 +813,11 @@ public class TelaConexaoIot {
     }
 
     /**
-     * Restores DISPOSE_ON_CLOSE in case confirmar switched it off. Hiding the dialog ends the
-     * blocking setVisible(true) call made in the constructor.
+     * Restores DISPOSE_ON_CLOSE in case confirmar switched it off. Disposing the dialog ends the
+     * blocking setVisible(true) call made in the constructor and fires windowClosed.
      */
     private void fechar() {
         this.tela.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
-        this.tela.setVisible(false);
+        this.tela.dispose();
     }
 }
