@@ -87,6 +87,7 @@ public class TelaSenhaIot {
 	 */
 	public boolean abrir(boolean executaLogin) {
 		this.executaLogin = executaLogin;
+		this.sucesso = false;
 		// The dialog is modal, so this call blocks until fechar hides it, and sucesso is read only
 		// after that.
 		tela.setVisible(true);
