@@ -83,6 +83,7 @@ public class TelaConfiguracaoIot {
     public void abrir() {
         tela.setVisible(true);
         finalziarMonitoramento();
+        tela.dispose();
     }
 
     // region MONITORAMENTO DE STATUS
@@ -93,6 +94,7 @@ public class TelaConfiguracaoIot {
             return;
 
         processandoStatus = true;
+        final int geracao = ++geracaoStatus;
         new Thread(new Runnable() {
             private final ComunicadorRemoto comunicadorRemoto = ComunicadorRemoto.getCurrentInstance();
 
@@ -102,13 +104,13 @@ public class TelaConfiguracaoIot {
 
                     // Polls the device about once per second. Clearing processandoStatus ends the
                     // loop after the current pass.
-                    while (processandoStatus) {
+                    while (processandoStatus && geracao == geracaoStatus) {
 
-                        // A lost IoT connection stops polling and closes the dialog. This pass
-                        // still requests the configuration once more.
+                        // A lost IoT connection stops polling and closes the dialog.
                         if (!comunicadorRemoto.isIotConectado()) {
                             processandoStatus = false;
-                            fechar();
+                            SwingUtilities.invokeLater(() -> fechar());
+                            break;
                         }
 
                         config = comunicadorRemoto.wifiSolicitarConfig();
@@ -155,7 +157,7 @@ public class TelaConfiguracaoIot {
                             // Codes outside 0..7 leave the label blank.
                             switch (config.getConnectedWifiAuth()) {
                                 case 0: wifiAuth = "OPEN"; break;
-                                case 1: wifiAuth = "SPA PSK"; break;
+                                case 1: wifiAuth = "WEP"; break;
                                 case 2: wifiAuth = "WPA PSK"; break;
                                 case 3: wifiAuth = "WPA WPA2 PSK"; break;
                                 case 4: wifiAuth = "WPA2 ENTERPRISE"; break;
@@ -246,7 +248,7 @@ public class TelaConfiguracaoIot {
                     processandoStatus = false;
                     if (!comunicadorRemoto.isIotConectado()) {
                         processandoStatus = false;
-                        fechar();
+                        SwingUtilities.invokeLater(() -> fechar());
                     }
                 }
             }
@@ -450,6 +452,7 @@ public class TelaConfiguracaoIot {
 
     private WifiConfigRemoto config;
 
-    private boolean processandoStatus;
+    private volatile boolean processandoStatus;
+    private volatile int geracaoStatus;
     //endregion
 }
