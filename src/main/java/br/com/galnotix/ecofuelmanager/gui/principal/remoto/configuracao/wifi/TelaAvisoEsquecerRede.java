@@ -76,7 +76,7 @@ public class TelaAvisoEsquecerRede {
 	}
 
 	/**
-	 * Blocks until fechar() hides the modal dialog. Esc, the window close button and Cancelar all
+	 * Blocks until fechar() disposes the modal dialog. Esc, the window close button and Cancelar all
 	 * leave sucesso false.
 	 */
 	public boolean abrir() {
@@ -234,8 +234,8 @@ public class TelaAvisoEsquecerRede {
 	}
 
 	private void fechar() {
-		// Hiding the dialog is what releases the modal setVisible(true) in abrir().
-		tela.setVisible(false);
+		// Disposing the dialog is what releases the modal setVisible(true) in abrir().
+		tela.dispose();
 	}
 
 }
