@@ -68,8 +68,8 @@ public class TelaConfiguracaoWifi {
 	 */
 	private List<PanelConexaoWifi> listaPanelRedes = new ArrayList<>();
 	private WifiConfigRemoto config;
-	private boolean processandoStatus;
-	private boolean procurandoRedes;
+	private volatile boolean processandoStatus;
+	private volatile boolean procurandoRedes;
 	private boolean agendarBuscaRede;
 
 	public TelaConfiguracaoWifi(Window parent) {
@@ -156,7 +156,8 @@ public class TelaConfiguracaoWifi {
 						if (!comunicadorRemoto.isIotConectado()) {
 							// The connection is gone, so the loop stops and the dialog is closed.
 							processandoStatus = false;
-							fechar();
+							SwingUtilities.invokeLater(() -> fechar());
+							break;
 						}
 
 						config = comunicadorRemoto.wifiSolicitarConfig();
@@ -167,7 +168,7 @@ public class TelaConfiguracaoWifi {
 						if (config.getWifiStatus() == 'T') {
 							agendarBuscaRede = true;
 						} else if (agendarBuscaRede) {
-							procurarRedes();
+							SwingUtilities.invokeLater(TelaConfiguracaoWifi.this::procurarRedes);
 						}
 
 						if (processandoStatus) {
@@ -180,7 +181,7 @@ public class TelaConfiguracaoWifi {
 
 					if (!comunicadorRemoto.isIotConectado()) {
 						processandoStatus = false;
-						fechar();
+						SwingUtilities.invokeLater(() -> fechar());
 					}
 				}
 			}
@@ -192,9 +193,9 @@ public class TelaConfiguracaoWifi {
 	}
 
 	/**
-	 * Runs on the event thread at startup and from the button, and also from the StatusConfig
-	 * thread once a scheduled search is due. The procurandoRedes flag keeps a second search from
-	 * starting while one is running.
+	 * Runs on the event thread at startup, from the button and, once a scheduled search is due,
+	 * through invokeLater from the StatusConfig thread. The procurandoRedes flag keeps a second
+	 * search from starting while one is running.
 	 */
 	private void procurarRedes() {
 		/**
