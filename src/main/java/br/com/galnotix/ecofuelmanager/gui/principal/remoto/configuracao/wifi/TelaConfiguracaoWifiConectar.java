@@ -31,6 +31,7 @@ import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.KeyStroke;
@@ -163,7 +164,7 @@ public class TelaConfiguracaoWifiConectar {
 			wifiAuth = "OPEN";
 			break;
 		case 1:
-			wifiAuth = "SPA PSK";
+			wifiAuth = "WEP";
 			break;
 		case 2:
 			wifiAuth = "WPA PSK";
@@ -373,7 +374,7 @@ public class TelaConfiguracaoWifiConectar {
 				wifiAuth = "OPEN";
 				break;
 			case 1:
-				wifiAuth = "SPA PSK";
+				wifiAuth = "WEP";
 				break;
 			case 2:
 				wifiAuth = "WPA PSK";
@@ -436,13 +437,15 @@ public class TelaConfiguracaoWifiConectar {
 					sucesso = true;
 					fechar();
 				} catch (Exception ex) {
-					// An EcuException goes to TrataErro.tratar. Anything else is only printed and
-					// logged. On failure the dialog stays open for another attempt.
+					// An EcuException goes to TrataErro.tratar. Anything else is printed, logged
+					// and reported to the user. On failure the dialog stays open for another attempt.
 					if (ex.getCause() instanceof EcuException) {
 						TrataErro.tratar((Exception) ex.getCause());
 					} else {
 						ex.printStackTrace();
 						TrataErro.gravarLog(ex);
+						JOptionPane.showMessageDialog(tela, "Falha ao conectar à rede Wi-Fi.", "Wogen Remote",
+								JOptionPane.ERROR_MESSAGE);
 					}
 				}
 			}
@@ -455,11 +458,11 @@ public class TelaConfiguracaoWifiConectar {
 	}
 
 	/**
-	 * Hiding returns control to abrir(). sucesso and abrirEditar keep their values.
+	 * Disposing returns control to abrir(). sucesso and abrirEditar keep their values.
 	 */
 	private void fechar() {
 		tela.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
-		tela.setVisible(false);
+		tela.dispose();
 	}
 
 	/**
