@@ -91,7 +91,7 @@ public class TelaConfiguracaoWifiEditar {
 		tela.add(builder.getPanel());
 		tela.setTitle("Wogen Remote");
 		tela.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
-		// Because the dialog is modal, abrir blocks until fechar hides it.
+		// Because the dialog is modal, abrir blocks until fechar disposes it.
 		tela.setModal(true);
 		tela.setResizable(false);
 		tela.pack();
@@ -606,6 +606,8 @@ public class TelaConfiguracaoWifiEditar {
 					} else {
 						ex.printStackTrace();
 						TrataErro.gravarLog(ex);
+						JOptionPane.showMessageDialog(tela, "Falha ao conectar à rede Wi-Fi.", "Wogen Remote",
+								JOptionPane.ERROR_MESSAGE);
 					}
 				}
 			}
@@ -619,8 +621,8 @@ public class TelaConfiguracaoWifiEditar {
 
 	private void fechar() {
 		tela.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
-		// Hiding the dialog releases the modal abrir call.
-		tela.setVisible(false);
+		// Disposing the dialog releases the modal abrir call.
+		tela.dispose();
 	}
 
 }
