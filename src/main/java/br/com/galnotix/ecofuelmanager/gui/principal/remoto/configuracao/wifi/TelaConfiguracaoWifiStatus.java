@@ -81,7 +81,7 @@ public class TelaConfiguracaoWifiStatus {
 	 * The polling loop runs while this is true. Setting it false ends the loop at its next check.
 	 * It also keeps iniciarMonitoramento from starting a second thread.
 	 */
-	private boolean processandoStatus;
+	private volatile boolean processandoStatus;
 
 	public TelaConfiguracaoWifiStatus(TelaConfiguracaoWifi telaConfig) {
 		this.telaConfig = telaConfig;
@@ -153,7 +153,7 @@ public class TelaConfiguracaoWifiStatus {
 						// loop exits at once.
 						if (!telaConfig.isProcessandoStatus()) {
 							processandoStatus = false;
-							fechar();
+							SwingUtilities.invokeLater(() -> fechar());
 						}
 						
 						config = telaConfig.getConfig();
@@ -369,7 +369,7 @@ public class TelaConfiguracaoWifiStatus {
 								wifiAuth = "OPEN";
 								break;
 							case 1:
-								wifiAuth = "SPA PSK";			
+								wifiAuth = "WEP";			
 								break;
 							case 2:
 								wifiAuth = "WPA PSK";
@@ -491,7 +491,7 @@ public class TelaConfiguracaoWifiStatus {
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					processandoStatus = false;
-					fechar();
+					SwingUtilities.invokeLater(() -> fechar());
 				}
 			}
 
