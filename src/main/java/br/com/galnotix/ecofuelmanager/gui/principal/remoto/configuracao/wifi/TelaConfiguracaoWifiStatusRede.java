@@ -117,7 +117,7 @@ public class TelaConfiguracaoWifiStatusRede {
             wifiAuth = "OPEN";
             break;
         case 1:
-            wifiAuth = "SPA PSK";
+            wifiAuth = "WEP";
             break;
         case 2:
             wifiAuth = "WPA PSK";
@@ -288,8 +288,8 @@ public class TelaConfiguracaoWifiStatusRede {
 
     private void fechar() {
         tela.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
-        // Hiding the modal dialog is what lets abrir() return to its caller.
-        tela.setVisible(false);
+        // Disposing the modal dialog hides it, which is what lets abrir() return to its caller.
+        tela.dispose();
     }
 
 }
