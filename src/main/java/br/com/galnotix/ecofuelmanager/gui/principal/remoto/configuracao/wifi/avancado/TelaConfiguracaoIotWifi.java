@@ -36,6 +36,7 @@ import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.KeyStroke;
@@ -682,7 +683,8 @@ public class TelaConfiguracaoIotWifi {
                 botaoConfirmar.setEnabled(true);
                 // get() rethrows any failure from doInBackground wrapped in an exception. The
                 // wrapped cause decides the path: EcuException goes to TrataErro.tratar, and
-                // anything else is only printed and logged. The dialog is closed only on success.
+                // anything else is printed, logged and reported to the user. The dialog is closed
+                // only on success.
                 try {
                     get();
                     sucesso = true;
@@ -693,6 +695,8 @@ public class TelaConfiguracaoIotWifi {
                     } else {
                         ex.printStackTrace();
                         TrataErro.gravarLog(ex);
+                        JOptionPane.showMessageDialog(tela, "Falha ao conectar à rede Wi-Fi.", "Wogen Remote",
+                                JOptionPane.ERROR_MESSAGE);
                     }
                 }
             };
@@ -714,6 +718,7 @@ public class TelaConfiguracaoIotWifi {
     private void fechar() {
         tela.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
         tela.setVisible(false);
+        tela.dispose();
     }
     
     
