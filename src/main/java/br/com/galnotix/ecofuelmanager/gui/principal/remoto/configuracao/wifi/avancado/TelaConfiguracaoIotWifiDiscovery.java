@@ -55,8 +55,8 @@ public class TelaConfiguracaoIotWifiDiscovery {
 	private boolean sucesso = false;
 	private WifiDiscorevyRemotoItem rede;
 	
-	private boolean procurando;
-	private boolean cancelarProcura;
+	private volatile boolean procurando;
+	private volatile boolean cancelarProcura;
 	
 	public TelaConfiguracaoIotWifiDiscovery(Window parent) {
 		DefaultFormBuilder builder = new DefaultFormBuilder(new FormLayout("fill:520dlu:grow"));
@@ -102,8 +102,8 @@ public class TelaConfiguracaoIotWifiDiscovery {
 			// Clearing procurando ends the worker's status loop, and cancelarProcura then makes it
 			// send 'B' to stop the search on the device. 'B' is only sent if the worker has
 			// reached the status phase.
-			procurando = false;
 			cancelarProcura = true;
+			procurando = false;
 		}
 
 		// Stays false unless a row was picked through salvar(); Esc and Cancelar leave it false.
@@ -165,7 +165,7 @@ public class TelaConfiguracaoIotWifiDiscovery {
 		
 		// The column is looked up by enum ordinal, which assumes the model's column order matches
 		// WifiDiscoveryColumnEnum.
-		table.getColumnModel().getColumn(WifiDiscoveryColumnEnum.SSID.ordinal()).setWidth(200);
+		table.getColumnModel().getColumn(WifiDiscoveryColumnEnum.SSID.ordinal()).setPreferredWidth(200);
 
 		tableRedes = table;
 		tableRedesModel = model;
@@ -286,6 +286,7 @@ public class TelaConfiguracaoIotWifiDiscovery {
 						break;
 					//Não iniciando, aguardar 1 segundo
 					case 'X':
+						if(cancelarProcura) return null;
 						//Estourou tentativas, abortar
 						if(tentativa == 9) throw new EcuErrorResultException("Não foi possivel iniciar o discovery WI-FI");
 						
@@ -411,6 +412,7 @@ public class TelaConfiguracaoIotWifiDiscovery {
 		// Hiding the window returns control to abrir(). DISPOSE_ON_CLOSE only applies when the
 		// window is closed from its frame, not to this call.
 		tela.setVisible(false);
+		tela.dispose();
 	}
 	
 	public WifiDiscorevyRemotoItem getRede() {
