@@ -38,7 +38,7 @@ public class WifiDiscoveryTableCellRenderer extends DefaultTableCellRenderer
 						wifiAuth = "OPEN";
 						break;
 					case 1:
-						wifiAuth = "SPA PSK";
+						wifiAuth = "WPA PSK";
 						break;
 					case 2:
 						wifiAuth = "WPA2 PSK";
@@ -50,7 +50,7 @@ public class WifiDiscoveryTableCellRenderer extends DefaultTableCellRenderer
 						wifiAuth = "WPA2 ENTERPRISE";
 						break;
 					case 5:
-						wifiAuth = "WPA2 PSK";
+						wifiAuth = "WPA3 PSK";
 						break;
 					case 6:
 						wifiAuth = "WPA2 WPA3 PSK";
