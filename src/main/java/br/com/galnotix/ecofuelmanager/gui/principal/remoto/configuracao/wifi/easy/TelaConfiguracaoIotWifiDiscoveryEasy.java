@@ -101,7 +101,7 @@ public class TelaConfiguracaoIotWifiDiscoveryEasy
 	 * procurando is true while a scan runs. cancelarProcura makes the worker send 'B' once its
 	 * polling loop ends.
 	 */
-	private boolean procurando, cancelarProcura;
+	private volatile boolean procurando, cancelarProcura;
 
 	public boolean abrir()
 	{
@@ -110,8 +110,8 @@ public class TelaConfiguracaoIotWifiDiscoveryEasy
 		// Closing mid-scan stops the polling loop and marks the scan as cancelled.
 		if (procurando)
 		{
-			procurando = false;
 			cancelarProcura = true;
+			procurando = false;
 		}
 		return sucesso;
 	}
@@ -180,7 +180,7 @@ public class TelaConfiguracaoIotWifiDiscoveryEasy
 		table.setDefaultRenderer(String.class, new WifiDiscoveryTableCellRenderer());
 		table.setDefaultRenderer(Integer.class, new WifiDiscoveryTableCellRenderer());
 		table.setDefaultRenderer(Boolean.class, new WifiDiscoveryTableCellRenderer());
-		table.getColumnModel().getColumn(WifiDiscoveryColumnEnum.SSID.ordinal()).setWidth(200);
+		table.getColumnModel().getColumn(WifiDiscoveryColumnEnum.SSID.ordinal()).setPreferredWidth(200);
 
 		tableRedes = table;
 		tableRedesModel = model;
@@ -302,12 +302,13 @@ public class TelaConfiguracaoIotWifiDiscoveryEasy
 							break;
 
 						case 'X':
+							if (cancelarProcura) return null;
 							if (tentativa == 9)
 							{
 								throw new EcuErrorResultException("Não foi possivel iniciar o discovery WI-FI");
 							}
 
-							// Once the dialog has closed, the remaining tries run back to back.
+							// Once the dialog has closed, the next 'X' ends the worker.
 							if (procurando)
 							{
 								Thread.sleep(1000);
@@ -438,10 +439,11 @@ public class TelaConfiguracaoIotWifiDiscoveryEasy
 
 	private void fechar()
 	{
-		// Hiding the dialog releases abrir() from its modal wait. The dialog itself is not
-		// disposed here.
+		// Hiding the dialog releases abrir() from its modal wait. The dialog is then disposed
+		// to release its native resources.
 		tela.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 		tela.setVisible(false);
+		tela.dispose();
 	}
 
 	public WifiDiscorevyRemotoItem getRede()
