@@ -31,6 +31,7 @@ import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.KeyStroke;
@@ -108,8 +109,8 @@ public class TelaConfiguracaoIotWifiEasy {
             case 0: // OPEN
                 wifiAuth = "OPEN";
                 break;
-            case 1: // SPA PSK
-                wifiAuth = "SPA PSK";
+            case 1: // WEP
+                wifiAuth = "WEP";
                 break;
             case 2: // WPA PSK
                 wifiAuth = "WPA PSK";
@@ -376,8 +377,8 @@ public class TelaConfiguracaoIotWifiEasy {
                 case 0: // OPEN
                     wifiAuth = "OPEN";
                     break;
-                case 1: // SPA PSK
-                    wifiAuth = "SPA PSK";
+                case 1: // WEP
+                    wifiAuth = "WEP";
                     break;
                 case 2: // WPA PSK
                     wifiAuth = "WPA PSK";
@@ -451,12 +452,14 @@ public class TelaConfiguracaoIotWifiEasy {
                     fechar();
                 } catch (Exception ex) {
                     // Only EcuException causes go to TrataErro.tratar(). Every other failure is
-                    // just printed and logged.
+                    // printed, logged and reported to the user.
                     if (ex.getCause() instanceof EcuException) {
                         TrataErro.tratar((Exception)ex.getCause());
                     } else {
                         ex.printStackTrace();
                         TrataErro.gravarLog(ex);
+                        JOptionPane.showMessageDialog(tela, "Falha ao conectar à rede Wi-Fi.", "Wogen Remote",
+                                JOptionPane.ERROR_MESSAGE);
                     }
                 }
             }
@@ -471,6 +474,7 @@ public class TelaConfiguracaoIotWifiEasy {
     private void fechar() {
         tela.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
         tela.setVisible(false);
+        tela.dispose();
     }
 
     public boolean isAbrirModoAvancado() {
