@@ -44,7 +44,7 @@ public class WifiDiscoveryTableCellRenderer extends DefaultTableCellRenderer {
 						wifiAuth = "WPA2 ENTERPRISE"; // WPA2-ENTERPRISE
 						break;
 					case 5:
-						wifiAuth = "WPA2 PSK";
+						wifiAuth = "WPA3 PSK"; // WPA3-PSK
 						break;
 					case 6:
 						wifiAuth = "WPA2 WPA3 PSK"; // WPA2-WPA3-PSK
