@@ -17,6 +17,8 @@ import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.concurrent.ExecutionException;
 
 import javax.swing.AbstractAction;
@@ -56,12 +58,12 @@ public class TelaCheckcode {
 	 * Seconds left before the dialog closes by itself. The countdown thread writes it, and the
 	 * event thread reads it.
 	 */
-	private int timerRegressivoSec;
+	private volatile int timerRegressivoSec;
 	private JLabel lblRegressivo;
 	/**
 	 * Shared stop flag for both timer threads. fechar and the follow-up screens clear it.
 	 */
-	private boolean procTimer = false;
+	private volatile boolean procTimer = false;
 
 	/**
 	 * Seconds before another resend is allowed. Above 56 the button shows the "sent" notice.
@@ -83,6 +85,13 @@ public class TelaCheckcode {
 		tela.add(builder.getPanel());
 		tela.setModal(true);
 		tela.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+		tela.addWindowListener(new WindowAdapter() {
+
+			@Override
+			public void windowClosed(WindowEvent e) {
+				procTimer = false;
+			}
+		});
 		tela.pack();
 		tela.setLocationRelativeTo(parent);
 
@@ -90,13 +99,15 @@ public class TelaCheckcode {
 	}
 
 	private void tratarEscFechar() {
-		// WHEN_IN_FOCUSED_WINDOW makes Esc close the dialog whichever component has focus.
+		// WHEN_IN_FOCUSED_WINDOW makes Esc close the dialog whichever component has focus, unless a request is running.
 		tela.getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "Fechar");
 		tela.getRootPane().getActionMap().put("Fechar", new AbstractAction() {
 
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				fechar();
+				if (botaoCancelar.isEnabled()) {
+					fechar();
+				}
 
 			}
 		});
@@ -104,8 +115,8 @@ public class TelaCheckcode {
 
 	/**
 	 * Starts a 300 s countdown, and each tick updates the label through the event thread. Reaching
-	 * 0 with procTimer still set closes the dialog, so abrir returns false unless a code was
-	 * confirmed.
+	 * 0 with procTimer still set closes the dialog once any running request has finished, so abrir
+	 * returns false unless a code was confirmed.
 	 */
 	private void iniciarTimerRegressivo() {
 		timerRegressivoSec = 300;
@@ -122,10 +133,13 @@ public class TelaCheckcode {
 				timerRegressivoSec--;
 				atualizarLabelRegressivo();
 			}
-			// Skipped when fechar or a follow-up screen has already cleared procTimer.
-			if (procTimer) {
-				fechar();
-			}
+			// Skipped when fechar or a follow-up screen has already cleared procTimer. Deferred to
+			// done() while a request runs.
+			SwingUtilities.invokeLater(() -> {
+				if (procTimer && botaoCancelar.isEnabled()) {
+					fechar();
+				}
+			});
 		}).start();
 
 	}
@@ -494,6 +508,9 @@ public class TelaCheckcode {
 				} catch (Exception ex) {
 					TrataErro.gravarLog(ex);
 				}
+				if (procTimer && timerRegressivoSec <= 0) {
+					fechar();
+				}
 			}
 		};
 		worker.execute();
@@ -578,6 +595,9 @@ public class TelaCheckcode {
 					}
 				} catch (Exception ex) {
 					TrataErro.gravarLog(ex);
+				}
+				if (procTimer && timerRegressivoSec <= 0) {
+					fechar();
 				}
 			}
 		};
