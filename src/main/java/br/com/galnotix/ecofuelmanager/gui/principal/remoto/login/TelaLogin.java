@@ -79,7 +79,7 @@ public class TelaLogin {
 	private void tratarEscFechar() {
 		tela.getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW)
 				             .put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "Fechar");
-		tela.getRootPane().getActionMap().put("Fechar", new AbstractAction() { public void actionPerformed(ActionEvent e) { fechar(); } });
+		tela.getRootPane().getActionMap().put("Fechar", new AbstractAction() { public void actionPerformed(ActionEvent e) { if (botaoCancelar.isEnabled()) fechar(); } });
 	}
 
 	/**
@@ -190,7 +190,7 @@ public class TelaLogin {
 	
 	private JButton criarBotaoEsqueceuSenha() {
 		JButton botao = new JButton("Para se cadastrar ou recuperar seu acesso use esta opção");
-		botao.setMnemonic('C');
+		botao.setMnemonic('R');
 		botao.setIcon(new ImageIcon(getClass().getResource("/images/botao/pesquisar.png")));
 		// Kept out of the focus cycle, so Enter in the password field moves focus to Confirmar.
 		botao.setFocusable(false);
@@ -295,7 +295,7 @@ public class TelaLogin {
 					Boolean processoOk = get();
 					if (processoOk) {
 						if (newSession) {
-							TelaCheckcode telaCheckcode = new TelaCheckcode(tela, txtLogin.getText());
+							TelaCheckcode telaCheckcode = new TelaCheckcode(tela, email);
 							if (telaCheckcode.abrir()) {
 								selecionouConfirmar = true;
 								fechar();
