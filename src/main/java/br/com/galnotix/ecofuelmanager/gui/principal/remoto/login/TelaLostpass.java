@@ -72,7 +72,7 @@ public class TelaLostpass {
 	private void tratarEscFechar() {
 		tela.getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW)
 				             .put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "Fechar");
-		tela.getRootPane().getActionMap().put("Fechar", new AbstractAction() { public void actionPerformed(ActionEvent e) { fechar(); } });
+		tela.getRootPane().getActionMap().put("Fechar", new AbstractAction() { public void actionPerformed(ActionEvent e) { if (botaoCancelar.isEnabled()) fechar(); } });
 	}
 
 	public boolean abrir() {
@@ -264,8 +264,8 @@ public class TelaLostpass {
 	}
 	
 	private void fechar() {
-		// Hiding ends the modal abrir() call.
-		tela.setVisible(false);
+		// Disposing ends the modal abrir() call.
+		tela.dispose();
 	}
 
 }
