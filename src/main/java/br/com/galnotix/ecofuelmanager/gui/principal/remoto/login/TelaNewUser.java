@@ -83,7 +83,10 @@ public class TelaNewUser
 			@Override
 			public void actionPerformed(ActionEvent e)
 			{
-				fechar();
+				if (botaoCancelar.isEnabled())
+				{
+					fechar();
+				}
 			}
 		});
 	}
@@ -492,11 +495,11 @@ public class TelaNewUser
 	}
 	
 	/**
-	 * Only hides the dialog, which is enough to let abrir return. Disposal happens only through
-	 * the window's close button.
+	 * Hides and disposes the dialog, which is enough to let abrir return and releases its native
+	 * resources.
 	 */
 	private void fechar()
 	{
-		tela.setVisible(false);
+		tela.dispose();
 	}
 }
