@@ -93,7 +93,9 @@ public class TelaUpUser {
         tela.getRootPane().getActionMap().put("Fechar", new AbstractAction() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                fechar();
+                if (botaoCancelar.isEnabled()) {
+                    fechar();
+                }
             }
         });
     }
@@ -358,7 +360,7 @@ public class TelaUpUser {
                 try {
                     final Boolean processoOk = get();
                     if (processoOk) {
-                        final TelaCheckcode telaCheckcode = new TelaCheckcode(tela, txtEmail.getText());
+                        final TelaCheckcode telaCheckcode = new TelaCheckcode(tela, email);
                         // The check-code dialog is modal and blocks here. This dialog closes after
                         // a successful request whether or not the code was confirmed.
                         if (telaCheckcode.abrir()) {
