@@ -300,5 +300,6 @@ public class TelaAvisoReset {
     private void fechar() {
         // Hiding ends the modal wait in abrir(), which then returns sucesso.
         tela.setVisible(false);
+        tela.dispose();
     }
 }
