@@ -322,7 +322,7 @@ public class TelaResetRedeCan {
                 exibirSaida("Procurando dispositivos...");
 
                 try {
-                    tableDispositivoModel.removerTodos();
+                    SwingUtilities.invokeLater(() -> tableDispositivoModel.removerTodos());
 
                     ComunicadorEcu comunicadorEcu = ComunicadorEcu.getCurrentInstance();
                     ComunicadorRemoto comunicadorRemoto = ComunicadorRemoto.getCurrentInstance();
@@ -340,7 +340,7 @@ public class TelaResetRedeCan {
                         // Only GAS and SPEED modules are added to the table or counted; other
                         // products in the list are skipped silently.
                         if (disp.getCodigoProduto() == ModuloCan.GAS.getId() || disp.getCodigoProduto() == ModuloCan.SPEED.getId()) {
-                            adicionarDispositivo(disp);
+                            SwingUtilities.invokeLater(() -> adicionarDispositivo(disp));
                             exibirSaida(String.format("Encontrado: %s (Serial: %s - %s)", disp.getModuloCan().getNome(), disp.getNumeroSerieFormatado(), disp.getVersaoSoftwareFormatado()));
                             qtdLocalizados++;
                         }
@@ -352,10 +352,12 @@ public class TelaResetRedeCan {
                     // This tests the unfiltered list, so a network that answers only with other
                     // modules reports zero found but keeps the dialog open.
                     if (lista.size() == 0) {
-                        JOptionPane.showMessageDialog(tela,
-                                "Nenhum módulo foi encontrado.\nVerifique se os móulos estãoo ligados e conectados na rede CAN!",
-                                "Atenção!", JOptionPane.INFORMATION_MESSAGE);
-                        fechar();
+                        SwingUtilities.invokeLater(() -> {
+                            JOptionPane.showMessageDialog(tela,
+                                    "Nenhum módulo foi encontrado.\nVerifique se os móulos estãoo ligados e conectados na rede CAN!",
+                                    "Atenção!", JOptionPane.INFORMATION_MESSAGE);
+                            fechar();
+                        });
                     }
 
                 } catch (Exception ex) {
@@ -517,11 +519,10 @@ public class TelaResetRedeCan {
     }
 
     private void fechar() {
-        // Hiding does not dispose the dialog, so windowClosed does not fire here; the listener is
-        // removed explicitly instead. Hiding also lets the blocked setVisible(true) in the
-        // constructor return.
+        // The listener is removed explicitly before disposing. Disposing also lets the blocked
+        // setVisible(true) in the constructor return.
         ComunicadorEcu.getCurrentInstance().getListeners().remove(listener);
-        tela.setVisible(false);
+        tela.dispose();
     }
 
 }
