@@ -352,7 +352,7 @@ public class TelaAlterarSenha {
 	private void habilitarControles(boolean habilitar) {
 		txtSenha.setEnabled(habilitar);
 		txtSenhaConfirma.setEnabled(habilitar);
-		botaoRemoverSenha.setEnabled(habilitar);
+		botaoRemoverSenha.setEnabled(habilitar && !inserir);
 		botaoConfirmar.setEnabled(habilitar);
 		botaoCancelar.setEnabled(habilitar);
 	}
@@ -381,10 +381,12 @@ public class TelaAlterarSenha {
 			protected Void doInBackground() throws Exception {
 				ComunicadorEcu.getCurrentInstance();
 				ComunicadorRemoto comunicadorRemoto = ComunicadorRemoto.getCurrentInstance();
-				// Nothing is sent when the remote link is not connected, and done still sets
-				// confirmou and shows the success message.
+				// Nothing is sent when the remote link is not connected, and the worker fails so
+				// done reports the error.
 				if (comunicadorRemoto.isIotConectado()) { // Zera a senha na nuvem
 					comunicadorRemoto.alterarSenha(dispositivo.getId(), new char[] { '0', '0', '0', '0' });
+				} else {
+					throw new Exception("Sem conexão com a nuvem!");
 				}
 				return null;
 			}
@@ -441,6 +443,8 @@ public class TelaAlterarSenha {
 				ComunicadorRemoto comunicadorRemoto = ComunicadorRemoto.getCurrentInstance();
 				if (comunicadorRemoto.isIotConectado()) { // Inclui senha na nuvem
 					comunicadorRemoto.alterarSenha(dispositivo.getId(), senha);
+				} else {
+					throw new Exception("Sem conexão com a nuvem!");
 				}
 				return null;
 			}
