@@ -189,7 +189,7 @@ public class ComunicadorRemoto {
 
     private long tempoUltimaMsg;
 
-    private boolean executaPing;
+    private volatile boolean executaPing;
 
     private boolean recebeuHandshakeRedeLocal = false;
 
@@ -366,7 +366,7 @@ public class ComunicadorRemoto {
 
         System.out.printf("ID do chamaador: 0x%016X%n", this.idChamador);
 
-        int idIotOrigem = ByteUtil.bytesToInt(resposta, 06, 8);
+        long idIotOrigem = ByteUtil.bytesToLong(resposta, 06, 8);
         this.idIotServerCnt = idIotOrigem;
 
         System.out.println("Iniciado...");
