@@ -84,19 +84,18 @@ public class SerialConexaoRemoto implements IConexaoRemoto {
                         if (event.getEventType() != SerialPort.LISTENING_EVENT_DATA_AVAILABLE)
                             return;
 
-                        int available = serialIn.available();
+                        int available = in.available();
 
                         // available can be 0, giving an empty array that is then skipped.
                         byte[] readBuffer = new byte[available];
 
                         if(available >0) {
-                            int len = serialIn.read(readBuffer);
-
-                            System.arraycopy(readBuffer,0,buffer,bufferLen,len);
-                            bufferLen+=len;
+                            int len = in.read(readBuffer);
 
                             // Wakes a receber blocked on the same monitor.
                             synchronized (aguardandoResposta) {
+                                System.arraycopy(readBuffer,0,buffer,bufferLen,len);
+                                bufferLen+=len;
                                 aguardandoResposta.notifyAll();
                             }
 
@@ -205,12 +204,12 @@ public class SerialConexaoRemoto implements IConexaoRemoto {
                 // Wakes on the first data notification or after timeout ms, so the reply may be
                 // partial. With timeout 0, Object.wait blocks until notified.
                 aguardandoResposta.wait(timeout);
-            }
 
-            // Whatever is buffered is returned even when the wait timed out, possibly nothing.
-            byte[] retorno = Arrays.copyOfRange(buffer,0,bufferLen);
-            bufferLen = 0;
-            return retorno;
+                // Whatever is buffered is returned even when the wait timed out, possibly nothing.
+                byte[] retorno = Arrays.copyOfRange(buffer,0,bufferLen);
+                bufferLen = 0;
+                return retorno;
+            }
 
         } catch (Exception ex) { throw new RuntimeException(ex);}
     }
