@@ -30,7 +30,7 @@ public class ModbusMotor {
 
     private boolean started;
     private boolean deviceConnected = false;
-    private boolean leituraIniciada = false;
+    private volatile boolean leituraIniciada = false;
 
     private final ComunicadorRemoto comunicadorRemoto;
 
@@ -73,7 +73,10 @@ public class ModbusMotor {
                         }
                         if (socket != null ){
                             ClienteModebus cliente = new ClienteModebus(socket);
-                            listaClientes.add(cliente);
+                            synchronized (listaClientes) {
+                                if (cliente.processando)
+                                    listaClientes.add(cliente);
+                            }
                             // Each accepted client triggers a device connect. If the connect
                             // returns a nonzero code, that client is closed immediately.
                             int msgErroConnect = comunicadorRemoto.modbusConnectToDevice();
@@ -81,6 +84,7 @@ public class ModbusMotor {
                                 SwingUtilities.invokeLater(() -> {
                                     TelaPrincipal.instance.setModoModbus(true,true);
                                 });
+                                cliente.conectouDispositivo = true;
                                 deviceConnected = true;
                             } else {
                                 SwingUtilities.invokeLater(() -> {
@@ -110,11 +114,16 @@ public class ModbusMotor {
         });
         // The loop runs over a copy so that clients can be removed from the original list while
         // iterating.
-        List<ClienteModebus> listaCopia = new ArrayList<>(listaClientes);
+        List<ClienteModebus> listaCopia;
+        synchronized (listaClientes) {
+            listaCopia = new ArrayList<>(listaClientes);
+        }
         for (ClienteModebus cliente : listaCopia){
             try{
                 cliente.fechar();
-                listaClientes.remove(cliente);
+                synchronized (listaClientes) {
+                    listaClientes.remove(cliente);
+                }
             } catch (Exception ex){ex.printStackTrace();}
         }
         try {
@@ -145,8 +154,9 @@ public class ModbusMotor {
         private final Socket socket;
         private final InputStream in;
         private final OutputStream out;
-        private boolean processando = false;
+        private volatile boolean processando = false;
         private boolean recebeuBusy = false;
+        private volatile boolean conectouDispositivo = false;
 
         public ClienteModebus(Socket socket) throws IOException {
             this.socket = socket;
@@ -180,8 +190,12 @@ public class ModbusMotor {
                 return;
             // leituraIniciada is shared by all clients, so only one request is in flight at a
             // time. Bytes that arrive while a request is pending are discarded.
-            if (!leituraIniciada) {
+            boolean livre;
+            synchronized (ModbusMotor.this) {
+                livre = !leituraIniciada;
                 leituraIniciada = true;
+            }
+            if (livre) {
                 new Thread(() -> {
                     try {
                         ResultadoModbusMessage resposta = comunicadorRemoto.modbusSend(bytes);
@@ -245,7 +259,11 @@ public class ModbusMotor {
                     socket.close();
             } catch (Exception ex) {ex.printStackTrace();}
 
-            if (deviceConnected){
+            synchronized (listaClientes) {
+                listaClientes.remove(this);
+            }
+
+            if (deviceConnected && this.conectouDispositivo){
                 // After a 'B' status, no device disconnect is sent and the device is only marked
                 // as disconnected. If the disconnect fails, deviceConnected stays true, so a later
                 // fechar tries again.
