@@ -159,7 +159,7 @@ public final class CUtil {
         }
 
         for (int i = 0; i < retorno.length && i < part.length; i++) {
-            retorno[i] = (byte) Integer.parseInt(part[i]);
+            retorno[i] = (byte) strToInt(part[i]);
         }
 
         return retorno;
