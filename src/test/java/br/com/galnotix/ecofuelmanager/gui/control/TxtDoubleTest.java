@@ -53,4 +53,17 @@ public class TxtDoubleTest {
 	txt.setText("+30");
 	assertEquals(19.75, txt.getValue());
     }
+
+    /** Alem de 30 de cada lado do zero o passo e 1, como na escala de PorcentagemConverter. */
+    @Test
+    public void porcentagemPassaDeUmAlemDe30() {
+	TxtPorcentagem txt = new TxtPorcentagem();
+
+	txt.setValue(35);
+	txt.processarIncrementarOuDecrementar(false);
+	assertEquals(34.0, txt.getValue());
+	txt.setValue(-35);
+	txt.processarIncrementarOuDecrementar(true);
+	assertEquals(-34.0, txt.getValue());
+    }
 }
