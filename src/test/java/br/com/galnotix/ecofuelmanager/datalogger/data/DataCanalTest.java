@@ -2,12 +2,18 @@ package br.com.galnotix.ecofuelmanager.datalogger.data;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import br.com.galnotix.ecofuelmanager.data.enuns.DataloggerEnum;
+import br.com.galnotix.ecofuelmanager.datalogger.chart.GraficoDatalogger;
+
+import org.jfree.data.Range;
 import org.junit.jupiter.api.Test;
 
 /**
  * Valores minimos e maximos (TelaValoresMinMax) e os cortes de LogController.cortarPraFrente e
- * cortarPraTras, que acham a amostra pelo tempo selecionado e refazem o eixo de tempo.
+ * cortarPraTras, que acham a amostra pelo tempo selecionado e refazem o eixo de tempo; o eixo do canal
+ * no GraficoDatalogger mostra o minimo.
  */
 public class DataCanalTest {
 
@@ -51,5 +57,18 @@ public class DataCanalTest {
         assertEquals(8, dataCanal.getValorMax());
         assertEquals(1, dataCanal.getPosicaoValorMax());
         assertEquals(0, dataCanal.getPosicaoValorMin());
+    }
+
+    @Test
+    public void eixoDoCanalNaoCortaOMinimoNegativo() {
+        // MAP com o eixo padrao de -1 a 3 bar: o vacuo chega ao limite de baixo.
+        Canal map = CanalProvider.getInstance().procurar(DataloggerEnum.H_MAP.getValue());
+        Log log = new Log();
+        log.getListaDados().add(new DataCanal(map, new float[] {0.2f, -1f, -0.6f, 1.5f, -0.9f}));
+
+        Range eixo = new GraficoDatalogger(log, new TempoFrequencia(4, 5)).getPanel().getChart().getXYPlot()
+                .getRangeAxis(0).getRange();
+
+        assertTrue(eixo.getLowerBound() < -1f, "minimo cortado: " + eixo);
     }
 }
