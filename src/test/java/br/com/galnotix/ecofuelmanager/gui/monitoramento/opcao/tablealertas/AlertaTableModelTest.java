@@ -81,4 +81,15 @@ public class AlertaTableModelTest {
         clicarConfirmar(table);
         assertEquals(1, enviados.size());
     }
+
+    @Test
+    public void alertaDesligadoSemLinhaNaoCriaLinha() {
+        // Depois de Limpar, o alerta que desliga chega sem linha na grade
+        AlertaTableModel model = new AlertaTableModel();
+        model.adicionar(resultado(AlertaEnum.ALERTA_GAS_RPM, false, 0));
+        assertEquals(0, model.getRowCount());
+        model.adicionar(resultado(AlertaEnum.ALERTA_GAS_RPM, true, 3));
+        assertEquals(1, model.getRowCount());
+        assertTrue(model.getByIndice(0).isAtivo());
+    }
 }
