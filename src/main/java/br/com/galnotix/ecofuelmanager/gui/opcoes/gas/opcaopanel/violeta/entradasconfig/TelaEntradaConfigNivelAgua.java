@@ -205,7 +205,7 @@ public class TelaEntradaConfigNivelAgua
 	 */
 	private TxtDouble criarCampoX1()
 	{               
-		TxtDouble txt = new TxtDouble(1, 2).minMax(0, 5).setIncrDescr(.02).format("#0.00").setCampoMapa(MapaEnum.GAS_ENTRADA_1_X1);
+		TxtDouble txt = new TxtDouble(1, 2).minMax(0, 5).setIncrDescr(.02).format("#0.00").setCampoMapa(MapaEnum.valueOf("GAS_ENTRADA_"+pos+"_X1"));
                 txt.addFocusListener(new FocusAdapter() 
                 {
                         @Override
