@@ -12,6 +12,7 @@ import com.jgoodies.forms.layout.FormLayout;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -59,8 +60,11 @@ public class OpcaoDebugMapa extends PanelOpcao {
 			// setModel rebuilds the columns, so the width must be set again after every load.
 			table.getColumnModel().getColumn(0).setPreferredWidth(600);
 		} catch (IOException e) {
-			 // If the read fails, the table keeps its previous model.
+			 // If the read fails, the table is emptied and the error is shown.
 			 e.printStackTrace();
+			 table.setModel(new DebugMapaTableModel(new ArrayList<>()));
+			 JOptionPane.showMessageDialog(table, "Erro ao carregar o debug do mapa: " + e.getMessage(),
+					 "Debug Mapa - Speed", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 }
