@@ -2,16 +2,20 @@ package br.com.galnotix.ecofuelmanager.gui.opcoes;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.galnotix.ecofuelmanager.data.MapaEnum;
 import br.com.galnotix.ecofuelmanager.data.MotorMapa;
 import br.com.galnotix.ecofuelmanager.data.MotorMapaGasFactory;
 import br.com.galnotix.ecofuelmanager.data.MotorMapaSpeedFactory;
 import br.com.galnotix.ecofuelmanager.data.enuns.ModoControlePidVelocidadeEnum;
+import br.com.galnotix.ecofuelmanager.data.enuns.SondaLamdaEnum;
 import br.com.galnotix.ecofuelmanager.gui.chart.linha.GraficoTableModel;
 import br.com.galnotix.ecofuelmanager.gui.control.TxtInt;
 import br.com.galnotix.ecofuelmanager.gui.control.combo.ComboCampo;
 import br.com.galnotix.ecofuelmanager.gui.opcoes.gas.TelaGasPanel;
+import br.com.galnotix.ecofuelmanager.gui.opcoes.gas.opcaopanel.azul.OpcaoAjustesGas_ControleGas;
 import br.com.galnotix.ecofuelmanager.gui.opcoes.gas.opcaopanel.azul.OpcaoAjustesGas_CorrecaoSondaTempMotor;
 import br.com.galnotix.ecofuelmanager.gui.opcoes.speed.TelaSpeedPanel;
 import br.com.galnotix.ecofuelmanager.gui.opcoes.speed.opcaopanel.verde.OpcaoSpeed_AjustePidVelocidade;
@@ -28,6 +32,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JComponent;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -97,6 +102,23 @@ public class PaineisOpcoesTest {
         assertArrayEquals(mapa, motorMapa.getMapa());
     }
 
+    /** Como atualizarPanelOpcoesAberto ao abrir o item. */
+    private static void abrirPainel(PanelOpcao painel) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            PanelOpcao.BLOQUEAR_GRAVACAO_SET_VALUE = true;
+            painel.eventoAntesCarregarMapa();
+            painel.carregarDadosDoMapa();
+            painel.eventoCarregar();
+            PanelOpcao.BLOQUEAR_GRAVACAO_SET_VALUE = false;
+        });
+    }
+
+    private static boolean visivel(Object painel, String campo) throws Exception {
+        Field f = painel.getClass().getDeclaredField(campo);
+        f.setAccessible(true);
+        return ((JComponent) f.get(painel)).isVisible();
+    }
+
     private static <T> T achar(Container c, Class<T> tipo) {
         for (Component filho : c.getComponents()) {
             if (tipo.isInstance(filho))
@@ -129,6 +151,17 @@ public class PaineisOpcoesTest {
         int pos = ((GraficoTableModel) tabela.getModel()).getItem(1).getPosMapa();
         assertEquals(50, motorMapa.get(MapaEnum.GAS_CORR_SONDA_TEMP_MOTOR_NARROW, pos));
         assertEquals(0, motorMapa.get(MapaEnum.GAS_CORR_SONDA_TEMP_MOTOR_NARROW, pos + 1));
+
+        // Controle de gas visto com sonda wideband (modo forcado em Smart), o mapa recarregado (atualizarAmbiente
+        // volta o combo ao Step do mapa) e a sonda trocada para narrowband: Step edita o enriquecimento em %
+        PanelOpcao controle = paineis.stream().filter(p -> p instanceof OpcaoAjustesGas_ControleGas).findFirst().get();
+        motorMapa.set(MapaEnum.GAS_CONTROLE_GAS2_SONDA_WIDE_NARROW, SondaLamdaEnum.WIDEBAND.ordinal());
+        abrirPainel(controle);
+        SwingUtilities.invokeAndWait(controle::carregarDadosDoMapa);
+        motorMapa.set(MapaEnum.GAS_CONTROLE_GAS2_SONDA_WIDE_NARROW, SondaLamdaEnum.NARROWBAND.ordinal());
+        abrirPainel(controle);
+        assertTrue(visivel(controle, "txtEnriquecimento"));
+        assertFalse(visivel(controle, "txtEnriquecimentoNivel"));
     }
 
     @Test
