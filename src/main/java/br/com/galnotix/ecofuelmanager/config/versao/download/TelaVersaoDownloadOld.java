@@ -397,6 +397,7 @@ public class TelaVersaoDownloadOld {
 
 	private void fechar() {
 		tela.setVisible(false);
+		tela.dispose();
 	}
 
 }
