@@ -48,6 +48,7 @@ class LoginApiManagerTest {
     private static final Pattern CODIGO = Pattern.compile("e-mail para (\\S+): codigo de verificacao (\\d{6})");
     private static ServidorApi servidor;
     private static UnidadeRemota unidade;
+    private static Path keystore;
 
     static {
         // O nome de URL_BASE vai para loopback por um arquivo hosts, lido na primeira resolucao de
@@ -66,7 +67,7 @@ class LoginApiManagerTest {
     @BeforeAll
     static void iniciarServidor(@TempDir Path dir) throws Exception {
         String host = URI.create(BaseApi.URL_BASE).getHost();
-        Path keystore = ContaNaNuvem.certificado(dir, host);
+        keystore = ContaNaNuvem.certificado(dir, host);
         System.setProperty("javax.net.ssl.trustStore", keystore.toString());
         System.setProperty("javax.net.ssl.trustStorePassword", "segredo");
 
@@ -197,5 +198,25 @@ class LoginApiManagerTest {
         IOException erro = assertThrows(IOException.class, CatalogoManager::carregarDadosCatalogo);
         assertTrue(erro.getMessage().startsWith("[401]"));
         assertEquals("", api.getJwtToken());
+    }
+
+    /** Um servidor que recusa ate o token que acabou de dar: depois de entrar uma vez, o pedido volta com o 401. */
+    @Test
+    void tokenRecusadoMesmoDepoisDeEntrarVoltaCom401() throws Exception {
+        ServidorApi anterior = servidor;
+        // JWT vencido ao nascer: session/login responde OK, app/* sempre 401
+        servidor = new ServidorApi(new InetSocketAddress(InetAddress.getByName(URI.create(BaseApi.URL_BASE).getHost()), 0),
+                ServidorApi.contextoSsl(keystore, "segredo".toCharArray()), new PrintStream(CONSOLE, true, StandardCharsets.UTF_8),
+                null, "0000000000001001", -60);
+        servidor.iniciar();
+        try {
+            criarConta("recusado@exemplo.test", "segredo3", "DISPOSITIVO-D");
+            IOException erro = assertThrows(IOException.class, CatalogoManager::carregarDadosCatalogo);
+            assertTrue(erro.getMessage().startsWith("[401]"));
+        } finally {
+            servidor.parar();
+            servidor = anterior;
+            LoginApiManager.getInstance().limpar();
+        }
     }
 }
