@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.galnotix.ecofuelmanager.data.ModeloECU;
+import br.com.galnotix.ecofuelmanager.data.ModuloCan;
 import br.com.galnotix.ecofuelmanager.data.enuns.MonitoramentoComandoEnum;
 import br.com.galnotix.ecofuelmanager.data.enuns.SenhaEnum;
 import br.com.galnotix.ecofuelmanager.ecu.datalogger.LogEcu;
@@ -19,6 +20,8 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import javax.usb.UsbException;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -174,5 +177,16 @@ public class ComunicadorEcuTest {
 
         // o parcial nao passa do total
         assertThrows(EcuErrorResultException.class, () -> comunicador.configurarHorimetro(false, 12347));
+    }
+
+    @Test
+    public void semRespostaDaEcuOTempoEsgotaEAProximaRespostaNaoSePerde() throws Exception {
+        comunicador.getIdentificacao();
+
+        // nenhum modulo speed nesta rede CAN: a ECU nao responde
+        assertThrows(UsbException.class, () -> comunicador.redeCanIdentificarDispositivo(ModuloCan.SPEED.getId(), 0x0A17));
+        byte[] n1 = comunicador.lerMonitoramento(MonitoramentoComandoEnum.COMANDO_N1);
+        assertEquals('*', n1[0]);
+        assertEquals(1, n1[4]);
     }
 }
