@@ -1,6 +1,7 @@
 package br.com.galnotix.ecofuelmanager.data.converter;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.galnotix.ecofuelmanager.data.DescricaoItemMapa;
@@ -97,5 +98,15 @@ public class ConverterEscalaTest {
         new FlagConverter().set(mapa, flag, false, 0);
         assertEquals(0x81, mapa[6] & 0xff);
         assertEquals(false, new FlagConverter().get(mapa, flag, 0));
+    }
+
+    /** Int16 em milesimos: o valor gravado e lido de volta com o terceiro decimal, e mudar so ele e uma alteracao. */
+    @Test
+    public void int16GuardaOsMilesimos() {
+        Int16Converter conversor = new Int16Converter();
+        byte[] mapa = new byte[2];
+        conversor.set(mapa, descricao(0), 1.234, 0);
+        assertEquals(1.234, conversor.get(mapa, descricao(0), 0));
+        assertFalse(conversor.equals(1.234, 1.235));
     }
 }
