@@ -338,8 +338,8 @@ public class TelaCalibrarBorboleta {
 	
 	private void fechar()
 	{
-		// Hiding rather than disposing lets the blocking setVisible in abrir() return.
+		// Disposing also lets the blocking setVisible in abrir() return.
 		// DISPOSE_ON_CLOSE applies only to the window's close button.
-		tela.setVisible(false);
+		tela.dispose();
 	}
 }
