@@ -28,14 +28,14 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Tarefa 0: App.main sem tela (a TelaPrincipal nao abre), numa JVM propria com um user.home temporario:
+ * O inicio: App.main sem tela (a TelaPrincipal nao abre), numa JVM propria com um user.home temporario:
  * o seu inicio (TelaPrincipal, ECU, mapas) mexeria em singletons de outros testes.
  */
 class AppTest {
 
     static {
         // ApplicationInstanceManager usa InetAddress, que le o arquivo hosts uma vez por JVM: os nomes
-        // que o programa usa (../shared/HOSTS.md) vao para loopback, se o argLine ainda nao der um arquivo.
+        // que o programa usa vao para loopback, se o argLine ainda nao der um arquivo.
         if (System.getProperty("jdk.net.hosts.file") == null) {
             try {
                 Path hosts = Files.createTempFile("hosts", ".txt");
@@ -80,7 +80,7 @@ class AppTest {
     }
 
     /**
-     * Tarefa 39: -D (GradeDebug) e -S (console) so valem no modo desenvolvedor. Um wogen-info.txt com
+     * -D (GradeDebug) e -S (console) so valem no modo desenvolvedor. Um wogen-info.txt com
      * outro UUID, ou com uma linha que nao e UUID, nao liga nenhuma das duas.
      */
     @Test

@@ -38,7 +38,7 @@ import stubs.remoto.UnidadeRemota;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Tarefas 10 a 12 (entrar, criar conta, catalogo e textos de alarme) pelas chamadas que as telas fazem
+ * Entrar, criar conta, catalogo e textos de alarme pelas chamadas que as telas fazem
  * (TelaLogin, TelaCheckcode, TelaUpUser, TelaNewUser, TelaConexaoGradeAccessListIot) contra o
  * substituto stubs.api.ServidorApi, iniciado aqui numa porta livre de loopback.
  */
@@ -164,7 +164,7 @@ class LoginApiManagerTest {
         List<CatalogoItem> catalogo = CatalogoManager.getListaCatalogo();
         assertEquals(List.of("Gerador 1", "Gerador 2"), catalogo.stream().map(CatalogoItem::getUnitLabel).toList());
 
-        // Entrar na unidade e pedir a conexao pela internet (tarefa 13, parte da API)
+        // Entrar na unidade e pedir a conexao pela internet (a parte da API)
         String unidade = catalogo.get(0).getUnitUuid();
         assertTrue(api.isTokenUnitValid(api.loginUnit(unidade)));
         assertEquals("0000000000001001", CatalogoManager.pesquisarCatalogoItemPorUnitId(unidade).getIotUuid());

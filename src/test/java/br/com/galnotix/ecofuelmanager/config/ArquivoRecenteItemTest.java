@@ -9,7 +9,7 @@ import java.util.Date;
 import org.junit.jupiter.api.Test;
 
 /**
- * Tarefa 2: a lista de arquivos recentes (arquivos_recentes.xml, XStream) grava e le as entradas.
+ * A lista de arquivos recentes (arquivos_recentes.xml, XStream) grava e le as entradas.
  */
 class ArquivoRecenteItemTest {
 

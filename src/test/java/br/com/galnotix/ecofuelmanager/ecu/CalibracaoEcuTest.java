@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import stubs.ecu.EcuSimulada;
 
 /**
- * Tarefas 24 e 25 (calibrar o TBI, o sensor MAP e o ponto de ignicao) por USB: os comandos que TelaCalibrarBorboleta,
+ * Calibrar o TBI, o sensor MAP e o ponto de ignicao por USB: os comandos que TelaCalibrarBorboleta,
  * TelaCalibrarMap e TelaCalibrarIgnicao mandam por ComunicadorEcu depois que o painel leu o mapa (com a senha),
  * contra a ECU simulada de stubs/ecu. MAP e ignicao so existem na ECU de gas (modulo '0'), o TBI do speed e o '1'.
  */

@@ -13,7 +13,7 @@ import javax.usb.UsbHub;
 import org.junit.jupiter.api.Test;
 
 /**
- * A unidade IoT ligada por USB (tarefa 15) e achada pelo vendor que ComunicadorEcu reconhece.
+ * A unidade IoT ligada por USB e achada pelo vendor que ComunicadorEcu reconhece.
  */
 public class DispositivoEcuUsbHidTest {
 

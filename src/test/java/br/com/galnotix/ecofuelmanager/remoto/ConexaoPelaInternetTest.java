@@ -35,7 +35,7 @@ import stubs.api.ServidorApi;
 import stubs.remoto.UnidadeRemota;
 
 /**
- * Tarefas 13, 16 e 17 pelo caminho que TelaConexaoGradeAccessListIot e TelaConexaoIot juntam: app/loginunit, STUN,
+ * A unidade pela internet, pelo caminho que TelaConexaoGradeAccessListIot e TelaConexaoIot juntam: app/loginunit, STUN,
  * app/unitconnect, handshake e efetuarConexaoIot; desconectar e conectar de novo com os ids que ficaram; e o Wi-Fi
  * da unidade (configuracao/wifi). Contra stubs.api.ServidorApi e a unidade de stubs.remoto no endereco do STUN
  * (stun1/stun2.iot.example no hosts file de src/test/resources). Portas fixas (41230 e a do STUN): com outros testes

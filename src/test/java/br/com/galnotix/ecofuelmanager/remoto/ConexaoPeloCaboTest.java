@@ -24,7 +24,7 @@ import stubs.api.ServidorApi;
 import stubs.ecu.EcuSimulada;
 
 /**
- * Tarefa 15: com a conta aberta e a unidade no catalogo, a unidade remota plugada no USB (stubs.ecu, 0x303A:0x4001)
+ * Com a conta aberta e a unidade no catalogo, a unidade remota plugada no USB (stubs.ecu, 0x303A:0x4001)
  * e achada pela varredura de ComunicadorEcu, que conecta pelo cabo ('D', 'U', app/loginunit, 'U') na porta serial
  * do jSerialComm substituto; o mapa e lido por ela.
  */

@@ -47,7 +47,7 @@ import stubs.atualizacao.ServidorAtualizacao;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Tarefas 3 e 4 (buscar atualizacao, baixar pacotes de firmware) pelas classes que TelaAberturaPanel e
+ * Buscar atualizacao e baixar pacotes de firmware pelas classes que TelaAberturaPanel e
  * TelaVersaoDownload juntam, contra o substituto stubs.atualizacao.ServidorAtualizacao. As URLs do programa nao
  * tem porta: ele escuta nas portas 80 e 443 do endereco que o arquivo hosts (-Djdk.net.hosts.file) da a
  * update.fabricante.example (o teste roda como root).

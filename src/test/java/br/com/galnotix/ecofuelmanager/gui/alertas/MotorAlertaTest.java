@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import stubs.ecu.EcuSimulada;
 
 /**
- * Tarefa 29: os alertas da ECU (?A0) sao lidos enquanto o monitoramento principal roda, em qualquer ordem
+ * Os alertas da ECU (?A0) sao lidos enquanto o monitoramento principal roda, em qualquer ordem
  * de abas. Cada troca de aba para a leitura do Painel Controlador (PainelControladorPanel.finalizarLeitura),
  * que nao para o motor de alertas do monitoramento principal.
  */

@@ -39,7 +39,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * Tarefas 22 e 23 (editar os paineis de ajuste das abas ECU e SPEED): a arvore de opcoes como TelaGasPanel e
+ * Editar os paineis de ajuste das abas ECU e SPEED: a arvore de opcoes como TelaGasPanel e
  * TelaSpeedPanel a montam (criarModulosOpcoes), cada painel carregado do mapa em branco como na troca de item
  * (atualizarPanelOpcoesAberto) e gravado de volta sem mudar nada; uma curva editada pela tabela do
  * GraficoLinha e um campo editado vao para o mapa. As abas pedem TelaPrincipal: sao criadas sem o construtor.

@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Tarefas 1 e 9: abrir do disco um mapa de gas (TelaGasPanel.abrirMapaArquivo) e um log
+ * Abrir do disco um mapa de gas (TelaGasPanel.abrirMapaArquivo) e um log
  * (DataloggerPanel.lerLogArquivo), e, ao sair, a pergunta de mapa nao salvo
  * (TelaGasPanel.verificarMapaEmEdicaoNaoSalvo: o mapa em edicao difere da copia base), pelas classes que os
  * paineis juntam. Os paineis precisam da TelaPrincipal, que nao abre sem tela.

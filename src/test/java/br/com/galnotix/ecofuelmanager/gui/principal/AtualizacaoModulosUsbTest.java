@@ -43,7 +43,7 @@ import stubs.atualizacao.ServidorAtualizacao;
 import stubs.ecu.EcuSimulada;
 
 /**
- * Tarefas 5, 6 e 7 pela ECU simulada de stubs/ecu: gravar o firmware da interface pelo bootloader
+ * Pela ECU simulada de stubs/ecu: gravar o firmware da interface pelo bootloader
  * (TelaUpdateInterface), atualizar um modulo da rede CAN (TelaUpdateRedeCan) e resetar um modulo
  * (TelaResetRedeCan), com os comandos de ComunicadorEcu na ordem em que as telas os mandam. O firmware vem
  * dos pacotes do substituto stubs.atualizacao, instalados na pasta de firmware como TelaVersaoDownload faz.

@@ -22,7 +22,7 @@ import stubs.ecu.EcuSimulada;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Tarefa 40 (backup e restauracao do mapa da ECU) por BackupEcu, como TelaOpcaoBackupRestore o usa, contra a
+ * Backup e restauracao do mapa da ECU por BackupEcu, como TelaOpcaoBackupRestore o usa, contra a
  * ECU de gas simulada de stubs/ecu (sem senha) ligada por USB.
  */
 class BackupEcuTest {

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Tarefa 34: o log e salvo (DataloggerPanel.salvarLogArquivo) e aberto (DataloggerPanel.lerLogArquivo)
+ * O log e salvo (DataloggerPanel.salvarLogArquivo) e aberto (DataloggerPanel.lerLogArquivo)
  * por LogArquivoGravacao, num arquivo .lwogen.
  */
 public class LogArquivoGravacaoTest {

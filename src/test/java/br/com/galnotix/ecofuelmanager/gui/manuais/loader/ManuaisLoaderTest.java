@@ -26,7 +26,7 @@ import stubs.atualizacao.ServidorAtualizacao;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Tarefa 38 (baixar e atualizar os manuais) pelas classes que TelaManuaisPanel e TelaManualDownload juntam,
+ * Baixar e atualizar os manuais pelas classes que TelaManuaisPanel e TelaManualDownload juntam,
  * contra o substituto stubs.atualizacao.ServidorAtualizacao em update.fabricante.example:80 (hosts file,
  * -Djdk.net.hosts.file; o teste roda como root). Os manuais sao baixados por http: o https nao e usado aqui.
  */

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Tarefas 28, 30 e 31: respostas cruas do monitoramento, no formato que ComunicadorEcu.lerMonitoramento
+ * Respostas cruas do monitoramento, no formato que ComunicadorEcu.lerMonitoramento
  * devolve ('*', comando, 60 bytes de dados a partir do byte 4), viram os valores, unidades e mínimos/máximos
  * que MotorMonitor e MonitorTable mostram. As posições fixadas aqui são o leiaute de MotorMonitorVinculador.
  */

@@ -39,7 +39,7 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Tarefas 27 e 8 (mandar mapa ou log, mandar os logs de erro por e-mail): o envio de TelaEnvioConteudo e de
+ * Mandar mapa ou log e mandar os logs de erro por e-mail: o envio de TelaEnvioConteudo e de
  * TelaEnvioErro (enviarLog, commons-email) entrega a mensagem e o anexo inteiros a um receptor SMTP sem
  * STARTTLS e sem AUTH. O codigo fixa smtp.office365.com:587: o receptor escuta na porta 587 do endereco que o
  * arquivo hosts (-Djdk.net.hosts.file) da a esse nome. As telas sao modais e o teste roda sem tela

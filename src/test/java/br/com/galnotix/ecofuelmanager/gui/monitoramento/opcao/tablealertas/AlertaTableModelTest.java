@@ -20,7 +20,7 @@ import javax.swing.JTable;
 import org.junit.jupiter.api.Test;
 
 /**
- * Tarefa 29: a grade de alertas e o botao confirmar, montados como em OpcaoMonitoramento_Alertas. O
+ * A grade de alertas e o botao confirmar, montados como em OpcaoMonitoramento_Alertas. O
  * clique no botao de um alerta ligado leva ao alerta do mapa que ComunicadorEcu.enviarAlerta envia.
  */
 public class AlertaTableModelTest {
