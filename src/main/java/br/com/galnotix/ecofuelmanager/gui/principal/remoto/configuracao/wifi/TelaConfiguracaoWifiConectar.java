@@ -150,12 +150,12 @@ public class TelaConfiguracaoWifiConectar {
 		// & 0xFF keeps bytes above 127 from printing as negative values, so byte -86 becomes "AA".
 		// Throws if the array has fewer than six entries.
 		String wifiBSSID = String.format("%02X:%02X:%02X:%02X:%02X:%02X",
-				(int) (config.getConnectedWifiBssid()[0] & 0xFF), 
-				(int) (config.getConnectedWifiBssid()[1] & 0xFF),
-				(int) (config.getConnectedWifiBssid()[2] & 0xFF), 
-				(int) (config.getConnectedWifiBssid()[3] & 0xFF), 
-				(int) (config.getConnectedWifiBssid()[4] & 0xFF),
-				(int) (config.getConnectedWifiBssid()[5] & 0xFF));
+				config.getConnectedWifiBssid()[0] & 0xFF, 
+				config.getConnectedWifiBssid()[1] & 0xFF,
+				config.getConnectedWifiBssid()[2] & 0xFF, 
+				config.getConnectedWifiBssid()[3] & 0xFF, 
+				config.getConnectedWifiBssid()[4] & 0xFF,
+				config.getConnectedWifiBssid()[5] & 0xFF);
 
 		String wifiAuth = "";
 		// Codes outside 0..7 leave the label empty.
