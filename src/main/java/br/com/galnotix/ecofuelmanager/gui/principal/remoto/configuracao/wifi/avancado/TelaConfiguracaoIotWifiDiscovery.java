@@ -397,7 +397,7 @@ public class TelaConfiguracaoIotWifiDiscovery {
 		// index.
 		int pos = tableRedes.convertRowIndexToModel(posView);
 				
-		rede = (WifiDiscorevyRemotoItem) tableRedesModel.getLista().get(pos);
+		rede = tableRedesModel.getLista().get(pos);
 		
 		sucesso = true;
 		fechar();
