@@ -1050,8 +1050,8 @@ public class TelaConexaoGradeAccessListIot {
 
             } else {
                 if (!modelProcuraRede.isEmpty()) {
-                    ItemProcuraRedeList conexaoRecente = listProcuraRede.getSelectedValue();
-                    conexao = conexaoRecente.getCatalogoItem();
+                    ItemProcuraRedeList itemProcuraRede = listProcuraRede.getSelectedValue();
+                    conexao = itemProcuraRede.getCatalogoItem();
                 }
             }
             if (conexao == null && !comunicadorRemoto.isIotConectado()) {
