@@ -112,8 +112,7 @@ public class TelaSenhaIot {
 	}
 
 	private JLabel criarLabelImagem() {
-		JLabel img = new JLabel(new ImageIcon(getClass().getResource("/images/senha_img.png")));
-		return img;
+		return new JLabel(new ImageIcon(getClass().getResource("/images/senha_img.png")));
 	}
 
 	private JPasswordField criarCampoSenha() {
