@@ -950,7 +950,7 @@ public class GraficoLinha {
       if (txtCampo instanceof TxtInt) {
         TxtInt txtInt = ((TxtInt) txtCampo);
         txtInt.minMax((int) item.getMinValue(), (int) item.getMaxValue());
-        txtInt.setIncrDescr((int) item.getIncremento());
+        txtInt.setIncrDescr(item.getIncremento());
       } else if (txtCampo instanceof TxtDouble) {
         TxtDouble txtDouble = ((TxtDouble) txtCampo);
         txtDouble.minMax(item.getMinValue(), item.getMaxValue());
