@@ -1261,11 +1261,9 @@ public class GraficoLinha {
     txtCampo.setGatilhoAteracaoValor(() -> {
       double valor = 0;
       if (txtCampo instanceof TxtInt) {
-        TxtInt txtInt = ((TxtInt) txtCampo);
-        valor = txtInt.getValue();
+        valor = ((TxtInt) txtCampo).getValue();
       } else if (txtCampo instanceof TxtDouble) {
-        TxtDouble txtDouble = ((TxtDouble) txtCampo);
-        valor = txtDouble.getValue();
+        valor = ((TxtDouble) txtCampo).getValue();
       }
       itens.get(dataset.getColumnIndex(dominioSelecionado)).setValorY(valor);
       atualizarValorGrafico(valor, dominioSelecionado);
