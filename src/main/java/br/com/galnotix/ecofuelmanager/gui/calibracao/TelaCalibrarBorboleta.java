@@ -151,8 +151,7 @@ public class TelaCalibrarBorboleta {
 	private JProgressBar criarBarraProgresso()
 	{
 		// The range is 1 to 18, matching the step values. Step 0 is shown as 18, a full bar.
-		JProgressBar barra = new JProgressBar(1, 18);
-		return barraProgresso = barra;
+		return barraProgresso = new JProgressBar(1, 18);
 	}
 	
 	private JPanel criarPanelCorrente()
