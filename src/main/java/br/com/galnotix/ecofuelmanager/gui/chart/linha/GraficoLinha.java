@@ -723,10 +723,10 @@ public class GraficoLinha {
     String actionCell = "actionCell";
     im.put(KeyStroke.getKeyStroke(KeyEvent.VK_SPACE, 0), actionCell);
     im.put(KeyStroke.getKeyStroke(KeyEvent.VK_COMMA, 0), actionCell);
-    for (int i = 0x30; i <= 0x39; i++) {
+    for (int i = KeyEvent.VK_0; i <= KeyEvent.VK_9; i++) {
       im.put(KeyStroke.getKeyStroke(i, 0), actionCell);
     }
-    for (int i = 0x60; i <= 0x69; i++) {
+    for (int i = KeyEvent.VK_NUMPAD0; i <= KeyEvent.VK_NUMPAD9; i++) {
       im.put(KeyStroke.getKeyStroke(i, 0), actionCell);
     }
 
@@ -800,7 +800,7 @@ public class GraficoLinha {
         }
         // The key codes are the main-row digits, the keypad digits, keypad minus, minus and comma.
         // Typing one starts editing with that character as the only text.
-        if ((key >= 0x30 && key <= 0x39) || (key >= 0x60 && key <= 0x69) || (key == 0x6D) || (key == 0x2D) || (key == 0x2C)) {
+        if ((key >= KeyEvent.VK_0 && key <= KeyEvent.VK_9) || (key >= KeyEvent.VK_NUMPAD0 && key <= KeyEvent.VK_NUMPAD9) || (key == KeyEvent.VK_SUBTRACT) || (key == KeyEvent.VK_MINUS) || (key == KeyEvent.VK_COMMA)) {
           SwingUtilities.invokeLater(() -> {
             txtCampo.setText(String.valueOf(e.getKeyChar()));
             txtCampo.requestFocusInWindow();
