@@ -321,22 +321,22 @@ public class TelaHorimetro
 		{
 			double valor;
 			TelaHorimetroEdicao.TipoEdicao tipo;
-			double valorMin;
+			double valorMax;
 			
 			if(configTotal)
 			{
 				tipo = TelaHorimetroEdicao.TipoEdicao.TOTAL;
 				valor = total;
-				valorMin = 99999.9;
+				valorMax = 99999.9;
 			}
 			else
 			{
 				tipo = TelaHorimetroEdicao.TipoEdicao.PARCIAL;
 				valor =  parcial;
-				valorMin = this.total;
+				valorMax = this.total;
 			}
 			
-			TelaHorimetroEdicao tela = new TelaHorimetroEdicao(this.tela, valor, tipo, valorMin);
+			TelaHorimetroEdicao tela = new TelaHorimetroEdicao(this.tela, valor, tipo, valorMax);
 			
 			// abrir() blocks until the edit dialog closes, and returns true only if the value was
 			// confirmed and differs from the one shown.
