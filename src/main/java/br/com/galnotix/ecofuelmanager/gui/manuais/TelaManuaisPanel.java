@@ -189,10 +189,10 @@ public class TelaManuaisPanel {
                 loader.verificarAtualizacoes();
                 //Se existe manuais para atualziar
                 boolean atualizarManuais = false;
-                // Stops at the first manual for which baixarManual returns true. Only whether any
-                // manual does matters, not which one or how many.
+                // Stops at the first manual for which precisaBaixarManual returns true. Only whether
+                // any manual does matters, not which one or how many.
                 for (ManuaisEnum manual : ManuaisEnum.values()) {
-                    if (loader.baixarManual(manual)) {
+                    if (loader.precisaBaixarManual(manual)) {
                         atualizarManuais = true;
                         break;
                     }

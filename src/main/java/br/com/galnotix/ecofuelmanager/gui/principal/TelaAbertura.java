@@ -411,7 +411,7 @@ public class TelaAbertura {
 							// Stops at the first manual that needs downloading, since one match is
 							// enough to offer the download screen.
 							for (ManuaisEnum manual : ManuaisEnum.values()) {
-								if (loader.baixarManual(manual)) {
+								if (loader.precisaBaixarManual(manual)) {
 									atualizarManuais = true;
 									break;
 								}

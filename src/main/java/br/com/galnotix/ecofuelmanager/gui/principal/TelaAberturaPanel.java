@@ -836,7 +836,7 @@ public class TelaAberturaPanel {
 							// asked only once.
 							for(ManuaisEnum manual : ManuaisEnum.values()) {
 								
-								if(loader.baixarManual(manual)) {
+								if(loader.precisaBaixarManual(manual)) {
 									atualizarManuais = true;
 									break;
 								}

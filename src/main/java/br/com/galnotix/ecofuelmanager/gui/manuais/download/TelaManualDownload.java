@@ -73,7 +73,7 @@ public class TelaManualDownload {
         try {
             ManuaisLoader loader = ManuaisLoader.getInstance();
             for (ManuaisEnum manual : ManuaisEnum.values()) {
-                if (loader.baixarManual(manual)) {
+                if (loader.precisaBaixarManual(manual)) {
                     pendentes.add(manual);
                 }
             }

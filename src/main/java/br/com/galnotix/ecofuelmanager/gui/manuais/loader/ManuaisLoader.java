@@ -75,7 +75,7 @@ public class ManuaisLoader {
      * True when the host offers the manual and the local copy is missing or differs from it.
      * Before any successful check nothing is offered, so this is false.
      */
-    public boolean baixarManual(ManuaisEnum manual) throws Exception {
+    public boolean precisaBaixarManual(ManuaisEnum manual) throws Exception {
         String sha1 = sha1Disponiveis.get(manual);
         if (sha1 == null) {
             return false;

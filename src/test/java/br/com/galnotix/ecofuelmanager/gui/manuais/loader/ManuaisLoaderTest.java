@@ -73,11 +73,11 @@ class ManuaisLoaderTest {
         // Uma copia local diferente da anunciada e baixada de novo
         Files.writeString(loader.getArquivo(ManuaisEnum.ECOFUEL_SPEED).toPath(), "versao antiga");
         for (ManuaisEnum manual : ManuaisEnum.values()) {
-            assertTrue(loader.baixarManual(manual), manual.name());
+            assertTrue(loader.precisaBaixarManual(manual), manual.name());
             loader.instalar(manual, baixar(loader, manual));
             File guardado = loader.getArquivo(manual);
             assertTrue(guardado.getParentFile().getPath().endsWith("manuais") && Files.readString(guardado.toPath(), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
-            assertFalse(loader.baixarManual(manual), manual.name());
+            assertFalse(loader.precisaBaixarManual(manual), manual.name());
         }
 
         // Um PDF com SHA-1 diferente do da lista e apagado e nao substitui o guardado
