@@ -6,7 +6,7 @@ package br.com.galnotix.ecofuelmanager.datalogger.converter;
 public class CorrenteConverter implements IDataloggerConverter {
     @Override
     public float convert(final byte[] bytes) {
-        int valor = (int) (bytes[0] & 0xFF);
+        int valor = bytes[0] & 0xFF;
         return valor * 0.05f;
     }
 }

@@ -8,7 +8,7 @@ public class SondaMvConverter implements IDataloggerConverter {
 
     @Override
     public float convert(final byte[] bytes) {
-    	int valor = (int) (bytes[0] & 0xFF);
+    	int valor = bytes[0] & 0xFF;
     	return valor * 5;
     }   
 }
