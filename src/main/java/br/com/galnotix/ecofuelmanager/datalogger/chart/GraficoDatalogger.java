@@ -212,7 +212,7 @@ public class GraficoDatalogger {
         // index with a per-channel collection and renderer.
         JFreeChart chart = ChartFactory.createXYLineChart("", "", "", dataset, PlotOrientation.VERTICAL, false, false, false);
 
-        plot = (XYPlot) chart.getXYPlot();
+        plot = chart.getXYPlot();
         plot.setBackgroundPaint(Color.WHITE);
         plot.setRenderer(new SamplingXYLineRenderer());
 
@@ -672,7 +672,7 @@ public class GraficoDatalogger {
         // while x 1.22 (remainder 2) rounds down to 1.20 because ties go down. fracaoTempo must
         // round to at least 0.01, otherwise the % below divides by zero and throws.
         double x = detectarPontoX(xPonto);
-        long valorX = (long) Math.round(x * 100f);
+        long valorX = Math.round(x * 100f);
         long tempo = (long) Math.round(tempoFrequencia.getFracaoTempo() * 100f);
 
         long diferenca = valorX % tempo;
