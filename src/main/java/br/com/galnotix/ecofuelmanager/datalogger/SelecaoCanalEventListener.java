@@ -6,7 +6,7 @@ package br.com.galnotix.ecofuelmanager.datalogger;
  */
 public interface SelecaoCanalEventListener {
 
-	public void eventSelecionaCanal(int coluna, int linha);
+	public void eventSelecionaCanal(int posicao, int idCanal);
 	public void eventExibeOcultaCanal();
 	public void configurarCanais();
 	public void acompanharPonteiro(boolean acompanha);
