@@ -108,9 +108,9 @@ public class LogTagPanel {
 				// Left double-click only. The tag's time is converted to a position index via
 				// tempoFrequencia before the listeners are notified.
 				if (e.getButton() == MouseEvent.BUTTON1 && e.getClickCount() == 2 && log.getListaTags().size() > 0) {
-					int id = table.getSelectedRow();
-					if (id > -1) {
-						Tag tagSelecionada = log.getListaTags().get(id);
+					int linha = table.getSelectedRow();
+					if (linha > -1) {
+						Tag tagSelecionada = log.getListaTags().get(linha);
 						float tempo = tagSelecionada.getPosicao();
 						int posicao = tempoFrequencia.getPosicaoByTempo(tempo);
 						for (SelecaoPosicaoEventListener eventListener : listaSelecaoPosicaoEventListener) {
