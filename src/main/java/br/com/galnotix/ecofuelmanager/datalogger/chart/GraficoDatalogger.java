@@ -1128,21 +1128,21 @@ public class GraficoDatalogger {
         float pontoSelecioado = (float) markerSelecao.getValue();
         float[] tempos = tempoFrequencia.getTempos();
         float diferenca = Math.abs(tempos[0] - pontoSelecioado);
-        float numero = tempos[0];
+        float tempoMaisProximo = tempos[0];
 
         for (int i = 1; i < tempos.length; i++) {
             float diferencaAtual = Math.abs(tempos[i] - pontoSelecioado);
 
             if (diferencaAtual < diferenca) {
                 diferenca = diferencaAtual;
-                numero = tempos[i];
+                tempoMaisProximo = tempos[i];
             }
             if (diferenca == 0) {
                 break;
             }
         }
 
-        return numero;
+        return tempoMaisProximo;
     }
 
     /**
