@@ -1,7 +1,6 @@
 package br.com.galnotix.ecofuelmanager.datalogger;
 
 import br.com.galnotix.ecofuelmanager.config.GerenciadorConfiguracao;
-import br.com.galnotix.ecofuelmanager.datalogger.tables.tableinfocanal.CanalInfoColumnEnum;
 import br.com.galnotix.ecofuelmanager.datalogger.tables.tableinfocanal.CheckBoxHeader;
 import br.com.galnotix.ecofuelmanager.datalogger.tables.tableinfocanal.ColorCanalInfoTableRenderer;
 import br.com.galnotix.ecofuelmanager.datalogger.tables.tableselcanal.SelCanalTableColumnEnum;
@@ -107,7 +106,7 @@ public class TelaCanaisSelecionados {
             JCheckBox check = (JCheckBox) e.getSource();
             model.selecionarTodos(check.isSelected());
         });
-        columnModel.getColumn(CanalInfoColumnEnum.SELECIONA.ordinal())
+        columnModel.getColumn(SelCanalTableColumnEnum.SELECAO.ordinal())
                 .setHeaderRenderer(checkBoxHeader);
 
         this.chkSelecionarTodosCanais = checkBoxHeader;
