@@ -227,9 +227,9 @@ public class TelaDadosLog {
 					FocusManager.getCurrentManager().focusNextComponent();
 					e.consume();
 				}else if(e.getKeyCode() == KeyEvent.VK_TAB){
-					// A value of 1 is Shift alone. Shift held together with another modifier moves
+					// SHIFT_MASK is Shift alone. Shift held together with another modifier moves
 					// focus forward instead.
-					if(e.getModifiers()==1){
+					if(e.getModifiers()==KeyEvent.SHIFT_MASK){
 						FocusManager.getCurrentManager().focusPreviousComponent();
 					}else{
 						FocusManager.getCurrentManager().focusNextComponent();
