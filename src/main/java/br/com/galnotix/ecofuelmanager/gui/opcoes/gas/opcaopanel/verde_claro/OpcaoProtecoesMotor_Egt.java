@@ -67,10 +67,9 @@ public class OpcaoProtecoesMotor_Egt extends PanelOpcao {
     }
 
     private TxtInt criarCampoEgtMax() {
-        int ates = 1000;
         // Accepts 300 to 1000 in steps of 10. Width 4 and the grouped format fit the four-digit
         // ceiling.
-        txtEgtMax = new TxtInt(4).minMax(300, ates).setIncrDescr(10).format("#,##0").
+        txtEgtMax = new TxtInt(4).minMax(300, 1000).setIncrDescr(10).format("#,##0").
                 setCampoMapa(MapaEnum.GAS_LIMITADORES3_LIMITADOR_EGT_MAX);
 
         return txtEgtMax;

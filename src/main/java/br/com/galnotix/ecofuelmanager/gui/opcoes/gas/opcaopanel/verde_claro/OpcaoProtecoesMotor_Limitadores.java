@@ -189,10 +189,9 @@ public class OpcaoProtecoesMotor_Limitadores extends PanelOpcao {
     }
 
     private TxtDouble criarCampoMapMax() {
-        double ates = 2.6;
         // 0.00 to 2.60 bar in 0.1 steps. Two decimals match the 0,50 and 0,10 bar figures quoted
         // in the turbo note.
-        txtMapMax = new TxtDouble(1, 2).minMax(0.0, ates).setIncrDescr(0.1).format("#0.00").
+        txtMapMax = new TxtDouble(1, 2).minMax(0.0, 2.6).setIncrDescr(0.1).format("#0.00").
                 setCampoMapa(MapaEnum.GAS_LIMITADORES_LIMITADOR_MAP_MAX);
         return txtMapMax;
     }
@@ -205,8 +204,7 @@ public class OpcaoProtecoesMotor_Limitadores extends PanelOpcao {
     }
 
     private TxtInt criarCampoTempArMax() {
-        int ates = 180;
-        txtTempArMax = new TxtInt(3).minMax(70, ates).setIncrDescr(1).format("#0").
+        txtTempArMax = new TxtInt(3).minMax(70, 180).setIncrDescr(1).format("#0").
                 setCampoMapa(MapaEnum.GAS_LIMITADORES_LIMITADOR_TEMP_AR_MAX);
         return txtTempArMax;
     }
@@ -235,9 +233,8 @@ public class OpcaoProtecoesMotor_Limitadores extends PanelOpcao {
     }
 
     private TxtDouble criarCampoOleoMin() {
-        double ates = 17;
         // 0.1 to 17 bar. The 17 ceiling equals the widest range among the sensor choices above.
-        txtOleoMin = new TxtDouble(2, 1).minMax(0.1, ates).setIncrDescr(0.1).format("#0.0").
+        txtOleoMin = new TxtDouble(2, 1).minMax(0.1, 17).setIncrDescr(0.1).format("#0.0").
                 setCampoMapa(MapaEnum.GAS_LIMITADORES_LIMITADOR_OLEO_MIN_NOMINAL);
         return txtOleoMin;
     }
@@ -250,8 +247,7 @@ public class OpcaoProtecoesMotor_Limitadores extends PanelOpcao {
     }
 
     private TxtInt criarCampoEgtMax() {
-        int ates = 1000;
-        txtEgtMax = new TxtInt(4).minMax(300, ates).setIncrDescr(10).format("#,##0").
+        txtEgtMax = new TxtInt(4).minMax(300, 1000).setIncrDescr(10).format("#,##0").
                 setCampoMapa(MapaEnum.GAS_LIMITADORES3_LIMITADOR_EGT_MAX);
 
         return txtEgtMax;
@@ -335,9 +331,8 @@ public class OpcaoProtecoesMotor_Limitadores extends PanelOpcao {
     }
 
     private TxtInt criarCampoAguaMin() {
-        int ates = 100;
         // 1 to 100 percent in whole steps, the same as the dedicated water-level panel.
-        txtAguaMin = new TxtInt(3).minMax(1, ates).setIncrDescr(1).format("#0").
+        txtAguaMin = new TxtInt(3).minMax(1, 100).setIncrDescr(1).format("#0").
                 setCampoMapa(MapaEnum.GAS_LIMITADORES_LIMITADOR_NIVEL_AGUA_MIN);
         return txtAguaMin;
     }

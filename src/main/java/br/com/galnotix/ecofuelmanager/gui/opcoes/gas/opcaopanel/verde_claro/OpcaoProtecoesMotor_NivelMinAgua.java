@@ -53,9 +53,8 @@ public class OpcaoProtecoesMotor_NivelMinAgua extends PanelOpcao {
     }
 
     private TxtInt criarCampoAguaMin() {
-        int ates = 100;
         // Whole percent from 1 to 100. Width 3 fits the 100 ceiling.
-        txtAguaMin = new TxtInt(3).minMax(1, ates).setIncrDescr(1).format("#0").
+        txtAguaMin = new TxtInt(3).minMax(1, 100).setIncrDescr(1).format("#0").
                 setCampoMapa(MapaEnum.GAS_LIMITADORES_LIMITADOR_NIVEL_AGUA_MIN);
 
         return txtAguaMin;
