@@ -159,9 +159,8 @@ public class TelaSaidaConfigVentoinha {
 	
 		if (tempFrio >= tempQuente)
 			tempFrio = tempQuente - 1;
-		int novaTemp = tempFrio;
 
-		txtDesligarCom.setValue(novaTemp);
+		txtDesligarCom.setValue(tempFrio);
 	}
 
 	private JPanel criarPanelBotoes() {
