@@ -886,7 +886,7 @@ public class TelaGasPanel {
             // If the old item is not in the rebuilt tree, the first top-level item is shown
             // instead.
             if (!opcaoLocalizada) {
-                tratarMudancaItemArvore((ItemOpcao) galhoRoot.getFilhos().get(0));
+                tratarMudancaItemArvore(galhoRoot.getFilhos().get(0));
             }
         } finally {
             bloquearSelecaoPanelArvore = false;
@@ -1060,7 +1060,7 @@ public class TelaGasPanel {
         // The first top-level item is shown after the tree rebuild has finished on the event
         // thread.
         SwingUtilities.invokeLater(() -> {
-            tratarMudancaItemArvore((ItemOpcao) root.getFilhos().get(0));
+            tratarMudancaItemArvore(root.getFilhos().get(0));
         });
 
         TelaPrincipal.instance.exibirNomeMapaTitulo();

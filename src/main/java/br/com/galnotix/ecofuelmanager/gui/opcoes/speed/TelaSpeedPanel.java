@@ -1084,7 +1084,7 @@ public class TelaSpeedPanel {
     ArvoreModel model = (ArvoreModel) arvore.getModel();
     ItemOpcao root = (ItemOpcao) model.getRoot();
     // Deferred so the first panel loads after the new model is in place.
-    SwingUtilities.invokeLater(() -> tratarMudancaItemArvore((ItemOpcao) root.getFilhos().get(0)));
+    SwingUtilities.invokeLater(() -> tratarMudancaItemArvore(root.getFilhos().get(0)));
 
     /* Atualiza nome do mapa */
     TelaPrincipal.instance.exibirNomeMapaTitulo();
