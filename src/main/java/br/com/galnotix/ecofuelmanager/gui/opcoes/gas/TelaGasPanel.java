@@ -723,7 +723,7 @@ public class TelaGasPanel {
         arvore.addMouseListener(new MouseAdapter() {
             @Override
             public void mouseClicked(MouseEvent e) {
-                if (e.getButton() == 1) {
+                if (e.getButton() == MouseEvent.BUTTON1) {
                     FocusManager.getCurrentManager().focusNextComponent();
                 }
             }
