@@ -3,6 +3,7 @@ package br.com.galnotix.ecofuelmanager.gui.opcoes.gas;
 import br.com.galnotix.ecofuelmanager.App;
 import br.com.galnotix.ecofuelmanager.config.ArquivoRecenteItem;
 import br.com.galnotix.ecofuelmanager.config.GerenciadorConfiguracao;
+import br.com.galnotix.ecofuelmanager.config.versao.VersaoControl;
 import br.com.galnotix.ecofuelmanager.data.ModeloECU;
 import br.com.galnotix.ecofuelmanager.data.ModuloCan;
 import br.com.galnotix.ecofuelmanager.data.MotorMapaGasFactory;
@@ -200,8 +201,8 @@ public class TelaGasPanel {
                     // With a direct connection, reading and sending the map need device software
                     // version 0x3A or higher. The same threshold is used in
                     // habilitarControlesMapaAberto and tratarVersaoDispositivo.
-                    botaoLerEcu.setEnabled(versaoSoftware >= 0x3A);
-                    botaoEnviarEcu.setEnabled(isMapaAberto() && versaoSoftware >= 0x3A);
+                    botaoLerEcu.setEnabled(versaoSoftware >= VersaoControl.VERSAO_MAPAS);
+                    botaoEnviarEcu.setEnabled(isMapaAberto() && versaoSoftware >= VersaoControl.VERSAO_MAPAS);
                 }
 
                 botaoLog.setEnabled(true);
@@ -511,7 +512,7 @@ public class TelaGasPanel {
         if (ComunicadorRemoto.getCurrentInstance().isIotConectado()) {
             botaoEnviarEcu.setEnabled(isAberto);
         } else {
-            botaoEnviarEcu.setEnabled(isAberto && isEcuConectada && versaoSoftware >= 0x3A);
+            botaoEnviarEcu.setEnabled(isAberto && isEcuConectada && versaoSoftware >= VersaoControl.VERSAO_MAPAS);
         }
     }
 
@@ -1190,11 +1191,11 @@ public class TelaGasPanel {
 
         // A version of 0 or below is treated as unknown and lets the operation go on. Only a known
         // version under 0x3A (58, printed as 0.58) blocks reading or sending the map.
-        if (versaoSoftwareDisp > 0 && versaoSoftwareDisp < 0x3A) {
+        if (versaoSoftwareDisp > 0 && versaoSoftwareDisp < VersaoControl.VERSAO_MAPAS) {
             sucesso = false;
             String msg = String.format("Necessário atualizar o EcoFuel ECU.\n"
                     + " - Versão mínima suportada para edição de mapa: 0.%02d\n"
-                    + " - Versão do dispositivo: 0.%02d", 0x3A, versaoSoftwareDisp);
+                    + " - Versão do dispositivo: 0.%02d", VersaoControl.VERSAO_MAPAS, versaoSoftwareDisp);
             // The dialog is posted to the event thread because this method runs on the read or
             // send worker thread.
             SwingUtilities.invokeLater(() -> {

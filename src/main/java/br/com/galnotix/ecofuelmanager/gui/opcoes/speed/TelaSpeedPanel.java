@@ -3,6 +3,7 @@ package br.com.galnotix.ecofuelmanager.gui.opcoes.speed;
 import br.com.galnotix.ecofuelmanager.App;
 import br.com.galnotix.ecofuelmanager.config.ArquivoRecenteItem;
 import br.com.galnotix.ecofuelmanager.config.GerenciadorConfiguracao;
+import br.com.galnotix.ecofuelmanager.config.versao.VersaoControl;
 import br.com.galnotix.ecofuelmanager.data.MapaEnum;
 import br.com.galnotix.ecofuelmanager.data.ModeloECU;
 import br.com.galnotix.ecofuelmanager.data.ModuloCan;
@@ -183,8 +184,8 @@ public class TelaSpeedPanel {
                 } else {
                   versaoSoftware = comunicadorEcu.getVersaoSoftwareEcu();
                   // Over a direct link, read and send require device software version 58 or later.
-                  botaoLerEcu.setEnabled(versaoSoftware >= 58);
-                  botaoEnviarEcu.setEnabled(isMapaAberto() && versaoSoftware >= 58);
+                  botaoLerEcu.setEnabled(versaoSoftware >= VersaoControl.VERSAO_MAPAS);
+                  botaoEnviarEcu.setEnabled(isMapaAberto() && versaoSoftware >= VersaoControl.VERSAO_MAPAS);
                 }
                 botaoLog.setEnabled(true);
                 botaoSenha.setEnabled(true);
@@ -473,7 +474,7 @@ public class TelaSpeedPanel {
     if (ComunicadorRemoto.getCurrentInstance().isIotConectado()) {
       botaoEnviarEcu.setEnabled(isAberto);
     } else {
-      botaoEnviarEcu.setEnabled(isAberto && isEcuConectada && versaoSoftware >= 58);
+      botaoEnviarEcu.setEnabled(isAberto && isEcuConectada && versaoSoftware >= VersaoControl.VERSAO_MAPAS);
     }
   }
 
@@ -1238,14 +1239,14 @@ public class TelaSpeedPanel {
         (int) ((Float) motorMonitor.get(MonitoramentoEnum.N2_SPEED_VERSAO_SOFTWARE)).floatValue();
     // 58 is the same minimum that the connection listener and habilitarControlesMapaAberto use for
     // direct ECU connections.
-    if (versaoSoftwareDisp > 0 && versaoSoftwareDisp < 58) {
+    if (versaoSoftwareDisp > 0 && versaoSoftwareDisp < VersaoControl.VERSAO_MAPAS) {
       sucesso = false;
       // The version is shown as 0.xx. For example, 58 becomes "0.58" and 7 becomes "0.07".
       final String msg =
           String.format(
               "Necessário atualizar o EcoFuel SPEED.\n - Versão mínima suportada para edição de mapa: 0.%02d\n"
                   + " - Versão do dispositivo: 0.%02d",
-              58,
+              VersaoControl.VERSAO_MAPAS,
               versaoSoftwareDisp);
       // Posted to the event thread because this method runs on the read and send worker threads.
       SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(TelaPrincipal.instance.getTela(),
