@@ -20,7 +20,7 @@ import javax.swing.JPanel;
  */
 public class OpcaoProtecoesMotor_AlertaAberturaBorboleta extends PanelOpcao {
 
-	private CheckCampo chkAlertaSondaPobreLigDeslig;
+	private CheckCampo chkAlertaAberturaBorboletaLigDeslig;
 	private TxtDouble txtAlertaSondaPobreLamda;
 	private TxtInt txtAlertaAberturaBorboletaMax;
 
@@ -48,7 +48,7 @@ public class OpcaoProtecoesMotor_AlertaAberturaBorboleta extends PanelOpcao {
 		builder.append(
 				"<html>Contabiliza a quantidade de vezes que a abertura<br/>do TBI Trim Valve foi maior que</html>",
 				criarCampoAlertaAberturaBorboletaMax(), new JLabel("%"));
-		builder.append(criarPanelAlertaSondaPobre(), 5);
+		builder.append(criarPanelAvisoAberturaBorboleta(), 5);
 		
 		return builder.getPanel();
 	}
@@ -56,7 +56,7 @@ public class OpcaoProtecoesMotor_AlertaAberturaBorboleta extends PanelOpcao {
 	private CheckCampo criarCheckAlertaAberturaBorboletaLigDeslig() {
 		CheckCampo chk = new CheckCampo("Ativar alerta")
 				.setCampoMapa(MapaEnum.GAS_ALERTA_BORBOLETA_MAX_LIG_DESLIG);
-		chkAlertaSondaPobreLigDeslig = chk;
+		chkAlertaAberturaBorboletaLigDeslig = chk;
 		return chk;
 	}
 
@@ -69,7 +69,7 @@ public class OpcaoProtecoesMotor_AlertaAberturaBorboleta extends PanelOpcao {
 		return txt;
 	}
 
-	private JPanel criarPanelAlertaSondaPobre() {
+	private JPanel criarPanelAvisoAberturaBorboleta() {
 		// A missing image makes getResource return null, which the ImageIcon constructor does not
 		// accept.
 		ImageIcon img = new ImageIcon(getClass().getResource("/images/info.png"));

@@ -21,7 +21,7 @@ import javax.swing.JPanel;
  */
 public class OpcaoProtecoesMotor_AlertaAberturaBorboleta extends PanelOpcao {
 	// componentes
-	private CheckCampo chkAlertaSondaPobreLigDeslig;
+	private CheckCampo chkAlertaAberturaBorboletaLigDeslig;
 	private TxtDouble txtAlertaSondaPobreLamda;
 	private TxtInt txtAlertaAberturaBorboletaMax;
 
@@ -49,14 +49,14 @@ public class OpcaoProtecoesMotor_AlertaAberturaBorboleta extends PanelOpcao {
 		builder.append("", criarCheckAlertaAberturaBorboletaLigDeslig(), 3);
 		builder.append("<html>Contabiliza a quantidade de vezes que a abertura<br/>do TBI Speed foi maior que</html>",
 				criarCampoAlertaAberturaBorboletaMax(), new JLabel("%"));
-		builder.append(criarPanelAlertaSondaPobre(), 5);
+		builder.append(criarPanelAvisoAberturaBorboleta(), 5);
 
 		return builder.getPanel();
 	}
 
 	private CheckCampo criarCheckAlertaAberturaBorboletaLigDeslig() {
 		CheckCampo chk = new CheckCampo("Ativar alerta").setCampoMapa(MapaEnum.SPEED_ALERTA_BORBOLETA_MAX_LIG_DESLIG);
-		return (chkAlertaSondaPobreLigDeslig = chk);
+		return (chkAlertaAberturaBorboletaLigDeslig = chk);
 	}
 
 	private TxtInt criarCampoAlertaAberturaBorboletaMax() {
@@ -67,7 +67,7 @@ public class OpcaoProtecoesMotor_AlertaAberturaBorboleta extends PanelOpcao {
 		return (txtAlertaAberturaBorboletaMax = txt);
 	}
 
-	private JPanel criarPanelAlertaSondaPobre() {
+	private JPanel criarPanelAvisoAberturaBorboleta() {
 		ImageIcon img = new ImageIcon(getClass().getResource("/images/info.png"));
 		DefaultFormBuilder builder = new DefaultFormBuilder(new FormLayout("135dlu, pref, 4dlu, pref"));
 		// Skips the 135dlu spacer column so the icon and note start indented under the fields.
