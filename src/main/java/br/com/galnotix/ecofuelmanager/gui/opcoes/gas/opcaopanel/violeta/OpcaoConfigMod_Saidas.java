@@ -55,7 +55,7 @@ public class OpcaoConfigMod_Saidas extends PanelOpcao {
             "Eletroventilador",
         };
 
-        // Allocated before criarPanelEntrada, which stores each created component at index pos -
+        // Allocated before criarPanelSaida, which stores each created component at index pos -
         // 1.
         panelSaida = new JPanel[QTD_SAIDAS];
         cboSaida = new ComboCampo[QTD_SAIDAS];
@@ -68,8 +68,8 @@ public class OpcaoConfigMod_Saidas extends PanelOpcao {
 
         DefaultFormBuilder builder = new DefaultFormBuilder(new FormLayout("fill:pref:grow"));
         builder.border(Borders.DIALOG);
-        builder.append(criarPanelEntrada(1, "Marrom com tarja preta", "/images/fios/marrom-preto.png"));
-        builder.append(criarPanelEntrada(2, "Marrom com tarja branca", "/images/fios/marrom-branco.png"));
+        builder.append(criarPanelSaida(1, "Marrom com tarja preta", "/images/fios/marrom-preto.png"));
+        builder.append(criarPanelSaida(2, "Marrom com tarja branca", "/images/fios/marrom-branco.png"));
 
         // Runs after both panels exist, since it reads the combos and models they created; output
         // 1 becomes the timed relay, output 2 the fan.
@@ -89,7 +89,7 @@ public class OpcaoConfigMod_Saidas extends PanelOpcao {
         cboSaida[i].setValue(i);
     }
 
-    private JPanel criarPanelEntrada(int pos, String nome, String img) {
+    private JPanel criarPanelSaida(int pos, String nome, String img) {
         DefaultFormBuilder builder = new DefaultFormBuilder(new FormLayout(LAYOUT_POSITION));
         // The first output has no separator above it.
         if (pos != 1) {
