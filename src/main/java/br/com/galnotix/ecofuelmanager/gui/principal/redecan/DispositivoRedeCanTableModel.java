@@ -119,7 +119,7 @@ public class DispositivoRedeCanTableModel extends AbstractTableModel {
 			}
 			// The bootloader flag is compared with the char 'S'. When it matches, the name is
 			// wrapped in HTML with a red bootloader note on a second line.
-			if(dispositivo.getBootloader() == (char)'S') {
+			if(dispositivo.getBootloader() == 'S') {
 				retorno = String.format("<html>%s<br><font color='red'>(em bootloader)</font></html>", retorno);
 			}
 			break;
