@@ -253,8 +253,8 @@ public class TelaAbertura {
 
 	/**
 	 * The main screen's connection flag overrides the argument, so callers cannot enable these
-	 * buttons while it reports no ECU. The thresholds are ECU software versions: 0x3A is 58 and
-	 * 0x24 is 36.
+	 * buttons while it reports no ECU. The thresholds are the ECU software versions VERSAO_MAPAS (58)
+	 * and VERSAO_BACKUP (36).
 	 */
 	private void tratarControlesConexaoEcu(boolean conectado) {
 
@@ -265,10 +265,10 @@ public class TelaAbertura {
 		int versaoSoftware = ComunicadorEcu.getCurrentInstance().getVersaoSoftwareEcu();
 
 		botaoLerLogEcu.setEnabled(conectado);
-		botaoLerGas.setEnabled(conectado && versaoSoftware >= 0x3A);
-		botaoLerSpeed.setEnabled(conectado && versaoSoftware >= 0x3A);
+		botaoLerGas.setEnabled(conectado && versaoSoftware >= VersaoControl.VERSAO_MAPAS);
+		botaoLerSpeed.setEnabled(conectado && versaoSoftware >= VersaoControl.VERSAO_MAPAS);
 		botaoMonitoramento.setEnabled(conectado);
-		botaoBackup.setEnabled(conectado && versaoSoftware >= 0x24);
+		botaoBackup.setEnabled(conectado && versaoSoftware >= VersaoControl.VERSAO_BACKUP);
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package br.com.galnotix.ecofuelmanager.gui.principal.backup;
 
 import br.com.galnotix.ecofuelmanager.config.GerenciadorConfiguracao;
+import br.com.galnotix.ecofuelmanager.config.versao.VersaoControl;
 import br.com.galnotix.ecofuelmanager.data.ModeloECU;
 import br.com.galnotix.ecofuelmanager.ecu.ComunicadorEcu;
 import br.com.galnotix.ecofuelmanager.ecu.ComunicadorEcuListener;
@@ -486,7 +487,7 @@ public class TelaOpcaoBackupRestore {
                 // Conexão local exige versão mínima de software da ECU
                 int versaoSoftware = comunicadorEcu.getVersaoSoftwareEcu();
                 // Local connections with a software version below 36 keep the buttons disabled.
-                if (versaoSoftware < 36) {
+                if (versaoSoftware < VersaoControl.VERSAO_BACKUP) {
                     enable = false;
                 }
             }
