@@ -312,7 +312,7 @@ public class TelaAbertura {
 				botaoAtualizarModulos.setEnabled(true);
 				// The question appears only for ECU versions of 25 or more that are below the
 				// definition or equal to 0xFF.
-				if (exibirPergunta && versaoFirmwareEcu >= 25) {
+				if (exibirPergunta && versaoFirmwareEcu >= VersaoControl.VERSAO_ECU) {
 					if (versaoFirmwareEcu != versaoDisponivel.getVersaoFirmware()) {
 						int resp = JOptionPane.showConfirmDialog(tela, "Atualização do firmware disponível. Deseja atualizar?", "Atenção!",
 								JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);

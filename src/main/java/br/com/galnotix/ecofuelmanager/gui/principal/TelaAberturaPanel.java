@@ -951,7 +951,7 @@ public class TelaAberturaPanel {
 			
 			botaoAtualizarModulos.setEnabled(true);
 					
-			if(exibirPergunta && versaoFirmwareEcu >= 0x19 && versaoFirmwareEcu != versaoDisponivel.getVersaoFirmware()) {
+			if(exibirPergunta && versaoFirmwareEcu >= VersaoControl.VERSAO_ECU && versaoFirmwareEcu != versaoDisponivel.getVersaoFirmware()) {
 				int resp = JOptionPane.showConfirmDialog(TelaPrincipal.instance.getTela(), "Atualização do firmware disponível. Deseja atualizar?", "Atenção!", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
 				
 				if(resp == JOptionPane.YES_OPTION) 											
