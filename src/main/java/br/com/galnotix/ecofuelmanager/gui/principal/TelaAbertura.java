@@ -652,8 +652,7 @@ public class TelaAbertura {
 	}
 
 	private JLabel criarIconLogoP() {
-		JLabel label = new JLabel(new ImageIcon(getClass().getResource("/images/logo_p_small.png")));
-		return label;
+		return new JLabel(new ImageIcon(getClass().getResource("/images/logo_p_small.png")));
 	}
 
 	private JButton criarBotaoFechar() {
