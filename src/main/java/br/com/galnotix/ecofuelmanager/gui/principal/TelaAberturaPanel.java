@@ -863,8 +863,8 @@ public class TelaAberturaPanel {
 									
 									SwingUtilities.invokeLater(() -> {
 									
-										TelaVersaoDownload tela = new TelaVersaoDownload(TelaPrincipal.instance.getTela(), verificaVersao, TipoDownloadEnum.FIRMWARE);
-										tela = new TelaVersaoDownload(TelaPrincipal.instance.getTela(), verificaVersao, TipoDownloadEnum.FIRMWARE_CAN);
+										new TelaVersaoDownload(TelaPrincipal.instance.getTela(), verificaVersao, TipoDownloadEnum.FIRMWARE);
+										new TelaVersaoDownload(TelaPrincipal.instance.getTela(), verificaVersao, TipoDownloadEnum.FIRMWARE_CAN);
 									
 										liberarAtualizacaoFirwwareEcu(true);
 										questionouUpdateFirmware = true;
@@ -891,8 +891,8 @@ public class TelaAberturaPanel {
 										// Marks the download as manual before the download window
 										// opens.
 										verificaVersao.marcarParaAtualizacaoManual();
-										TelaVersaoDownload tela = new TelaVersaoDownload(TelaPrincipal.instance.getTela(), verificaVersao, TipoDownloadEnum.FIRMWARE);
-										tela = new TelaVersaoDownload(TelaPrincipal.instance.getTela(), verificaVersao, TipoDownloadEnum.FIRMWARE_CAN);
+										new TelaVersaoDownload(TelaPrincipal.instance.getTela(), verificaVersao, TipoDownloadEnum.FIRMWARE);
+										new TelaVersaoDownload(TelaPrincipal.instance.getTela(), verificaVersao, TipoDownloadEnum.FIRMWARE_CAN);
 									}
 									
 								} else {
