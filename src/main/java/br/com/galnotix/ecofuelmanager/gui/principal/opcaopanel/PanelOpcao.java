@@ -68,11 +68,11 @@ public abstract class PanelOpcao {
 	protected abstract JPanel criarPanelConteudo();
 
 	public void carregarDadosDoMapa() {
-		executarChamadaLeituraMapa(panel, false);
+		percorrerCamposMapa(panel, false);
 	}
 
 	public void salvarDadosDoMapa() {
-		executarChamadaLeituraMapa(panel, true);
+		percorrerCamposMapa(panel, true);
 	}
 
 	public void executarProcesso() {
@@ -83,7 +83,7 @@ public abstract class PanelOpcao {
 	 * Walks the tree depth-first. A CampoMapa is loaded or saved but its children are not
 	 * searched. Only other JComponents are descended into, so plain AWT containers are skipped.
 	 */
-	private void executarChamadaLeituraMapa(JComponent container, boolean salvarDados) {
+	private void percorrerCamposMapa(JComponent container, boolean salvarDados) {
 		Component[] components = container.getComponents();
 		if (components.length == 0) {
 			return;
@@ -97,7 +97,7 @@ public abstract class PanelOpcao {
 					campoMapa.carregarValorMapa();
 				}
 			} else if (component instanceof JComponent) {
-				executarChamadaLeituraMapa((JComponent) component, salvarDados);
+				percorrerCamposMapa((JComponent) component, salvarDados);
 			}
 		}
 	}
