@@ -248,7 +248,7 @@ public class TelaModeloEcu {
 		FormLayout layout = new FormLayout("fill:pref:grow, 4dlu, pref, 4dlu, pref");
 		DefaultFormBuilder builder = new DefaultFormBuilder(layout);
 		builder.append("");
-		builder.append(criarBotaoConectar());
+		builder.append(criarBotaoConfirmar());
 		builder.append(criarBotaoCancelar());
 		// Columns 3 and 5 hold Selecionar and Cancelar, and the group gives them equal width. The
 		// empty label in the growing column 1 pushes both buttons to the right.
@@ -258,7 +258,7 @@ public class TelaModeloEcu {
 		return builder.getPanel();
 	}
 
-	private JButton criarBotaoConectar() {
+	private JButton criarBotaoConfirmar() {
 		JButton botao = new JButton("Selecionar");
 		botao.setMnemonic('S');
 		botao.setIcon(new ImageIcon(getClass().getResource("/images/botao/confirmar.png")));
