@@ -235,7 +235,7 @@ public class TelaResetRedeCan {
 
         // Insere os botões
         // Botão Resetar
-        Action atualizarAction = new AbstractAction() {
+        Action resetarAction = new AbstractAction() {
 
             @Override
             public void actionPerformed(ActionEvent e) {
@@ -245,7 +245,7 @@ public class TelaResetRedeCan {
             }
 
         };
-        ButtonColumn buttonColumn = new ButtonColumn(table, atualizarAction, ResetRedeCanTableEnum.BOTAO.ordinal());
+        ButtonColumn buttonColumn = new ButtonColumn(table, resetarAction, ResetRedeCanTableEnum.BOTAO.ordinal());
 
         // The viewport height is fixed at four rows: 4 × 50 px = 200 px. More devices scroll,
         // since the vertical scrollbar is always shown.
@@ -439,10 +439,10 @@ public class TelaResetRedeCan {
         }
 
         // The table has no row sorter, so the selected view row is also the model index.
-        final var dispositivoAtualizando = tableDispositivoModel.getByIndice(tableDispositivo.getSelectedRow());
+        final var dispositivoResetando = tableDispositivoModel.getByIndice(tableDispositivo.getSelectedRow());
 
         // Exibe o aviso de reset e aguarda a confirmação
-        boolean confirmado = new TelaAvisoReset(tela, dispositivoAtualizando).abrir();
+        boolean confirmado = new TelaAvisoReset(tela, dispositivoResetando).abrir();
 
         if (!confirmado) {
             return;
@@ -460,9 +460,9 @@ public class TelaResetRedeCan {
             protected Void doInBackground() throws Exception {
                 try {
                     publish(0);
-                    exibirSaida(String.format("Iniciando processo de reset: %s (Serial: %s)...", dispositivoAtualizando.getModuloCan().getNome(), dispositivoAtualizando.getNumeroSerieFormatado()));
+                    exibirSaida(String.format("Iniciando processo de reset: %s (Serial: %s)...", dispositivoResetando.getModuloCan().getNome(), dispositivoResetando.getNumeroSerieFormatado()));
 
-                    int codigoProduto = dispositivoAtualizando.getModuloCan().getId();
+                    int codigoProduto = dispositivoResetando.getModuloCan().getId();
                     ComunicadorEcu comunicadorEcu = ComunicadorEcu.getCurrentInstance();
                     ComunicadorRemoto comunicadorRemoto = ComunicadorRemoto.getCurrentInstance();
                     if (!comunicadorRemoto.isIotConectado()) {
@@ -473,9 +473,9 @@ public class TelaResetRedeCan {
 
                     if (comunicadorRemoto.isIotConectado()) {
                         // The serial is passed low byte first, then high byte.
-                        comunicadorRemoto.resetFabrica(codigoProduto, dispositivoAtualizando.getIdPlaca(), dispositivoAtualizando.getNumSerieLo(), dispositivoAtualizando.getNumSerieHi());
+                        comunicadorRemoto.resetFabrica(codigoProduto, dispositivoResetando.getIdPlaca(), dispositivoResetando.getNumSerieLo(), dispositivoResetando.getNumSerieHi());
                     } else {
-                        comunicadorEcu.redeCanResetFabrica(codigoProduto, dispositivoAtualizando.getNumSerie());
+                        comunicadorEcu.redeCanResetFabrica(codigoProduto, dispositivoResetando.getNumSerie());
                     }
 
                     publish(100);
