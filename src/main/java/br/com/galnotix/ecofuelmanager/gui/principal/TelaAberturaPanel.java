@@ -81,7 +81,7 @@ public class TelaAberturaPanel {
 	private JButton botaoBuscarAtualizacaoFirmware;
 	private JButton botaoBuscarAtualizacaoEcoFuelManager;
 	private JButton botaoResetModulos;
-	private JButton botaoFecharMapa;
+	private JButton botaoFechar;
 	private JButton botaoConfigurarIot;
 	private JButton botaoConectarIot;
 	private JToolBar barra;
@@ -250,7 +250,7 @@ public class TelaAberturaPanel {
 		this.botaoBuscarAtualizacaoFirmware = botaoBuscarAtualizacaoFirmware;
 		this.botaoBuscarAtualizacaoEcoFuelManager = botaoBuscarAtualizacaoEcoFuelManager;
 		this.botaoResetModulos = botaoResetModulos;
-		this.botaoFecharMapa = botaoFechar;
+		this.botaoFechar = botaoFechar;
 		this.botaoConfigurarIot = botaoConfigurarIot;
 		this.botaoConectarIot = botaoConectarIot;
 		
