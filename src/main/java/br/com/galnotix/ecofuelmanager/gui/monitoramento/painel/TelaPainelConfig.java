@@ -348,7 +348,7 @@ public class TelaPainelConfig {
 	 */
 	private TxtInt criarCampoDeviceId() {
 		// The range 1 to 247 matches the Modbus slave address range.
-		TxtInt txt = (TxtInt) new TxtInt(3).minMax(1, 247).setIncrDescr(1);
+		TxtInt txt = new TxtInt(3).minMax(1, 247).setIncrDescr(1);
 		txtDeviceId = txt;
 		return txt;
 	}
@@ -375,7 +375,7 @@ public class TelaPainelConfig {
 	 */
 	private TxtInt criarCampoAccessPassword() {
 		// The limit 0 to 65535 keeps the value within 16 bits.
-		TxtInt txt = (TxtInt) new TxtInt(5).minMax(0, 65535).setIncrDescr(1);
+		TxtInt txt = new TxtInt(5).minMax(0, 65535).setIncrDescr(1);
 		txtAccessPassword = txt;
 		return txt;
 	}
@@ -385,7 +385,7 @@ public class TelaPainelConfig {
 	 * @return Campo Command Password
 	 */
 	private TxtInt criarCampoCommandPassword() {
-		TxtInt txt = (TxtInt) new TxtInt(5).minMax(0, 65535).setIncrDescr(1);
+		TxtInt txt = new TxtInt(5).minMax(0, 65535).setIncrDescr(1);
 		txtCommandPassword = txt;
 		return txt;
 	}
@@ -434,7 +434,7 @@ public class TelaPainelConfig {
 		// 2dlu gaps.
 		DefaultFormBuilder builder = new DefaultFormBuilder(new FormLayout("pref, 2dlu, pref, 2dlu, pref, 2dlu, pref, 2dlu, pref, 2dlu, pref, 2dlu, pref"));
 		for (int i = 0; i < 4; i++) {
-			TxtInt txt = (TxtInt) new TxtInt(3).minMax(0, 255).setIncrDescr(1);
+			TxtInt txt = new TxtInt(3).minMax(0, 255).setIncrDescr(1);
 			txt.setColumns(2);
 			campos[i] = txt;
 			// Only the first three fields get the "." handler, since the fourth has no following
@@ -475,7 +475,7 @@ public class TelaPainelConfig {
 	 * @return Campo porta TCP
 	 */
 	private TxtInt criarCampoTcpPorta() {
-		TxtInt txt = (TxtInt) new TxtInt(5).minMax(0, 65535).setIncrDescr(1);
+		TxtInt txt = new TxtInt(5).minMax(0, 65535).setIncrDescr(1);
 		txtTcpPorta = txt;
 		return txt;
 	}
