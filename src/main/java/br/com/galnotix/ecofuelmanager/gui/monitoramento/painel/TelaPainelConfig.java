@@ -745,21 +745,21 @@ public class TelaPainelConfig {
 				}
 				ResultadoPainelConfig config = new ResultadoPainelConfig();
 				config.setEnabled(chkEnabled.isSelected());
-				config.setMark((int) cboMarca.getValue());
+				config.setMark(cboMarca.getValue());
 				// The combo holds an ordinal, which is mapped back to the device model id here.
 				config.setModel(PainelModeloEnum.values()[cboModelo.getValue()].getId());
-				config.setDeviceId((int) txtDeviceId.getValue());
-				config.setRegisterFormat((int) cboRegisterFormat.getValue());
-				config.setModbusCommMode((int) cboModeBusCommMode.getValue());
-				config.setRs485Baudrate((int) cboSerialBaudRate.getValue());
-				config.setRs485Databits ((int) cboSerialDataBits.getValue());
-				config.setRs485Parity((int) cboSerialParity.getValue());
-				config.setRs485Stopbits((int) cboSerialStopBits.getValue());
+				config.setDeviceId(txtDeviceId.getValue());
+				config.setRegisterFormat(cboRegisterFormat.getValue());
+				config.setModbusCommMode(cboModeBusCommMode.getValue());
+				config.setRs485Baudrate(cboSerialBaudRate.getValue());
+				config.setRs485Databits (cboSerialDataBits.getValue());
+				config.setRs485Parity(cboSerialParity.getValue());
+				config.setRs485Stopbits(cboSerialStopBits.getValue());
 				config.setTcpIpAddress(ip);
-				config.setTcpPort((int) txtTcpPorta.getValue());
-				config.setVpnCommMode((int) cboVpnCommMode.getValue());
-				config.setAccessPassword((int) txtAccessPassword.getValue());
-				config.setCommandPassword((int) txtCommandPassword.getValue());
+				config.setTcpPort(txtTcpPorta.getValue());
+				config.setVpnCommMode(cboVpnCommMode.getValue());
+				config.setAccessPassword(txtAccessPassword.getValue());
+				config.setCommandPassword(txtCommandPassword.getValue());
 
 				ComunicadorRemoto comunicadorRemoto = ComunicadorRemoto.getCurrentInstance();
 				// This runs off the event thread and may throw. The exception surfaces in done()
