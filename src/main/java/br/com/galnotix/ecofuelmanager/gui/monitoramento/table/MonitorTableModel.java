@@ -279,8 +279,7 @@ public class MonitorTableModel implements TableModel {
         if(rows.size() == 0) {
             return;
         }
-        for (Integer integer : rows) {
-            int row = integer;
+        for (int row : rows) {
             List<MonitorColunaEnum> colunas = new ArrayList<>();
             MonitorItem item = lista.get(row);
             if (!item.getValor().equals(valor)) {
