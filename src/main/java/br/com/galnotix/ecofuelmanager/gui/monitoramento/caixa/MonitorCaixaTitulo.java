@@ -71,8 +71,7 @@ public class MonitorCaixaTitulo {
         // Grouping gives the three card columns equal width, whatever each card's content needs.
         builder.getLayout().setColumnGroups(new int[][] { { 1, 3, 5 } });
         builder.border(Borders.DLU4);
-        JPanel panel = builder.getPanel();
-        this.panelCaixas = panel;
+        this.panelCaixas = builder.getPanel();
         return this.panelCaixas;
     }
 
