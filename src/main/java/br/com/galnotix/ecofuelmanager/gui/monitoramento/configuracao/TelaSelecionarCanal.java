@@ -212,8 +212,8 @@ public class TelaSelecionarCanal {
     private void confirmar() {
         // No row sorter is installed, so the view row index equals the model row index passed
         // here.
-        int idCanalSelecionado = this.tableCanais.getSelectedRow();
-        this.canalSelecionado = this.tableModelCanais.getCanalById(idCanalSelecionado);
+        int indiceSelecionado = this.tableCanais.getSelectedRow();
+        this.canalSelecionado = this.tableModelCanais.getCanalByIndice(indiceSelecionado);
 
         this.confirmouOperacao = true;
         fechar();

@@ -39,7 +39,7 @@ public class SelecaoCanalTableModel extends AbstractTableModel {
     /**
      * The argument is a row index; an index outside the rows throws.
      */
-    public Canal getCanalById(int indice) {
+    public Canal getCanalByIndice(int indice) {
         return lista.get(indice);
     }
 }
