@@ -106,10 +106,10 @@ public class DenteSincronismoRodaFonica {
         }
         // o dente não pode cair no primeiro dente nem na falha da roda para nenhum cilindro
         int denteAtual = fonicaSincronismo;
-        boolean y = true;
+        boolean denteValido = true;
         for (int x = 0; x < fonica.numCilindros; x++) {
             if (denteAtual == 1 || (denteAtual > fonica.dentesContaveis && denteAtual <= fonica.dentesNaFonica)) {
-                y = false;
+                denteValido = false;
             }
             // Steps to the next cylinder's tooth, wrapping past the wheel's last tooth.
             denteAtual += fonica.dentesToPms;
@@ -117,7 +117,7 @@ public class DenteSincronismoRodaFonica {
                 denteAtual -= fonica.dentesNaFonica;
             }
         }
-        return y;
+        return denteValido;
     }
 
     public float calcularFatorCalibracao(RodaFonicaEnum rodaFonica, int numCilindros) {
