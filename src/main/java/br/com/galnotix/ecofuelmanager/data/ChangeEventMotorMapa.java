@@ -1,8 +1,8 @@
 package br.com.galnotix.ecofuelmanager.data;
 
 /**
- * Callback receiving both the current and the new map value for one MapaEnum entry and id.
+ * Callback receiving both the current and the new map value for one MapaEnum entry and index.
  */
 public interface ChangeEventMotorMapa {
-    boolean changeEvent(MapaEnum mapaEnum, Object mapaAtual, Object novoMapa, int id);
+    boolean changeEvent(MapaEnum mapaEnum, Object valorAtual, Object novoValor, int index);
 }
