@@ -5,6 +5,6 @@ package br.com.galnotix.ecofuelmanager.util;
  */
 public interface ProgressoListener {
 
-    public void registrarProgresso(double qtdProcessado, double qtdTotal, int desejado);
+    public void registrarProgresso(double qtdProcessado, double qtdTotal, int progresso);
 
 }
