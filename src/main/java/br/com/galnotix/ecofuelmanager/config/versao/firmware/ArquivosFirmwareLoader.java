@@ -156,7 +156,7 @@ public class ArquivosFirmwareLoader {
 			}
 		}
 		
-		byte[][] conteudo = new byte[(int)paginaFinal + 1][512];
+		byte[][] conteudo = new byte[paginaFinal + 1][512];
 		for(int pag = 0; pag <= paginaFinal; pag++){
 			for(int pos = 0; pos < 512; pos++){
 				conteudo[pag][pos] = (byte)0xFF;
