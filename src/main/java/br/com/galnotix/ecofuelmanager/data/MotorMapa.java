@@ -389,7 +389,7 @@ public class MotorMapa {
 						String chr = (valor >= 32 && valor <= 127) ? String.format("'%c'", valor) : String.format("0x%02X", valor);
 						Object convertido = (desc.getConverter() != null) ? get(campo, i, true) : valor;
 						
-						item.setValorRaw((int) valor);
+						item.setValorRaw(valor);
 						item.setValorConvertido(convertido.toString());
 						item.setChr(chr);
 						item.setPosicao(posicao + i * incremento);
