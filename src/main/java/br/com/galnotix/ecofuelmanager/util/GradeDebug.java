@@ -133,7 +133,7 @@ public class GradeDebug {
             @Override
             public Object getValueAt(int rowIndex, int columnIndex) {
                 // Masked to unsigned, so a stored -1 shows as 255.
-                return (int) (motorMapa.getMapa()[(QTDCOLUNAS * rowIndex) + columnIndex] & 0xFF);
+                return motorMapa.getMapa()[(QTDCOLUNAS * rowIndex) + columnIndex] & 0xFF;
             }
 
             @Override
