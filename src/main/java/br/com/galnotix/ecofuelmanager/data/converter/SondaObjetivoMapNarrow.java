@@ -26,12 +26,12 @@ public class SondaObjetivoMapNarrow extends SondaNarrowConverter {
     private RetornoPos getPos(int index, DescricaoItemMapa descricao) {
         int tamanho0 = descricao.getTamanho();
         if (index >= tamanho0) {
-            descricao = (DescricaoItemMapa) MotorMapaGasFactory.getInstance().getDescricoes().get(MapaEnum.GAS_MAPA_OBJ_SONDA_MAP1_NARROW);
+            descricao = MotorMapaGasFactory.getInstance().getDescricoes().get(MapaEnum.GAS_MAPA_OBJ_SONDA_MAP1_NARROW);
             int tamanho1 = descricao.getTamanho();
             // With sizes of 16 and 16, index 20 lands at MAP1 index 4 and index 35 lands at MAP2
             // index 3.
             if (index >= tamanho0+tamanho1) {
-                descricao = (DescricaoItemMapa) MotorMapaGasFactory.getInstance().getDescricoes().get(MapaEnum.GAS_MAPA_OBJ_SONDA_MAP2_NARROW);
+                descricao = MotorMapaGasFactory.getInstance().getDescricoes().get(MapaEnum.GAS_MAPA_OBJ_SONDA_MAP2_NARROW);
                 index -= (tamanho0+tamanho1);
             } else {
                 index -= (tamanho0);
