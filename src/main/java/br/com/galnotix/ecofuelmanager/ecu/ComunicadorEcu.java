@@ -1332,15 +1332,15 @@ public class ComunicadorEcu {
                 throw new EcuErrorResultException(tipo.name() + " - Resposta do evento inválida");
             }
 
-            int limit = PACOTE * pagina;
-            int offset;
+            int posConteudo = PACOTE * pagina;
+            int qtdBytes;
             if (pagina == (QTD_PAGINAS - 1)) {
-                offset = conteudo.length % PACOTE;
+                qtdBytes = conteudo.length % PACOTE;
             } else {
-                offset = PACOTE;
+                qtdBytes = PACOTE;
             }
 
-            System.arraycopy(resposta, 4, conteudo, limit, offset);
+            System.arraycopy(resposta, 4, conteudo, posConteudo, qtdBytes);
 
             Thread.sleep(5);
         }
