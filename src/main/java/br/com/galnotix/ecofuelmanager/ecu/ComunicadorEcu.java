@@ -1765,12 +1765,12 @@ public class ComunicadorEcu {
             comando[0] = 'M';
             comando[1] = subComando++;
 
-            for (int aux = 2; aux <= 63; aux++) {
+            for (int posComando = 2; posComando <= 63; posComando++) {
                 if (pos >= conteudo.length) {
                     break;
                 }
                 byte valor = conteudo[pos++];
-                comando[aux] = valor;
+                comando[posComando] = valor;
                 // The sum counts every copied byte, including any in 59..63 of packet 9 that the
                 // trailer then overwrites.
                 crc += valor & 0xFF;
