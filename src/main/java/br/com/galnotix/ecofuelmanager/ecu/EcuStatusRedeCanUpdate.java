@@ -144,7 +144,7 @@ public class EcuStatusRedeCanUpdate {
         this.bootNumSerieLo = bootNumSerieLo;
     }
 
-    public int isBootVersaoSoftware() {
+    public int getBootVersaoSoftware() {
         return bootVersaoSoftware;
     }
 
