@@ -1514,7 +1514,7 @@ public class ComunicadorRemoto {
         return lerMapaEcoFuel(codigoProduto, 0);
     }
     
-    private byte[] lerMapaEcoFuel(int codigoProduto, int flagTentativa) throws Exception{
+    private byte[] lerMapaEcoFuel(int codigoProduto, int tentativa) throws Exception{
         // Only the first 4 chars of the password are sent, after the product code byte.
         char[] senha = getSenha(codigoProduto);
         ByteBuffer bfComando = ByteBuffer.allocate(1120);
@@ -1533,19 +1533,19 @@ public class ComunicadorRemoto {
             throw new RuntimeException("Falha na comunicação");
         }
         char status = (char) (resposta[28] & 255);
-        // 'T', 'R', 'C' and 'Q' are retried with 100 ms pauses while flagTentativa is below 3.
+        // 'T', 'R', 'C' and 'Q' are retried with 100 ms pauses while tentativa is below 3.
         // That gives up to 4 attempts, and the last answer falls into the switch and throws.
-        if( (status == 'T' || status == 'R' || status == 'C' || status == 'Q') && flagTentativa < 3 ){
-            System.err.printf("Leitura do mapa tentativa %d resposta %c%n", flagTentativa, status);
+        if( (status == 'T' || status == 'R' || status == 'C' || status == 'Q') && tentativa < 3 ){
+            System.err.printf("Leitura do mapa tentativa %d resposta %c%n", tentativa, status);
             Thread.sleep(100);
-            flagTentativa++;
-            return lerMapaEcoFuel(codigoProduto, flagTentativa);
+            tentativa++;
+            return lerMapaEcoFuel(codigoProduto, tentativa);
         }
         switch(status){
             case 'I':
                 throw new EcuErrorResultException("ID PRODUCT ERROR - erro na identificação do produto solicitado");
             case 'P':
-                // A confirmed password screen restarts with flagTentativa 0, so each new password
+                // A confirmed password screen restarts with tentativa 0, so each new password
                 // gets the full retries. This repeats for as long as the user confirms.
                 if(new TelaSenha(codigoProduto).abrir()){
                     return lerMapaEcoFuel(codigoProduto, 0);
