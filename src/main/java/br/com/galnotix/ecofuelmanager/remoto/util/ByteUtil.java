@@ -32,7 +32,7 @@ public class ByteUtil {
 		
 		int limite = (offset+len-1);
 		for (int i = (limite); i >= offset; i--) {
-			retorno = retorno | (long)((val[i]&0xFFL))<<cont;
+			retorno = retorno | (val[i]&0xFFL)<<cont;
 			cont -= 8;
 		}
 		return retorno;

@@ -41,7 +41,7 @@ public class ValidacaoRemoto {
 		
 		// The low byte is cleared first; crc stays below 256, so adding it never carries into the
 		// ID.
-		retorno = (long)((dispositivoIdSemDigito&0xFFFFFFFFFFFFFF00L)+crc);		
+		retorno = (dispositivoIdSemDigito&0xFFFFFFFFFFFFFF00L)+crc;		
 		
 		return retorno;
 	}

@@ -266,10 +266,10 @@ public class WgnEncoderUtil {
         decoded.get(decodedCrc);
 
         p = 0;
-        int lo = (int) (decodedCrc[p++] & 0xff);
-        int hi = (int) (decodedCrc[p++] & 0xff);
-        int up = (int) (decodedCrc[p++] & 0xff);
-        int up_hi = (int) (decodedCrc[p] & 0xff);
+        int lo = decodedCrc[p++] & 0xff;
+        int hi = decodedCrc[p++] & 0xff;
+        int up = decodedCrc[p++] & 0xff;
+        int up_hi = decodedCrc[p] & 0xff;
 
         // up_hi is widened to long so a top byte of 0x80 or more stays positive, matching the
         // unsigned 32-bit CRC32.getValue().
