@@ -2234,9 +2234,9 @@ public class ComunicadorEcu {
                 LogEcu log = popularLogEcu(resposta[0]);
 
                 List<Byte> conteudo = new ArrayList<>();
-                // The same value as PRODUCT_ID_1. For that product the raw content starts with one
-                // extra 0x00 byte before the packet data.
-                if (this.pID == (short) 0xFF6F) {
+                // For PRODUCT_ID_1 the raw content starts with one extra 0x00 byte before the
+                // packet data.
+                if (this.pID == PRODUCT_ID_1) {
                     conteudo.add((byte) 0x00);
                 }
                 
