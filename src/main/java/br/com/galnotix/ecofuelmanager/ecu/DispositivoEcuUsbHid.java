@@ -324,16 +324,16 @@ public class DispositivoEcuUsbHid implements DispositivoEcu {
 		
 		for(UsbDevice device : listDevices) {
 			UsbDeviceDescriptor desc = device.getUsbDeviceDescriptor();
-            // The short casts are needed because idVendor and idProduct return signed shorts, and
-            // 0xFFFE as an int would never match.
-            if((desc.idVendor() == (short)0xFFFE || desc.idVendor() == (short)0x3042) && 
-            		(desc.idProduct() == (short)0xFFD3 ||
-            		desc.idProduct() == (short)0xFFFE ||
-            		desc.idProduct() == (short)0xFF6F ||
-            		desc.idProduct() == (short)0x2711))
+            // The ids are shorts because idVendor and idProduct return signed shorts, and 0xFFFE as
+            // an int would never match.
+            if((desc.idVendor() == ComunicadorEcu.VENDOR_ID || desc.idVendor() == (short)0x3042) && 
+            		(desc.idProduct() == ComunicadorEcu.BOOTLOAD_ID_1 ||
+            		desc.idProduct() == ComunicadorEcu.BOOTLOAD_ID_2 ||
+            		desc.idProduct() == ComunicadorEcu.PRODUCT_ID_1 ||
+            		desc.idProduct() == ComunicadorEcu.PRODUCT_ID_2))
                 return device;
             
-            if(desc.idVendor() == (short)0x303A && desc.idProduct() == (short)0x4001)
+            if(desc.idVendor() == ComunicadorEcu.VENDOR_ID_OIT && desc.idProduct() == ComunicadorEcu.PRODUCT_ID_IOT)
                 return device;
             
             if(device.isUsbHub()) {
