@@ -165,9 +165,7 @@ public class ComunicadorEcu {
                     boolean estadoConectado = dev != null;
                     boolean iotConectando = false;
                     if (estadoConectado) {
-                        boolean isIot = verificarDispositivoIot(dev);
-
-                        iotConectando = isIot;
+                        iotConectando = verificarDispositivoIot(dev);
 
                         this.pID = dev.getUsbDeviceDescriptor().idProduct();
 
@@ -1955,9 +1953,7 @@ public class ComunicadorEcu {
 
         for (byte[] resp : resposta) {
             if (resp[1] == 'L') {
-                LogEcu log = popularLogEcu(resp);
-
-                logs.add(log);
+                logs.add(popularLogEcu(resp));
             }
         }
 

@@ -294,8 +294,7 @@ public class DispositivoEcuUsbHid implements DispositivoEcu {
 	@Override
 	public boolean isDispositivoEstaConectado() throws Exception {
 		UsbServices services = UsbHostManager.getUsbServices();        
-        UsbDevice device = findDevice(services.getRootUsbHub());
-        return device != null;
+        return findDevice(services.getRootUsbHub()) != null;
 	}
 	
 	/**

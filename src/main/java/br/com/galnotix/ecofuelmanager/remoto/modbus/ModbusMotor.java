@@ -224,8 +224,7 @@ public class ModbusMotor {
                             // Only a 'Y' reply is written back to the client. If the wait runs
                             // out, nothing is sent.
                             if (resposta.getResponse() == 'Y') {
-                                byte[] data = resposta.getMessage();
-                                out.write(data);
+                                out.write(resposta.getMessage());
                                 return;
                             }
                             Thread.sleep(50);
