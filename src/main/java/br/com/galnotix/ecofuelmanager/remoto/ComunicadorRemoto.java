@@ -393,7 +393,7 @@ public class ComunicadorRemoto {
         if(connectType == 'R') {
             ipExternoRouter = this.ipRouter;
             portaExternaRouter = this.portaRouter;
-            routerId = getRouterId();
+            routerId = gerarRouterId();
         } else {
             ipExternoRouter = new byte[4];
             portaExternaRouter = 0;
@@ -487,7 +487,7 @@ public class ComunicadorRemoto {
         if(connectType == 'R') {
             ipExternoRouter = this.ipRouter;
             portaExternaRouter = this.portaRouter;
-            routerId = getRouterId();
+            routerId = gerarRouterId();
         } else {
             ipExternoRouter = new byte[4];
             portaExternaRouter = 0;
@@ -615,7 +615,7 @@ public class ComunicadorRemoto {
         if(connectType == 'R') {
             ipExternoRouter = this.ipRouter;
             portaExternaRouter = this.portaRouter;
-            routerId = getRouterId();
+            routerId = gerarRouterId();
         } else {
             ipExternoRouter = new byte[4];
             portaExternaRouter = 0;
@@ -3963,7 +3963,7 @@ public class ComunicadorRemoto {
         return secret;
     }
 
-    public long getRouterId() {
+    public long gerarRouterId() {
         return (long) (Math.random() * 0xFFFFFFFFL);
     }
 
