@@ -115,19 +115,19 @@ public class ByteUtil {
 	 * signed16(65535) is -1.
 	 */
 	public static int signed(int val,int max, int over){
-		int tmp = val;
-		if(tmp>max){
-			tmp = -(over-tmp);
+		int retorno = val;
+		if(retorno>max){
+			retorno = -(over-retorno);
 		}
-		return tmp;
+		return retorno;
 	}
 	
 	public static long signed(long val,long max, long over){
-		long tmp = val;
-		if(tmp>max){
-			tmp = -(over-tmp);
+		long retorno = val;
+		if(retorno>max){
+			retorno = -(over-retorno);
 		}
-		return tmp;
+		return retorno;
 	}
 	
 }

@@ -42,20 +42,20 @@ public class ModbusMessage {
 	{
 		// length_hi and length_lo are written as stored, not recomputed from modbusRequest, so
 		// change them together with it.
-		byte[] tmp = new byte[tam()];
+		byte[] retorno = new byte[tam()];
 		
-		tmp[0] = (byte)transactionId_hi;
-		tmp[1] = (byte)transactionId_lo;
-		tmp[2] = (byte)protocolId_hi;
-		tmp[3] = (byte)protocolId_lo;
-		tmp[4] = (byte)length_hi;
-		tmp[5] = (byte)length_lo;
-		tmp[6] = (byte)unitId;
+		retorno[0] = (byte)transactionId_hi;
+		retorno[1] = (byte)transactionId_lo;
+		retorno[2] = (byte)protocolId_hi;
+		retorno[3] = (byte)protocolId_lo;
+		retorno[4] = (byte)length_hi;
+		retorno[5] = (byte)length_lo;
+		retorno[6] = (byte)unitId;
 		
-		System.arraycopy(modbusRequest, 0, tmp,7, modbusRequest.length);
+		System.arraycopy(modbusRequest, 0, retorno,7, modbusRequest.length);
 		
 		
-		return tmp;
+		return retorno;
 	}
 	
 	public int tam(){
