@@ -683,6 +683,8 @@ public class MonitoramentoPanel {
 						// CHAMA REDECANSTATUSUPDATE PARA COMPARAR O STATUS DA REDECAN COM O MODULO SELECIONADO
 						statusRedeCan = comunicadorEcu.redeCanStatusUpdate();
 					}
+					// The button state of this pass; stays null when no channel reached it.
+					Boolean botoesConectados = null;
 					for (MonitoramentoEnum canalId : MonitoramentoEnum.values()) {
 						// PULA PARAMETROS DE CONTROLE
 						if (canalId.ordinal() >= MonitoramentoEnum.PN_CTRL_STATUS.ordinal() && canalId.ordinal() <= MonitoramentoEnum.PN_CTRL_SPEED_RPM.ordinal()) {
@@ -711,12 +713,10 @@ public class MonitoramentoPanel {
 								// DESABILITA O FLAG
 								desbloqueiaAlertas = false;
 							}
-							// The toolbar buttons are re-enabled or disabled on every pass,
-							// overriding what the connect listener set.
 							if (motorMonitor.isEmErro()) {
-								SwingUtilities.invokeLater(() -> tratarStatusBotoes(false));
+								botoesConectados = false;
 							} else {
-								SwingUtilities.invokeLater(() -> tratarStatusBotoes(true));
+								botoesConectados = true;
 								// OBTEM OS DADOS DA MALHA
 								Canal canal = canalProvider.procurarPorId(canalId);
 								if (canal != null) {
@@ -1200,6 +1200,12 @@ public class MonitoramentoPanel {
 						if (tableSpeedRapido != null) {
 							tableSpeedRapido.setarValores(canalId, valorFormatado + " ", valorMinFormatado + " ", valorMaxFormatado + " ", descricao, unidadeMedida, emAlerta, corAlerta);
 						}
+					}
+					// The toolbar buttons are re-enabled or disabled on every pass, overriding what
+					// the connect listener set: once a pass, on the event thread.
+					if (botoesConectados != null) {
+						boolean conectadoBotoes = botoesConectados;
+						SwingUtilities.invokeLater(() -> tratarStatusBotoes(conectadoBotoes));
 					}
 					// THREAD
 					if (TelaPrincipal.instance.isEcuConectada) {
