@@ -257,10 +257,9 @@ public class DataloggerPanel {
                 titulo = "<html><b>" + titulo + "</b></html>";
             }
 
-            int finalI = i;
             String finalTitulo = titulo;
-            // The lambda can only capture effectively final locals, hence the copies; the title is
-            // applied later on the event thread.
+            // The lambda can only capture effectively final locals, hence the copy; the title is
+            // applied later on the event thread, to the tab's index at that time.
             SwingUtilities.invokeLater(() -> {
                 int indiceAtual = panelContainer.indexOfComponent(tabLogPanel);
                 if (indiceAtual != -1) {
