@@ -166,24 +166,20 @@ public class LogController {
         float finalRangeMax = rangeMax;
         // The wait cursor is shown only when the window spans more than 2500 samples.
         boolean exibirWaitCursor = (posMax - posMin) > 2500;
-        Thread threadZoom = new Thread(() -> {
-            try {
-                if (exibirWaitCursor) {
-                    TelaPrincipal.instance.getTela().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-                }
-                SwingUtilities.invokeLater(() -> {
-                    grafico.setZoomRange(finalRangeMin, finalRangeMax);
-                    graficoBarra.setZoomRange(finalRangeMin, finalRangeMax);
-                });
-            } finally {
-                if (exibirWaitCursor) {
-                    SwingUtilities.invokeLater(() -> {
-                        TelaPrincipal.instance.getTela().setCursor(Cursor.getDefaultCursor());
-                    });
-                }
-            }
+        // The charts change on the event thread; the cursor comes back in a later event, after
+        // the zoom.
+        if (exibirWaitCursor) {
+            TelaPrincipal.instance.getTela().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+        }
+        SwingUtilities.invokeLater(() -> {
+            grafico.setZoomRange(finalRangeMin, finalRangeMax);
+            graficoBarra.setZoomRange(finalRangeMin, finalRangeMax);
         });
-        threadZoom.start();
+        if (exibirWaitCursor) {
+            SwingUtilities.invokeLater(() -> {
+                TelaPrincipal.instance.getTela().setCursor(Cursor.getDefaultCursor());
+            });
+        }
     }
 
     public void marcarPontoInicial() {
@@ -305,20 +301,14 @@ public class LogController {
 
         float finalRangeMin = rangeMin;
         float finalRangeMax = rangeMax;
-        Thread threadZoom = new Thread(() -> {
-            try {
-                TelaPrincipal.instance.getTela().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-                SwingUtilities.invokeLater(() -> {
-                    grafico.setZoomRange(finalRangeMin, finalRangeMax);
-                    graficoBarra.setZoomRange(finalRangeMin, finalRangeMax);
-                });
-            } finally {
-                SwingUtilities.invokeLater(() -> {
-                    TelaPrincipal.instance.getTela().setCursor(Cursor.getDefaultCursor());
-                });
-            }
+        TelaPrincipal.instance.getTela().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+        SwingUtilities.invokeLater(() -> {
+            grafico.setZoomRange(finalRangeMin, finalRangeMax);
+            graficoBarra.setZoomRange(finalRangeMin, finalRangeMax);
         });
-        threadZoom.start();
+        SwingUtilities.invokeLater(() -> {
+            TelaPrincipal.instance.getTela().setCursor(Cursor.getDefaultCursor());
+        });
     }
 
     public void desenharTags() {
