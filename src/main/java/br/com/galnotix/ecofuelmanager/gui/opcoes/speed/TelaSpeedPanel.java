@@ -1322,11 +1322,7 @@ public class TelaSpeedPanel {
   private byte[] lerMapaEmBranco() {
     byte[] mapa = new byte[512];
     try (InputStream input = getClass().getResourceAsStream("/mapa_novo_speed.bin")) {
-      int qtd = 0;
-      int lidos;
-      while (qtd < mapa.length && (lidos = input.read(mapa, qtd, mapa.length - qtd)) > 0) {
-        qtd += lidos;
-      }
+      int qtd = input.readNBytes(mapa, 0, mapa.length);
       if (qtd != mapa.length) {
         throw new IOException("Erro ao ler os dados do mapa em branco");
       }
