@@ -64,20 +64,20 @@ public class MotorMemoriaLimitador {
                     if (!primeiraVezExecutando) {
                         synchronized (MotorMemoriaLimitador.this) {
 
-                        for (AlertaEnum alerta : mapa.keySet()) {
-                            // getRaw's result is unboxed as a Float and cut toward zero, so 0.7
-                            // becomes 0 and 2.9 becomes 2. Only a change in that whole number
-                            // fires an event.
-                            int valorMonitoramento = (int) (float) (Float) motorMonitor.getRaw(alerta.getMemoriaLimitador());
-                            if (valorMonitoramento != mapa.get(alerta)) {
-                                mapa.put(alerta, valorMonitoramento);
-                                for (AlertaEventListener listener : listeners) {
-                                    // Listeners get true while the value is above zero, and false
-                                    // once it drops to zero or below.
-                                    listener.eventoTransicao(alerta, valorMonitoramento > 0);
+                            for (AlertaEnum alerta : mapa.keySet()) {
+                                // getRaw's result is unboxed as a Float and cut toward zero, so 0.7
+                                // becomes 0 and 2.9 becomes 2. Only a change in that whole number
+                                // fires an event.
+                                int valorMonitoramento = (int) (float) (Float) motorMonitor.getRaw(alerta.getMemoriaLimitador());
+                                if (valorMonitoramento != mapa.get(alerta)) {
+                                    mapa.put(alerta, valorMonitoramento);
+                                    for (AlertaEventListener listener : listeners) {
+                                        // Listeners get true while the value is above zero, and false
+                                        // once it drops to zero or below.
+                                        listener.eventoTransicao(alerta, valorMonitoramento > 0);
+                                    }
                                 }
                             }
-                        }
                         }
                     }
 
