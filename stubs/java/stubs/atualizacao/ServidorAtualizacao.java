@@ -1,7 +1,7 @@
 /*
- * Substituto (stand-in) do host de atualizacao, update.fabricante.example: por http (config/versao/VerificaVersao,
- * gui/manuais/loader/ManuaisLoader e TelaManualDownload) e por https (config/versao/download/TelaVersaoDownload)
- * serve, num endereco de loopback, os arquivos que o programa busca:
+ * Substituto (stand-in) do host de atualizacao, update.fabricante.example: por https (config/versao/VerificaVersao,
+ * gui/manuais/loader/ManuaisLoader, TelaManualDownload e config/versao/download/TelaVersaoDownload), e tambem por
+ * http, serve, num endereco de loopback, os arquivos que o programa busca:
  *   ecomanager.txt, galnotix_firmware_ecofuel1.txt, galnotix_firmware_ecodev.txt, wogen_ecofuel_can.txt e
  *   manuais.txt, cifrados com CriptoAES do projeto;
  *   galnotix_firmware_ecofuel1_NNN.zip e wogen_ecofuel_can.zip, com os .bin que ValidaArquivosFirmware confere;
@@ -11,7 +11,7 @@
  * desenvolvimento: galnotix_firmware_ecodev.txt vem vazio. O firmware oferecido e a versao 61, acima da 60
  * da ECU de stubs.ecu. O programa chega aqui sem mudar codigo: -Djdk.net.hosts.file mapeia
  * update.fabricante.example para o endereco de bind e -Djavax.net.ssl.trustStore confia no certificado
- * (feito com keytool no inicio). As URLs do programa nao tem porta: 80 e 443.
+ * (feito com keytool no inicio). As URLs do programa nao tem porta: 443 (e 80 no http).
  *
  * Uso: java stubs.atualizacao.ServidorAtualizacao <endereco de loopback> <porta http> <porta https>
  *      <keystore PKCS12> <senha>

@@ -6,15 +6,22 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import br.com.galnotix.ecofuelmanager.config.catalogo.CatalogoManager;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 import javax.ws.rs.client.ClientRequestFilter;
 import javax.ws.rs.core.UriBuilder;
 
@@ -39,6 +46,24 @@ public final class ContaNaNuvem {
                 "-storepass", "segredo").inheritIO().start();
         assertEquals(0, keytool.waitFor());
         return keystore;
+    }
+
+    /**
+     * O HttpsURLConnection do programa passa a confiar no certificado; devolve a fabrica anterior. O programa confia
+     * pelo -Djavax.net.ssl.trustStore; aqui nao, pois o SSLContext padrao da JVM pode ja ter sido criado por outro teste.
+     */
+    public static SSLSocketFactory confiar(Path keystore) throws Exception {
+        KeyStore confiaveis = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(keystore)) {
+            confiaveis.load(in, "segredo".toCharArray());
+        }
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(confiaveis);
+        SSLContext cliente = SSLContext.getInstance("TLS");
+        cliente.init(null, tmf.getTrustManagers(), null);
+        SSLSocketFactory anterior = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(cliente.getSocketFactory());
+        return anterior;
     }
 
     /** enderecoUnidade: onde app/unitconnect diz que a unidade esta (ip:porta), ou null. */

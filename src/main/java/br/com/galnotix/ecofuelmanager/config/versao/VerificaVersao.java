@@ -22,7 +22,7 @@ public class VerificaVersao {
     public static final String ARQ_UPDATE_FIRMWARE_DEV_TXT = "galnotix_firmware_ecodev.txt";
     public static final String ARQ_UPDATE_FIRMWARE_1_CAN_TXT = "wogen_ecofuel_can.txt";
 
-    public static final String URL_SERVER = "http://update.fabricante.example/";
+    public static final String URL_SERVER = "https://update.fabricante.example/";
 
     public static final String URL_UPDATE_ECU_TXT = URL_SERVER + ARQ_UPDATE_TXT;
     public static final String URL_UPDATE_FIRMWARE_1_TXT = URL_SERVER + ARQ_UPDATE_FIRMWARE_1_TXT;

@@ -14,7 +14,6 @@ import br.com.galnotix.ecofuelmanager.mapa.GeradorSHA1;
 
 import java.awt.HeadlessException;
 import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -24,7 +23,6 @@ import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
-import java.security.KeyStore;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -32,9 +30,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -49,7 +45,7 @@ import static org.junit.jupiter.api.Assertions.*;
 /**
  * Buscar atualizacao e baixar pacotes de firmware pelas classes que TelaAberturaPanel e
  * TelaVersaoDownload juntam, contra o substituto stubs.atualizacao.ServidorAtualizacao. As URLs do programa nao
- * tem porta: ele escuta nas portas 80 e 443 do endereco que o arquivo hosts (-Djdk.net.hosts.file) da a
+ * tem porta: ele escuta na porta 443 do endereco que o arquivo hosts (-Djdk.net.hosts.file) da a
  * update.fabricante.example (o teste roda como root).
  */
 class AtualizacaoFirmwareTest {
@@ -65,22 +61,11 @@ class AtualizacaoFirmwareTest {
 
         InetAddress endereco = InetAddress.getByName(host);
         assertTrue(endereco.isLoopbackAddress(), host + " deve ir para loopback (-Djdk.net.hosts.file)");
-        servidor = new ServidorAtualizacao(new InetSocketAddress(endereco, 80), new InetSocketAddress(endereco, 443),
+        // O programa busca tudo por https: o http do substituto fica numa porta livre, fora do alcance dele
+        servidor = new ServidorAtualizacao(new InetSocketAddress(endereco, 0), new InetSocketAddress(endereco, 443),
                 ServidorApi.contextoSsl(keystore, "segredo".toCharArray()), System.out);
         servidor.iniciar();
-
-        // O programa confia no certificado pelo -Djavax.net.ssl.trustStore; aqui pela fabrica padrao do
-        // HttpsURLConnection, pois o SSLContext padrao da JVM pode ja ter sido criado por outro teste
-        KeyStore confiaveis = KeyStore.getInstance("PKCS12");
-        try (InputStream in = Files.newInputStream(keystore)) {
-            confiaveis.load(in, "segredo".toCharArray());
-        }
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init(confiaveis);
-        SSLContext cliente = SSLContext.getInstance("TLS");
-        cliente.init(null, tmf.getTrustManagers(), null);
-        fabricaAnterior = HttpsURLConnection.getDefaultSSLSocketFactory();
-        HttpsURLConnection.setDefaultSSLSocketFactory(cliente.getSocketFactory());
+        fabricaAnterior = ContaNaNuvem.confiar(keystore);
     }
 
     @AfterAll

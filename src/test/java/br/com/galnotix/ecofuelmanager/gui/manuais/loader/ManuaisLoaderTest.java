@@ -1,5 +1,6 @@
 package br.com.galnotix.ecofuelmanager.gui.manuais.loader;
 
+import br.com.galnotix.ecofuelmanager.api.ContaNaNuvem;
 import br.com.galnotix.ecofuelmanager.config.GerenciadorConfiguracao;
 import br.com.galnotix.ecofuelmanager.config.versao.VerificaVersao;
 import br.com.galnotix.ecofuelmanager.config.versao.download.VersaoDownloadTask;
@@ -12,40 +13,50 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
-import javax.net.ssl.SSLContext;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
+import stubs.api.ServidorApi;
 import stubs.atualizacao.ServidorAtualizacao;
 
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
  * Baixar e atualizar os manuais pelas classes que TelaManuaisPanel e TelaManualDownload juntam,
- * contra o substituto stubs.atualizacao.ServidorAtualizacao em update.fabricante.example:80 (hosts file,
- * -Djdk.net.hosts.file; o teste roda como root). Os manuais sao baixados por http: o https nao e usado aqui.
+ * contra o substituto stubs.atualizacao.ServidorAtualizacao em update.fabricante.example:443 (hosts file,
+ * -Djdk.net.hosts.file; o teste roda como root). Os manuais sao baixados por https.
  */
 class ManuaisLoaderTest {
 
     private static ServidorAtualizacao servidor;
+    private static SSLSocketFactory fabricaAnterior;
 
     @BeforeAll
-    static void iniciarServidor() throws Exception {
-        InetAddress endereco = InetAddress.getByName(URI.create(VerificaVersao.URL_SERVER).getHost());
+    static void iniciarServidor(@TempDir Path dir) throws Exception {
+        String host = URI.create(VerificaVersao.URL_SERVER).getHost();
+        Path keystore = ContaNaNuvem.certificado(dir, host);
+        InetAddress endereco = InetAddress.getByName(host);
         assertTrue(endereco.isLoopbackAddress(), "update.fabricante.example deve ir para loopback (-Djdk.net.hosts.file)");
-        servidor = new ServidorAtualizacao(new InetSocketAddress(endereco, 80), new InetSocketAddress(endereco, 443),
-                SSLContext.getDefault(), System.out);
+        // O http do substituto fica numa porta livre, fora do alcance do programa
+        servidor = new ServidorAtualizacao(new InetSocketAddress(endereco, 0), new InetSocketAddress(endereco, 443),
+                ServidorApi.contextoSsl(keystore, "segredo".toCharArray()), System.out);
         servidor.iniciar();
+        fabricaAnterior = ContaNaNuvem.confiar(keystore);
     }
 
     @AfterAll
     static void pararServidor() {
         servidor.parar();
+        HttpsURLConnection.setDefaultSSLSocketFactory(fabricaAnterior);
     }
 
     /** Como TelaManualDownload: VersaoDownloadTask baixa para a pasta temporaria. */
