@@ -238,8 +238,8 @@ public class TelaTagEdicao {
 
     /**
      * Tags are matched by exact float equality of position and by reference, so the edited tag
-     * never matches itself. When another tag already sits at this position, that other tag is
-     * removed from the log, the edited tag is left unchanged and the dialog stays open.
+     * never matches itself. When another tag already sits at this position, the edit is refused
+     * with a message, both tags are left unchanged and the dialog stays open.
      */
     private void confirmar() {
         float posicao = (float) txtPosicao.getValue();
@@ -253,7 +253,9 @@ public class TelaTagEdicao {
         }
 
         if (tagPosicaoOcupada != null) {
-            log.getListaTags().remove(tagPosicaoOcupada);
+            txtPosicao.requestFocus();
+            JOptionPane.showMessageDialog(tela, "Já existe uma #tag nesta posição!",
+                    "Atenção!", JOptionPane.INFORMATION_MESSAGE);
         } else {
 
             String nome = (String)cboNome.getSelectedItem();
