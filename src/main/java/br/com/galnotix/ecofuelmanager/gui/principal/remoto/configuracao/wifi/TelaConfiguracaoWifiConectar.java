@@ -111,8 +111,9 @@ public class TelaConfiguracaoWifiConectar {
 	/**
 	 * setVisible blocks until fechar(). Only after this dialog has closed, and only if editar()
 	 * ran, does the advanced editor open on the same config, told whether no network was given.
+	 * Returns true when the connection was sent; false on cancel and on the way to the editor.
 	 */
-	public void abrir() {
+	public boolean abrir() {
 		tela.setVisible(true);
 
 		if (abrirEditar) {
@@ -120,6 +121,7 @@ public class TelaConfiguracaoWifiConectar {
 				new TelaConfiguracaoWifiEditar((Window) tela.getParent(), config, rede == null).abrir();
 			});
 		}
+		return sucesso;
 	}
 
 	private void carregarDados() {

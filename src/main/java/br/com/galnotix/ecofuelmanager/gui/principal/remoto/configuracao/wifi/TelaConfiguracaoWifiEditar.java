@@ -114,8 +114,12 @@ public class TelaConfiguracaoWifiEditar {
 		});
 	}
 
-	public void abrir() {
+	/**
+	 * Returns true when the settings were saved or the network was forgotten; false on cancel.
+	 */
+	public boolean abrir() {
 		tela.setVisible(true);
+		return sucesso;
 	}
 
 	private void carregarDados() {

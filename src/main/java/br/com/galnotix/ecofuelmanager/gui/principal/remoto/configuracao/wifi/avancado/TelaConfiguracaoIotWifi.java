@@ -134,10 +134,12 @@ public class TelaConfiguracaoIotWifi {
     
     
     /**
-     * The dialog is modal, so this call blocks until fechar hides it.
+     * The dialog is modal, so this call blocks until fechar hides it. Returns true when the
+     * settings were saved.
      */
-    public void abrir() {
+    public boolean abrir() {
         tela.setVisible(true);
+        return sucesso;
     }
     
     

@@ -95,10 +95,12 @@ public class TelaConfiguracaoIotWifiEasy {
         });
     }
 
-    public void abrir() {
+    public boolean abrir() {
         // The dialog is modal, so this call blocks until fechar() hides it. Callers read
-        // isAbrirModoAvancado() only after it returns.
+        // isAbrirModoAvancado() only after it returns. The result is true when the settings were
+        // saved.
         tela.setVisible(true);
+        return sucesso;
     }
 
     private void carregarDados() {
