@@ -205,11 +205,6 @@ public class DispositivoEcuUsbHid implements DispositivoEcu {
 		        	UsbIrp irpResp = readPipe.asyncSubmit(resposta);
 		        	irpResp.waitUntilComplete(timeout);
 		        	
-		        	if(!irpResp.isComplete()) {
-		        		readPipe.abortAllSubmissions();
-		        		throw new UsbException("Tempo esgotado aguardando resposta");
-		        	}
-		        	
 		        	if(irpResp.isComplete()) {
 		        		// An all-zero report asks the user to reconnect and disconnects the
 		        		// communicator; the loop still goes on below.
@@ -219,6 +214,9 @@ public class DispositivoEcuUsbHid implements DispositivoEcu {
 		        			});
 		        			ComunicadorEcu.getCurrentInstance().desconectarDisposivo();
 		        		}
+		        	} else {
+		        		readPipe.abortAllSubmissions();
+		        		throw new UsbException("Tempo esgotado aguardando resposta");
 		        	}
 		        	
 			        if(irpResp.isUsbException())

@@ -604,8 +604,7 @@ public class TelaUpdateInterface {
 				this.exibirSaida("Enviando diretório de imagens...");
 				for (int pagina = 1; pagina <= 8; pagina++) {
 					this.comunicadorEcu.gravarPaginaBootLoaderEcu(conteudoBancoImagens[pagina], pagina);
-					final int progressoValor = ((++progressoBancoImagens * 100) / totalPaginasBancoImagens) / 2;
-					SwingUtilities.invokeLater(() -> TelaUpdateInterface.this.progressBar.setValue(progressoValor));
+					this.exibirProgresso(((++progressoBancoImagens * 100) / totalPaginasBancoImagens) / 2);
 				}
 				
 				// Páginas de 10 até 264: imagens de inicialização
@@ -613,8 +612,7 @@ public class TelaUpdateInterface {
 				this.exibirSaida("Enviando imagens de inicialização...");
 				for (int pagina = 10; pagina <= 264; pagina++) {
 					this.comunicadorEcu.gravarPaginaBootLoaderEcu(conteudoBancoImagens[pagina], pagina);
-					final int progressoValor = ((++progressoBancoImagens * 100) / totalPaginasBancoImagens) / 2;
-					SwingUtilities.invokeLater(() -> TelaUpdateInterface.this.progressBar.setValue(progressoValor));
+					this.exibirProgresso(((++progressoBancoImagens * 100) / totalPaginasBancoImagens) / 2);
 				}
 				
 				// Finaliza enviando paginas de imagens do menu
@@ -622,8 +620,7 @@ public class TelaUpdateInterface {
 				this.exibirSaida("Enviando imagens dos menus...");
 				for (int pagina = 4090; pagina <= loader.getPaginaFinal(); pagina++) {
 					this.comunicadorEcu.gravarPaginaBootLoaderEcu(conteudoBancoImagens[pagina], pagina);
-					final int progressoValor = ((++progressoBancoImagens * 100) / totalPaginasBancoImagens) / 2;
-					SwingUtilities.invokeLater(() -> TelaUpdateInterface.this.progressBar.setValue(progressoValor));
+					this.exibirProgresso(((++progressoBancoImagens * 100) / totalPaginasBancoImagens) / 2);
 				}
 				
 				conteudoBancoImagens[0][0] = (byte) 0xAA;
@@ -639,7 +636,7 @@ public class TelaUpdateInterface {
 				
 				carregouBancoImagens = true;
 				
-				SwingUtilities.invokeLater(() -> TelaUpdateInterface.this.progressBar.setValue(50));
+				this.exibirProgresso(50);
 				
 			}
 			
@@ -784,7 +781,7 @@ public class TelaUpdateInterface {
 				return;
 			}
 			
-			SwingUtilities.invokeLater(() -> TelaUpdateInterface.this.progressBar.setValue(100));
+			this.exibirProgresso(100);
 			
 			this.exibirSaida("Atualização da memória finalizada com sucesso...");
 			
@@ -849,6 +846,11 @@ public class TelaUpdateInterface {
 			
 			tela.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 		}
+	}
+	
+	private void exibirProgresso(final int valor){
+		// Called from the update thread; the bar changes on the event thread, in call order.
+		SwingUtilities.invokeLater(() -> TelaUpdateInterface.this.progressBar.setValue(valor));
 	}
 	
 	private void exibirSaida(final String texto){
